@@ -1,0 +1,167 @@
+package com.welviren.tiaoselr.activity
+
+import android.annotation.SuppressLint
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
+import com.doris.media.picker.model.MediaPickerParameter
+import com.doris.media.picker.result.contract.MediaPickerContract
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.welviren.tiaoselr.App
+import com.welviren.tiaoselr.R
+import com.welviren.tiaoselr.ResourceIds
+import com.welviren.tiaoselr.base.BaseActivity
+import com.welviren.tiaoselr.entity.IdPhotoModel
+import com.welviren.tiaoselr.util.BitmapUtils
+import com.welviren.tiaoselr.util.idphoto.IdPhotoProcessor
+import com.welviren.tiaoselr.util.idphoto.ProcessCallback
+import com.welviren.tiaoselr.util.idphoto.ToastUtils
+import com.zero.magicshow.core.widget.MagicCameraView2
+import org.jetbrains.anko.startActivity
+
+class IdPhotoPhotographActivity : BaseActivity() {
+    private var cameraView: MagicCameraView2? = null
+    private lateinit var mIdPhotoModel: IdPhotoModel
+    private var mediaPickerLauncher: ActivityResultLauncher<MediaPickerParameter>? = null
+
+
+    @SuppressLint("SetTextI18n")
+    override fun init() {
+        // Without a model the screen has nothing to show or pass on, so it closes at once.
+        val id = intent.getParcelableExtra<IdPhotoModel>("IdPhotoModel")
+        if (null == id) {
+            finish(); return
+        }
+        mIdPhotoModel = id
+        findViewById<TextView>(ResourceIds.tv_model).text = "当前规格：${mIdPhotoModel.title}"
+        // Camera setup is posted so it runs after the container has been laid out.
+        findViewById<FrameLayout>(ResourceIds.fl_camera).post {
+            findViewById<FrameLayout>(ResourceIds.fl_camera).removeAllViews()
+            cameraView = MagicCameraView2(this)
+            cameraView?.setZOrderOnTop(false)
+            cameraView?.setRatio(4f / 3f)
+            // Capture callback: the button resets run on the UI thread, but the JPEG save runs on
+            // the calling thread.
+            cameraView?.setTakePhotoListener(object : g.j.a.j.a.c {
+                override fun a(bitmap: Bitmap?) {
+                    runOnUiThread {
+                        val btn = findViewById<QMUIAlphaImageButton>(ResourceIds.qib_flash)
+                        btn.isSelected = false
+                        btn.setImageResource(R.mipmap.ic_photograph_flash_f)
+                    }
+                    val savePath = BitmapUtils.saveJpg(this@IdPhotoPhotographActivity, bitmap)
+                    // The shutter is enabled again only after the save, so a second capture cannot
+                    // start while the first is being written.
+                    runOnUiThread {
+                        findViewById<QMUIAlphaImageButton>(ResourceIds.qib_photograph).isClickable = true
+                        processCapturedImage(savePath)
+                    }
+                }
+            })
+            findViewById<FrameLayout>(ResourceIds.fl_camera).addView(cameraView)
+        }
+        // Registered in init, before the activity is started, which the result API requires.
+        mediaPickerLauncher = registerForActivityResult(MediaPickerContract()) { result ->
+            if (result.isPicker) {
+                processCapturedImage(result.firstPath)
+            }
+        }
+
+        setupImmersiveLayout(findViewById<FrameLayout>(ResourceIds.fl_container))
+    }
+
+    /**
+     * Flash is turned off when leaving the screen so it does not stay lit in the background.
+     */
+    override fun onPause() {
+        super.onPause()
+        val img = findViewById<QMUIAlphaImageButton>(ResourceIds.qib_flash)
+        if (img.isSelected) img.performClick()
+    }
+
+    fun photographBtnClick(v: View) {
+        if (v == findViewById<QMUIAlphaImageButton>(ResourceIds.qib_back)) finish()
+        else if (v == findViewById<QMUIAlphaImageButton>(ResourceIds.qib_flash)) {
+            val img = findViewById<QMUIAlphaImageButton>(ResourceIds.qib_flash)
+            // The button shows selected only when the engine reports the flash change worked; a
+            // missing camera leaves it unselected.
+            img.isSelected = cameraView?.cameraEngine2?.t(!img.isSelected) == true
+            if (img.isSelected) img.setImageResource(R.mipmap.ic_photograph_flash)
+            else img.setImageResource(R.mipmap.ic_photograph_flash_f)
+        } else if (v == findViewById<QMUIAlphaImageButton>(ResourceIds.qib_switch_camera)) {
+            // Flash is turned off before switching cameras so the button state does not go stale
+            // on the other lens.
+            if (findViewById<QMUIAlphaImageButton>(ResourceIds.qib_flash).isSelected) findViewById<QMUIAlphaImageButton>(ResourceIds.qib_flash).performClick()
+            cameraView?.p()
+        } else if (v == findViewById<QMUIAlphaImageButton>(ResourceIds.qib_album)) {
+            mediaPickerLauncher?.launch(MediaPickerParameter())
+        } else if (v == findViewById<QMUIAlphaImageButton>(ResourceIds.qib_photograph)) {
+            cameraView?.cameraEngine2?.u()
+            // Disabled until the capture callback runs, to block repeated shots.
+            findViewById<QMUIAlphaImageButton>(ResourceIds.qib_photograph).isClickable = false
+        }
+    }
+
+    /**
+     * Shows a blocking dialog and then runs the processor on the image; on success it opens the
+     * edit screen and closes this one.
+     */
+    private fun processCapturedImage(imagePath: String) {
+        // 显示处理中对话框，阻止用户操作
+        val dialog = Dialog(this, R.style.CustomDialog)
+        dialog.setContentView(R.layout.dialog_id_photo_making)
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.setCancelable(false)
+        dialog.show()
+
+        // 调用图片处理工具
+        IdPhotoProcessor.process(this, object : ProcessCallback {
+            override fun onSuccess(result: String) {
+                // Decoding base64 and writing the PNG happen off the UI thread; only the dismiss
+                // and navigation go back to it.
+                Thread {
+                    val resultPath = BitmapUtils.savePngTo(
+                        activityContext, BitmapUtils.decodeBase64(result),
+                        App.getContext().cachePath2
+                    )
+                    runOnUiThread {
+                        dialog.dismiss()
+                        // 跳转到编辑页面
+                        IdPhotoEditActivity.LAUNCHER.start(activityContext, mIdPhotoModel, resultPath)
+                        finish()
+                    }
+                }.start()
+            }
+
+            // The dialog is dismissed so the user can retry, and the message is also shown as a
+            // tip near the back button.
+            override fun onError(msg: String) {
+                // 显示错误信息
+                ToastUtils.showToast(this, msg)
+                dialog.dismiss()
+                showTip(findViewById<QMUIAlphaImageButton>(ResourceIds.qib_back), msg)
+            }
+        }, imagePath)
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_id_photo_photograph
+
+    companion object {
+        val LAUNCHER = Launcher()
+
+        class Launcher {
+            // A null context is ignored; a null model still launches, but the activity then
+            // finishes in init.
+            fun start(context: Context?, model: IdPhotoModel?) {
+                if (null == context) return
+                context.startActivity<IdPhotoPhotographActivity>(
+                    "IdPhotoModel" to model
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.welviren.tiaoselr.activity
+
+import android.Manifest
+import android.view.KeyEvent
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.welviren.tiaoselr.R
+import com.welviren.tiaoselr.ResourceIds
+import com.welviren.tiaoselr.adapter.PrintSizeAdapter
+import com.welviren.tiaoselr.base.AppConfig
+import com.welviren.tiaoselr.base.BaseActivity
+import com.welviren.tiaoselr.entity.IdPhotoModel
+import com.welviren.tiaoselr.util.IdPhotoDatabase
+import com.welviren.tiaoselr.util.PermissionUtils
+
+class IdPhotoSearchActivity : BaseActivity() {
+    private var selectedModel: IdPhotoModel? = null
+
+    /**
+     * Permission is requested after the top bar is posted, and the photograph screen opens only
+     * once the permission is granted.
+     */
+    override fun requestCameraPermission() {
+        super.requestCameraPermission()
+        findViewById<QMUITopBarLayout>(ResourceIds.top_bar).post {
+            PermissionUtils.requestPermissions(
+                this,
+                object : PermissionUtils.PermissionCallback {
+                    override fun onGranted() {
+                        IdPhotoPhotographActivity.LAUNCHER.start(this@IdPhotoSearchActivity, selectedModel)
+                    }
+                },
+                Manifest.permission.CAMERA,
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE
+            )
+        }
+    }
+
+    override fun init() {
+        findViewById<QMUITopBarLayout>(ResourceIds.top_bar).u("搜索规格")
+        findViewById<QMUITopBarLayout>(ResourceIds.top_bar).f().setOnClickListener { finish() }
+
+        setupImmersiveLayout(findViewById<FrameLayout>(ResourceIds.fl_container))
+        // 初始化适配器并设置全部数据
+        val mAdapter = PrintSizeAdapter(IdPhotoDatabase.queryAllPhotos())
+        mAdapter.O(object : com.chad.library.a.a.c.d {
+            override fun a(adapter: com.chad.library.a.a.a<*, *>, view: View, position: Int) {
+                // Stored in a field because the permission callback reads it later.
+                selectedModel = mAdapter.getItem(position)
+                // Without a permission requirement, the flow goes through showVideoAd instead.
+                if (AppConfig.needPermission) requestCameraPermission()
+                else showVideoAd()
+            }
+        })
+        findViewById<RecyclerView>(ResourceIds.recycler_id_photo_search).run {
+            layoutManager = LinearLayoutManager(this@IdPhotoSearchActivity)
+            adapter = mAdapter
+        }
+
+        findViewById<EditText>(ResourceIds.et_search).setOnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (event.action == KeyEvent.ACTION_UP) {
+                    g.i.a.p.h.a(findViewById<EditText>(ResourceIds.et_search))
+                    val key = findViewById<EditText>(ResourceIds.et_search).text.toString()
+                    // An empty query brings back the full list.
+                    if (key.isEmpty()) {
+                        mAdapter.K(IdPhotoDatabase.queryAllPhotos())
+                    } else {
+                        mAdapter.K(IdPhotoDatabase.searchPhotosByTitle(key))
+                    }
+                }
+            }
+            // Returning false leaves the key event to the default handling as well.
+            false
+        }
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_id_photo_search
+}

@@ -1,0 +1,35 @@
+package com.welviren.tiaoselr.adapter;
+
+import androidx.annotation.NonNull;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
+import com.welviren.tiaoselr.R;
+
+import g.i.a.p.f_2;
+
+import java.util.List;
+
+/**
+ * Each item is a color int; the first color starts selected.
+ */
+public class ColorBackgroundAdapter extends SelectableAdapter<Integer, BaseViewHolder> {
+
+    public ColorBackgroundAdapter(List<Integer> data) {
+        super(R.layout.item_id_photo_bg, data);
+        selectedPosition = 0;
+    }
+
+    @Override
+    protected void convert(@NonNull BaseViewHolder holder, Integer item) {
+        QMUIRadiusImageView2 imageView = (QMUIRadiusImageView2) holder.getView(R.id.qiv2_item);
+        imageView.setBackgroundColor(item);
+        // getItemPosition finds the first equal Integer, so a repeated color value only marks its
+        // first occurrence as selected.
+        if (getItemPosition(item) == selectedPosition) {
+            imageView.setBorderWidth(f_2.a(getContext(), 2));
+        } else {
+            imageView.setBorderWidth(0);
+        }
+    }
+}

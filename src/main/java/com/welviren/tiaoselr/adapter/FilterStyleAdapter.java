@@ -1,0 +1,57 @@
+package com.welviren.tiaoselr.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.qmuiteam.qmui.layout.QMUIFrameLayout;
+import com.welviren.tiaoselr.R;
+
+import g.i.a.p.f_2;
+import g.j.a.k.b.c.b;
+
+import java.util.Arrays;
+
+/**
+ * Items come from a shared array; the first one starts selected.
+ */
+public class FilterStyleAdapter extends SelectableAdapter<b, BaseViewHolder> {
+
+    public FilterStyleAdapter() {
+        super(R.layout.item_picture_filter, Arrays.asList(g.j.a.j.b.a.a));
+        selectedPosition = 0;
+    }
+
+    @Override
+    protected void convert(@NonNull BaseViewHolder holder, b item) {
+        QMUIFrameLayout frameLayout = (QMUIFrameLayout) holder.getView(R.id.qfl_item);
+        // Corner radius is 2 dp converted for the current screen.
+        frameLayout.setRadius(f_2.a(getContext(), 2));
+
+        holder.setImageResource(R.id.iv_item1, g.j.a.j.b.b.c(item));
+
+        // The same color fills both the label background and the selection bar, so they always
+        // match.
+        int color = ContextCompat.getColor(getContext(), g.j.a.j.b.b.a(item));
+        TextView textView = (TextView) holder.getView(R.id.tv_item);
+        textView.setText(g.j.a.j.b.b.b(item));
+        textView.setBackgroundColor(color);
+
+        View view = holder.getView(R.id.v_item);
+        view.setBackgroundColor(color);
+        ImageView imageView = (ImageView) holder.getView(R.id.iv_item2);
+        // The bar and check image are hidden with GONE, so unselected rows take up no space for
+        // them.
+        if (getItemPosition(item) == selectedPosition) {
+            view.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
+        } else {
+            view.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package com.welviren.tiaoselr.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builder-style options for a media picker; each setter returns this so calls can be chained.
+ */
+public class PickerMediaParameter implements Parcelable {
+   public static final Creator<PickerMediaParameter> CREATOR = new Creator<PickerMediaParameter>() {
+      public PickerMediaParameter createFromParcel(Parcel parcel) {
+         return new PickerMediaParameter(parcel);
+      }
+
+      public PickerMediaParameter[] newArray(int size) {
+         return new PickerMediaParameter[size];
+      }
+   };
+   /**
+    * The default for requestCode matches this value, so a parameter built without requestCode(...)
+    * uses 1001.
+    */
+   public static final int DEFAULT_REQUEST_CODE = 1001;
+   public static final String PICKER_MEDIA = "PickerMediaOptions";
+   public static final String PICKER_MEDIA_DATA = "PickerMedia";
+   public static final int RESULT_OK = 1000;
+   /**
+    * These values are what picture(), video() and audio() store in type; 1 (picture) is the
+    * default.
+    */
+   public static final int TYPE_AUDIO = 3;
+   public static final int TYPE_PICTURE = 1;
+   public static final int TYPE_VIDEO = 2;
+   private int max = 1;
+   private int min = 1;
+   /**
+    * Kept final and refilled in place, so a list obtained from getPickerData() stays the same
+    * instance across pickerData(...) calls.
+    */
+   private final ArrayList<MediaModel> pickerData = new ArrayList();
+   private int requestCode = 1001;
+   private int type = 1;
+
+   public PickerMediaParameter() {
+   }
+
+   /**
+    * Must read in the same order writeToParcel writes: type, min, max. requestCode and pickerData
+    * are not parcelled, so a copy rebuilt from a Parcel has requestCode 1001 and an empty list.
+    */
+   protected PickerMediaParameter(Parcel parcel) {
+      this.type = parcel.readInt();
+      this.min = parcel.readInt();
+      this.max = parcel.readInt();
+   }
+
+   public PickerMediaParameter audio() {
+      this.type = 3;
+      return this;
+   }
+
+   public int describeContents() {
+      return 0;
+   }
+
+   public int getMax() {
+      return this.max;
+   }
+
+   public int getMin() {
+      return this.min;
+   }
+
+   public ArrayList<MediaModel> getPickerData() {
+      return this.pickerData;
+   }
+
+   public int getRequestCode() {
+      return this.requestCode;
+   }
+
+   public int getType() {
+      return this.type;
+   }
+
+   public PickerMediaParameter max(int max) {
+      this.max = max;
+      return this;
+   }
+
+   public PickerMediaParameter min(int min) {
+      this.min = min;
+      return this;
+   }
+
+   /**
+    * Replaces the whole selection; passing an empty list clears it, and a null list throws from
+    * addAll after the clear has already run.
+    */
+   public PickerMediaParameter pickerData(List<MediaModel> list) {
+      this.pickerData.clear();
+      this.pickerData.addAll(list);
+      return this;
+   }
+
+   public PickerMediaParameter picture() {
+      this.type = 1;
+      return this;
+   }
+
+   public PickerMediaParameter requestCode(int requestCode) {
+      this.requestCode = requestCode;
+      return this;
+   }
+
+   public PickerMediaParameter video() {
+      this.type = 2;
+      return this;
+   }
+
+   public void writeToParcel(Parcel parcel, int flags) {
+      parcel.writeInt(this.type);
+      parcel.writeInt(this.min);
+      parcel.writeInt(this.max);
+   }
+}

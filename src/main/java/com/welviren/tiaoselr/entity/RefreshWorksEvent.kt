@@ -1,0 +1,7 @@
+package com.welviren.tiaoselr.entity
+
+/**
+ * Carries no data; only its type is meaningful.
+ */
+class RefreshWorksEvent {
+}

@@ -1,0 +1,73 @@
+package com.welviren.tiaoselr.fragment
+
+import android.content.Context
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
+import com.doris.media.picker.model.MediaPickerParameter
+import com.doris.media.picker.result.MediaPickerResult
+import com.doris.media.picker.result.contract.MediaPickerContract
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.welviren.tiaoselr.R
+import com.welviren.tiaoselr.ResourceIds
+import com.welviren.tiaoselr.activity.SynthesisActivity
+import com.welviren.tiaoselr.adapter.BannerImageAdapter
+import com.welviren.tiaoselr.base.BaseFragment
+import com.welviren.tiaoselr.view.MyBanner
+import g.i.a.p.f_2
+
+class SynthesisFragment : BaseFragment() {
+
+    /**
+     * Opens SynthesisActivity with the first picked path; a cancelled pick (isPicker false) does
+     * nothing.
+     */
+    class PickerResultCallback(private val context: Context?) :ActivityResultCallback<MediaPickerResult>{
+        override fun onActivityResult(result: MediaPickerResult) {
+            if (result.isPicker) {
+                SynthesisActivity.launch(context, result.firstPath)
+            }
+        }
+    }
+
+    /**
+     * Runs after the view exists, since requireView() throws when there is no view.
+     */
+    override fun lazyInit() {
+        requireView().findViewById<MyBanner>(ResourceIds.banner)
+            .addBannerLifecycleObserver(this)//添加生命周期观察者
+            .setAdapter(
+                BannerImageAdapter(
+                    R.layout.item_synthesis_banner,
+                    listOf(
+                        R.mipmap.ic_synthesis_banner1,
+                        R.mipmap.ic_synthesis_banner2,
+                        R.mipmap.ic_synthesis_banner3
+                    )
+                )
+            )
+            .setBannerGalleryMZ(f_2.a(context, 30), 0.8f)
+
+        requireView().findViewById<QMUIAlphaImageButton>(ResourceIds.pickButton).setOnClickListener {
+            val pickerParameter = MediaPickerParameter()
+
+            // Launches the picker with default parameters; the result goes to
+            // PickerResultCallback.
+            pickerMedia.launch(pickerParameter)
+        }
+    }
+
+    private lateinit var pickerMedia:ActivityResultLauncher<MediaPickerParameter>
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Registered in onAttach because activity-result launchers must be registered before the
+        // fragment is started; registering later throws.
+        pickerMedia = registerForActivityResult(MediaPickerContract(), PickerResultCallback(context))
+    }
+
+    override fun getLayoutId() = R.layout.fragment_synthesis
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,14 @@
+package com.welviren.tiaoselr.loginAndVip.model
+
+class PolicyInfoModel {
+    var code = 0
+    var msg: String = ""
+    var obj: PolicyInfoObjModel = PolicyInfoObjModel()
+
+    /**
+     * Includes obj through its own toString.
+     */
+    override fun toString(): String {
+        return "PolicyInfoModel(code=$code, msg='$msg', obj=$obj)"
+    }
+}

@@ -1,0 +1,7 @@
+package com.welviren.tiaoselr.loginAndVip.model
+
+/**
+ * Carries no data; only its type is meaningful.
+ */
+class UserEvent constructor() {
+}
