@@ -1,18 +1,19 @@
 package com.welviren.tiaoselr;
 
 import android.annotation.SuppressLint;
+import android.app.Application;
 import android.os.Environment;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import com.doris.media.picker.model.MediaPickerParameter;
+import com.welviren.tiaoselr.entity.PickerMediaParameter;
 import com.welviren.tiaoselr.service.OnlineServiceHelper;
 import com.welviren.tiaoselr.util.FileUtils;
 import com.welviren.tiaoselr.util.NetworkInitializer;
 import com.umeng.commonsdk.UMConfigure;
 
-import g.j.a.j.b.c;
+import com.zero.magicshow.MagicShow;
 
 import org.litepal.LitePal;
 
@@ -21,7 +22,7 @@ import org.litepal.LitePal;
  * "/data/data/" prefix.
  */
 @SuppressLint("SdCardPath")
-public class App extends g.b.a.a.g.a {
+public class App extends Application {
     private static final String TAG = App.class.getSimpleName();
     /**
      * Set in onCreate, so getInstance returns null until the application object has been created.
@@ -60,8 +61,8 @@ public class App extends g.b.a.a.g.a {
         return imgPath;
     }
 
-    public MediaPickerParameter getPickerParameter() {
-        return new MediaPickerParameter()
+    public PickerMediaParameter getPickerParameter() {
+        return new PickerMediaParameter()
                 .statusThemeDark()
                 .pageColor(ContextCompat.getColor(instance, R.color.topBar));
     }
@@ -72,7 +73,7 @@ public class App extends g.b.a.a.g.a {
         // already use getInstance.
         super.onCreate();
         instance = this;
-        c.a = this;
+        MagicShow.context = this;
         NetworkInitializer.init(this);
         LitePal.initialize(this);
         // Only preInit runs here; the full analytics init happens later in

@@ -180,4 +180,57 @@ public final class ResourceIds {
      * be changed together.
      */
     public static final int ID_7F080417 = 2131231767;
+
+    // Named ids that the screens read, each the R.id of the view of that name.
+    public static final int banner = R.id.banner;
+    public static final int bannerAd = R.id.bannerAd;
+    public static final int cl_alpha = R.id.cl_alpha;
+    public static final int cl_filter = R.id.cl_filter;
+    public static final int cl_layer = R.id.cl_layer;
+    public static final int cl_pattern = R.id.cl_pattern;
+    public static final int et_search = R.id.et_search;
+    public static final int flPictureAdd = R.id.flPictureAdd;
+    public static final int flPictureDelete = R.id.flPictureDelete;
+    public static final int fl_camera = R.id.fl_camera;
+    public static final int fl_container = R.id.fl_container;
+    public static final int fl_picture = R.id.fl_picture;
+    public static final int fl_picture_container = R.id.fl_picture_container;
+    public static final int iv_background = R.id.iv_background;
+    public static final int magic_image = R.id.magic_image;
+    public static final int pager = R.id.pager;
+    public static final int photoView = R.id.photoView;
+    public static final int pickButton = R.id.pickButton;
+    public static final int qib_album = R.id.qib_album;
+    public static final int qib_alpha = R.id.qib_alpha;
+    public static final int qib_alpha_close = R.id.qib_alpha_close;
+    public static final int qib_alpha_done = R.id.qib_alpha_done;
+    public static final int qib_back = R.id.qib_back;
+    public static final int qib_filter = R.id.qib_filter;
+    public static final int qib_filter_close = R.id.qib_filter_close;
+    public static final int qib_filter_done = R.id.qib_filter_done;
+    public static final int qib_flash = R.id.qib_flash;
+    public static final int qib_layer = R.id.qib_layer;
+    public static final int qib_layer_close = R.id.qib_layer_close;
+    public static final int qib_layer_done = R.id.qib_layer_done;
+    public static final int qib_pattern = R.id.qib_pattern;
+    public static final int qib_pattern_close = R.id.qib_pattern_close;
+    public static final int qib_pattern_done = R.id.qib_pattern_done;
+    public static final int qib_photograph = R.id.qib_photograph;
+    public static final int qib_picker_background = R.id.qib_picker_background;
+    public static final int qib_picker_picture = R.id.qib_picker_picture;
+    public static final int qib_swap = R.id.qib_swap;
+    public static final int qib_switch_camera = R.id.qib_switch_camera;
+    public static final int qiv_background = R.id.qiv_background;
+    public static final int qiv_picture = R.id.qiv_picture;
+    public static final int recyclerPicture = R.id.recyclerPicture;
+    public static final int recycler_id_photo_search = R.id.recycler_id_photo_search;
+    public static final int recycler_synthesis_filter = R.id.recycler_synthesis_filter;
+    public static final int recycler_synthesis_pattern = R.id.recycler_synthesis_pattern;
+    public static final int seek_bar_alpha = R.id.seek_bar_alpha;
+    public static final int tab_layout = R.id.tab_layout;
+    public static final int topBar = R.id.topBar;
+    public static final int top_bar = R.id.top_bar;
+    public static final int tvGifFrameDelete = R.id.tvGifFrameDelete;
+    public static final int tv_model = R.id.tv_model;
+    public static final int webView = R.id.webView;
 }

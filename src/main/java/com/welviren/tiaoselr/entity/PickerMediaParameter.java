@@ -43,18 +43,22 @@ public class PickerMediaParameter implements Parcelable {
    private final ArrayList<MediaModel> pickerData = new ArrayList();
    private int requestCode = 1001;
    private int type = 1;
+   private boolean statusThemeDark = false;
+   private int pageColor = 0;
 
    public PickerMediaParameter() {
    }
 
    /**
-    * Must read in the same order writeToParcel writes: type, min, max. requestCode and pickerData
+    * Must read in the same order writeToParcel writes: type, min, max, statusThemeDark, pageColor. requestCode and pickerData
     * are not parcelled, so a copy rebuilt from a Parcel has requestCode 1001 and an empty list.
     */
    protected PickerMediaParameter(Parcel parcel) {
       this.type = parcel.readInt();
       this.min = parcel.readInt();
       this.max = parcel.readInt();
+      this.statusThemeDark = parcel.readInt() == 1;
+      this.pageColor = parcel.readInt();
    }
 
    public PickerMediaParameter audio() {
@@ -125,5 +129,27 @@ public class PickerMediaParameter implements Parcelable {
       parcel.writeInt(this.type);
       parcel.writeInt(this.min);
       parcel.writeInt(this.max);
+      parcel.writeInt(this.statusThemeDark ? 1 : 0);
+      parcel.writeInt(this.pageColor);
+   }
+
+   /** Dark status-bar icons on the picker screen. */
+   public PickerMediaParameter statusThemeDark() {
+      this.statusThemeDark = true;
+      return this;
+   }
+
+   public boolean isStatusThemeDark() {
+      return this.statusThemeDark;
+   }
+
+   /** Background colour of the picker screen's bars (0: the theme's). */
+   public PickerMediaParameter pageColor(int color) {
+      this.pageColor = color;
+      return this;
+   }
+
+   public int getPageColor() {
+      return this.pageColor;
    }
 }
