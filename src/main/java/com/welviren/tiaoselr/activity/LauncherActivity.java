@@ -16,8 +16,8 @@ import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.welviren.tiaoselr.R;
 import com.welviren.tiaoselr.account.SupportConfig;
 import com.welviren.tiaoselr.account.UserManager;
@@ -32,8 +32,8 @@ import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import l.f.i.u;
-import l.f.i.w;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import rxhttp.wrapper.param.RxHttp;
 
 public class LauncherActivity extends BaseActivity {
 
@@ -60,14 +60,14 @@ public class LauncherActivity extends BaseActivity {
     private void loadAdConfig() {
         // The request key is the status value from AppConfig, unlike loadAppConfig, which queries
         // by package name.
-        w request = u.r("api/queryConfigByKey");
-        request.u("key", AppConfig.getStatus());
-        ((f_2<AdConfigModel>) request
-                .b(AdConfigModel.class)
-                .h(h_2.c(this)))
-                .c(new h.a.a.g.a<AdConfigModel>() {
+        RxHttp request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", AppConfig.getStatus());
+        ((ObservableLife<AdConfigModel>) request
+                .asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this)))
+                .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
-                    public void e(AdConfigModel response) {
+                    public void onNext(AdConfigModel response) {
                         int code = response.getCode();
                         if (code == 200) {
                             Map<String, String> config = response.getObj();
@@ -112,7 +112,7 @@ public class LauncherActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
@@ -234,16 +234,16 @@ public class LauncherActivity extends BaseActivity {
 
     //加载后台设置的应用运营信息
     private void loadAppConfig() {
-        w request = u.r("api/queryConfigByKey");
+        RxHttp request = RxHttp.postForm("api/queryConfigByKey");
         // The request key is the package name string, so changing the applicationId requires
         // updating this key to match.
-        request.u("key", "com.welviren.tiaoselr");
-        ((f_2<AdConfigModel>) request
-                .b(AdConfigModel.class)
-                .h(h_2.c(this)))
-                .c(new h.a.a.g.a<AdConfigModel>() {
+        request.add("key", "com.welviren.tiaoselr");
+        ((ObservableLife<AdConfigModel>) request
+                .asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this)))
+                .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
-                    public void e(AdConfigModel response) {
+                    public void onNext(AdConfigModel response) {
                         int code = response.getCode();
                         if (code == 200) {
                             Map<String, String> config = response.getObj();
@@ -280,7 +280,7 @@ public class LauncherActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
@@ -329,7 +329,7 @@ public class LauncherActivity extends BaseActivity {
         // The splash timing is reset on each cold start before any config can set it again.
         SplashTiming.splashStartTime = 0L;
         SplashTiming.splashEndTime = 0L;
-        if (SupportConfig.loaded) {
+        if (!SupportConfig.loaded) {
             SupportConfig.fetchSupportQq();
         }
         UserManager.getInstance().loadLocalUser();
