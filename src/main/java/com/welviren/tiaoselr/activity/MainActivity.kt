@@ -33,7 +33,7 @@ class MainActivity : BaseActivity() {
             adapter = FragmentTabAdapter(
                 supportFragmentManager,
                 fragments,
-                mutableListOf("首页", "合成", "我的")
+                arrayListOf("首页", "合成", "我的")
             )
             // All pages are kept in memory, so switching tabs does not rebuild the fragments.
             offscreenPageLimit = fragments.size

@@ -11,7 +11,7 @@ class StartActivity : BaseActivity() {
 
     private fun enterApp() {
         // Called only after consent is given or no dialog is needed, before leaving this screen.
-        UMConfigure.submitPolicyGrantResult(App.instance, true)
+        UMConfigure.submitPolicyGrantResult(App.getInstance(), true)
         startActivity<LauncherActivity>()
         finish()
     }
