@@ -1,0 +1,41 @@
+// Stands in for magicshow's drawable sticker (not served; the callers know it as stickers.b): a
+// picture laid over the photo, with its own opacity.
+package com.zero.magicshow.stickers;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+public class b extends Sticker {
+    final Drawable drawable;
+
+    public b(Drawable drawable) {
+        this.drawable = drawable;
+    }
+
+    /** Opacity, 0..255. */
+    public int u() {
+        return alpha;
+    }
+
+    /** Sets the opacity, 0..255. */
+    public void v(int alpha) {
+        this.alpha = alpha;
+    }
+
+    @Override
+    int width() {
+        return Math.max(1, drawable.getIntrinsicWidth());
+    }
+
+    @Override
+    int height() {
+        return Math.max(1, drawable.getIntrinsicHeight());
+    }
+
+    @Override
+    void drawContent(Canvas canvas) {
+        drawable.setBounds(0, 0, width(), height());
+        drawable.setAlpha(alpha);
+        drawable.draw(canvas);
+    }
+}
