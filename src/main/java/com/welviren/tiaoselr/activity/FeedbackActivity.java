@@ -41,8 +41,8 @@ public final class FeedbackActivity extends BaseActivity {
    protected void init() {
       // Both top-bar calls go through the cache, so the bar is found only once here.
       int topBarId = ViewIds.topBar;
-      ((QMUITopBarLayout)this.findCachedView(topBarId)).u("给点建议");
-      ((QMUITopBarLayout)this.findCachedView(topBarId)).f().setOnClickListener(new View.OnClickListener() {
+      ((QMUITopBarLayout)this.findCachedView(topBarId)).setTitle("给点建议");
+      ((QMUITopBarLayout)this.findCachedView(topBarId)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             FeedbackActivity.this.finish();

@@ -9,6 +9,7 @@ import com.welviren.tiaoselr.ad.AdManager
 import com.welviren.tiaoselr.base.BaseActivity
 import com.welviren.tiaoselr.loginAndVip.model.ChannelIdConfig
 import com.welviren.tiaoselr.loginAndVip.model.PolicyInfoModel
+import com.welviren.tiaoselr.util.NetworkInitializer
 import com.welviren.tiaoselr.view.ProgressWebView
 import org.jetbrains.anko.startActivity
 import rxhttp.wrapper.param.RxHttp
@@ -49,7 +50,7 @@ class PrivacyActivity : BaseActivity() {
             dismissLoading()
             System.out.println("onNext: $model")
             if (model.code == 200) {
-                findViewById<ProgressWebView>(ResourceIds.webView).loadUrl("http://203.0.113.10/m/" + model.obj.pageUrl)
+                findViewById<ProgressWebView>(ResourceIds.webView).loadUrl(NetworkInitializer.baseUrl + "m/" + model.obj.pageUrl)
             } else {
                 findViewById<ProgressWebView>(ResourceIds.webView).loadUrl("file:///android_asset/privacy_policy.html")
             }
@@ -62,7 +63,7 @@ class PrivacyActivity : BaseActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ResourceIds.topBar).f().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ResourceIds.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         // A missing extra gives 0, which opens the privacy policy.
@@ -106,19 +107,19 @@ class PrivacyActivity : BaseActivity() {
         // Types 1 and any unknown value both show the user agreement.
         when(type){
             0->{
-                findViewById<QMUITopBarLayout>(ResourceIds.topBar).u("隐私政策")
+                findViewById<QMUITopBarLayout>(ResourceIds.topBar).setTitle("隐私政策")
                 loadPolicyInfo()
             } 1 ->{
-                findViewById<QMUITopBarLayout>(ResourceIds.topBar).u("用户协议")
+                findViewById<QMUITopBarLayout>(ResourceIds.topBar).setTitle("用户协议")
                 findViewById<ProgressWebView>(ResourceIds.webView).loadUrl("file:///android_asset/user_agreement.html")
             }
             2->{
-                findViewById<QMUITopBarLayout>(ResourceIds.topBar).u("购买须知")
+                findViewById<QMUITopBarLayout>(ResourceIds.topBar).setTitle("购买须知")
                 findViewById<ProgressWebView>(ResourceIds.webView).loadUrl("file:///android_asset/vip.html")
             }
             else ->{
 
-                findViewById<QMUITopBarLayout>(ResourceIds.topBar).u("用户协议")
+                findViewById<QMUITopBarLayout>(ResourceIds.topBar).setTitle("用户协议")
                 findViewById<ProgressWebView>(ResourceIds.webView).loadUrl("file:///android_asset/user_agreement.html")
             }
         }

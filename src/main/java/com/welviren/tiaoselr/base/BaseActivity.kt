@@ -36,10 +36,14 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun isSwipeBackEnabled(): Boolean = true
 
+    /** A screen with a light status bar (dark icons on it) says so here. */
+    protected open fun hasLightStatusBar() = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         context = this
         setContentView(getContentViewId())
+        if (hasLightStatusBar()) QMUIStatusBarHelper.setStatusBarLightMode(this)
         ButterKnife.bind(this)
         init()
         onAfterInit()
@@ -61,7 +65,7 @@ abstract class BaseActivity : AppCompatActivity() {
         container?.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(this), 0, 0)
     }
 
-    fun showLoading(message: String?) {
+    fun showLoading(message: String? = null) {
         dismissLoading()
         loadingDialog = QMUITipDialog.Builder(this)
             .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)

@@ -1,6 +1,8 @@
 package com.welviren.tiaoselr.service
 
 import android.content.Context
+import android.content.Intent
+import com.welviren.tiaoselr.activity.FeedbackActivity
 
 /** The in-app customer service. */
 object OnlineServiceHelper {
@@ -10,5 +12,11 @@ object OnlineServiceHelper {
     @JvmStatic
     fun initSdk(context: Context) {
         appContext = context.applicationContext
+    }
+
+    /** Opens the app's own feedback screen, where the user leaves a suggestion. */
+    @JvmStatic
+    fun connectOnlineService(context: Context) {
+        context.startActivity(Intent(context, FeedbackActivity::class.java))
     }
 }

@@ -19,12 +19,10 @@ import com.welviren.tiaoselr.ViewIds;
 import com.welviren.tiaoselr.activity.PrivacyActivity;
 import com.welviren.tiaoselr.base.BaseActivity;
 import com.welviren.tiaoselr.util.PasswordCipher;
-import com.welviren.tiaoselr.util.UserManager;
+import com.welviren.tiaoselr.account.UserManager;
 import com.welviren.tiaoselr.loginAndVip.model.ApiModel;
 import com.welviren.tiaoselr.loginAndVip.model.User;
 import com.welviren.tiaoselr.loginAndVip.model.UserEvent;
-
-import h.i_2;
 
 import java.util.HashMap;
 
@@ -81,7 +79,7 @@ public final class LoginActivity extends BaseActivity {
          }
       }
 
-      this.showWarningTip(tipAnchor, tip);
+      this.showErrorTip(tipAnchor, tip);
    }
 
    private final void doLogin(String account, String password) {
@@ -107,11 +105,11 @@ public final class LoginActivity extends BaseActivity {
                UserManager.getInstance().saveUser(user);
                // Posted after the user is saved so that listeners reading UserManager see the new
                // login.
-               org.greenrobot.eventbus.c.c().l(new UserEvent());
+               org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                // In buy mode a non-VIP user is sent on to VipActivity; the result is set to -1
                // (RESULT_OK) either way.
                if (LoginActivity.isBuyMode(LoginActivity.this) && user.getIsVip() == 0) {
-                  org.jetbrains.anko.c.a.c(LoginActivity.this, VipActivity.class, new i_2[0]);
+                  LoginActivity.this.startActivity(new android.content.Intent(LoginActivity.this, VipActivity.class));
                }
 
                LoginActivity.this.setResult(-1);
@@ -142,13 +140,13 @@ public final class LoginActivity extends BaseActivity {
    @Override
    protected void init() {
       int topBarId = ViewIds.topBar;
-      ((QMUITopBarLayout)this.findCachedView(topBarId)).g(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+      ((QMUITopBarLayout)this.findCachedView(topBarId)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             LoginActivity.this.finish();
          }
       });
-      ((QMUITopBarLayout)this.findCachedView(topBarId)).l(0);
+      ((QMUITopBarLayout)this.findCachedView(topBarId)).setBackgroundAlpha(0);
       // Read at the end of init; it is used only later, once a login response arrives.
       this.buyMode = this.getIntent().getBooleanExtra("isBuy", false);
    }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
-import com.chad.library.a.a.c.d
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.welviren.tiaoselr.R
@@ -36,7 +36,7 @@ class MineFragment : BaseFragment() {
             requireActivity().startActivity<UserActivity>()
         } else {
             //没有登陆就跳转登陆界面
-            LoginIndexActivity.start(context, false)
+            requireActivity().startActivity<LoginActivity>("isBuy" to false)
         }
     }
 
@@ -47,7 +47,7 @@ class MineFragment : BaseFragment() {
             requireActivity().startActivity<VipActivity>()
         } else {
             //没有登陆就跳转登陆界面
-            LoginIndexActivity.start(context, true)
+            requireActivity().startActivity<LoginActivity>("isBuy" to true)
         }
     }
 
@@ -77,7 +77,7 @@ class MineFragment : BaseFragment() {
     }
 
     override fun lazyInit() {
-        requireView().findViewById<QMUITopBarLayout>(R.id.topbar).u("我的")
+        requireView().findViewById<QMUITopBarLayout>(R.id.topbar).setTitle("我的")
         // Registered before the first refresh, so login changes from other screens update the name
         // shown here.
         registerEventBus()
@@ -114,18 +114,18 @@ class MineFragment : BaseFragment() {
 
         //设置 RecyclerView
         val mineAdapter = MineItemAdapter(personalList)
-        mineAdapter.O(object : d{
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        mineAdapter.setOnItemClickListener(object : OnItemClickListener{
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
                 // Rows are matched by their icon resource id, so every icon in the list must be
                 // unique.
                 when(mineAdapter.getItem(position) ){
                     (R.mipmap.login_mine_personal)-> goToUserOrLogin()                  //点击个人资料
                     (R.mipmap.icon_set_about_us)->requireActivity().startActivity<AboutUsActivity>()
-                    R.mipmap.icon_set_feedback->OnlineServiceHelper.connectOnlineService(mContext)
-                    R.mipmap.icon_set_privacy_policy->PrivacyActivity.launcher
+                    R.mipmap.icon_set_feedback->OnlineServiceHelper.connectOnlineService(requireContext())
+                    R.mipmap.icon_set_privacy_policy->PrivacyActivity
                         .start(this@MineFragment.activity,0)
-                    R.mipmap.icon_set_user_agreement->PrivacyActivity.launcher
+                    R.mipmap.icon_set_user_agreement->PrivacyActivity
                         .start(this@MineFragment.activity,1)
                     R.mipmap.icon_set_notice_open,
                     R.mipmap.icon_set_notice_close->{
@@ -133,12 +133,12 @@ class MineFragment : BaseFragment() {
                         // swapped first and the new state is saved right after, keeping the two in
                         // step.
                         if (TTAdManagerHolder.isNoticeOpen()){
-                            mineAdapter.I(position, R.mipmap.icon_set_notice_close)
+                            mineAdapter.setData(position, R.mipmap.icon_set_notice_close)
                             TTAdManagerHolder.setNoticeOpen(false)
                             Toast.makeText(requireActivity(),"个性化推荐已关闭",Toast.LENGTH_SHORT).show()
                         }
                         else{
-                            mineAdapter.I(position,R.mipmap.icon_set_notice_open)
+                            mineAdapter.setData(position,R.mipmap.icon_set_notice_open)
                             TTAdManagerHolder.setNoticeOpen(true)
                             Toast.makeText(requireActivity(),"个性化推荐已开启",Toast.LENGTH_SHORT).show()
                         }

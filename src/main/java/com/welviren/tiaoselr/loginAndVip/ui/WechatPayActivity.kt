@@ -42,9 +42,9 @@ class WechatPayActivity : BaseActivity(){
         if (orderUrl.isNullOrEmpty())return finish()
 
         //设置标题
-        topbar.u("确认订单")
+        topbar.setTitle("确认订单")
         //顶部操作栏 的左边按钮被点击
-        topbar.f().setOnClickListener { finish() }
+        topbar.addLeftBackImageButton().setOnClickListener { finish() }
 
         //打开WebView内置变浏览器 的 JavaScript
         webView.settings.javaScriptEnabled = true
