@@ -1,8 +1,8 @@
 package com.welviren.tiaoselr.activity
 
 import com.welviren.tiaoselr.loginAndVip.model.PolicyInfoModel
-import l.f.j.c
+import rxhttp.wrapper.parse.SimpleParser
 
 // Carries PolicyInfoModel as the type the policy response is read into
-class PolicyInfoCallback : c<PolicyInfoModel>() {
+class PolicyInfoCallback : SimpleParser<PolicyInfoModel>() {
 }

@@ -2,7 +2,7 @@ package com.welviren.tiaoselr.activity
 
 import android.content.Context
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.rxjava.rxlife.h_2
+import com.rxjava.rxlife.RxLife
 import com.welviren.tiaoselr.R
 import com.welviren.tiaoselr.ResourceIds
 import com.welviren.tiaoselr.ad.AdManager
@@ -41,12 +41,12 @@ class PrivacyActivity : BaseActivity() {
      */
     private fun loadPolicyInfo() {
         showLoadingDialog("加载中...")
-        RxHttp.postForm("api/getPolicyInfo").u("umengid", "com.welviren.tiaoselr").u(
+        RxHttp.postForm("api/getPolicyInfo").add("umengid", "com.welviren.tiaoselr").add(
             "channelId",
             ChannelIdConfig.getValue()
-        ).c(
+        ).asParser(
             PolicyInfoCallback()
-        ).h(h_2.c(this)).a({ model: PolicyInfoModel ->
+        ).to(RxLife.toMain(this)).subscribe({ model: PolicyInfoModel ->
             dismissLoading()
             System.out.println("onNext: $model")
             if (model.code == 200) {

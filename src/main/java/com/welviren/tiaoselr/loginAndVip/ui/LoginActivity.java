@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.welviren.tiaoselr.R;
 import com.welviren.tiaoselr.ViewIds;
 import com.welviren.tiaoselr.activity.PrivacyActivity;
@@ -26,8 +26,7 @@ import com.welviren.tiaoselr.loginAndVip.model.UserEvent;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
 
 public final class LoginActivity extends BaseActivity {
    private boolean buyMode;
@@ -87,13 +86,13 @@ public final class LoginActivity extends BaseActivity {
       // The encoded form is both sent to the server and saved on the user, so the plain password
       // is never stored.
       final String encodedPassword = PasswordCipher.encode(password);
-      t request = r.q("api/dologin");
-      request.t("appid", "YOUR_APP_ID");
-      request.t("username", account);
-      request.t("pwd", encodedPassword);
-      ((f_2)request.b(ApiModel.class).g(h_2.c(this))).a(new g.a.a.e.c<ApiModel>() {
+      RxHttp request = RxHttp.postForm("api/dologin");
+      request.add("appid", "YOUR_APP_ID");
+      request.add("username", account);
+      request.add("pwd", encodedPassword);
+      ((ObservableLife<ApiModel>)request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
          @Override
-         public final void a(ApiModel model) {
+         public final void accept(ApiModel model) {
             LoginActivity.hideLoading(LoginActivity.this);
             // Only code 200 counts as success; any other code shows the server message, or a
             // generic network error when that message is empty.
@@ -122,9 +121,9 @@ public final class LoginActivity extends BaseActivity {
                LoginActivity.showTip(activity, activity.findCachedView(ViewIds.agreeLayout), model.getMsg());
             }
          }
-      }, new g.a.a.e.c<Throwable>() {
+      }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
          @Override
-         public final void a(Throwable error) {
+         public final void accept(Throwable error) {
             LoginActivity.hideLoading(LoginActivity.this);
             LoginActivity activity = LoginActivity.this;
             LoginActivity.showTip(activity, activity.findCachedView(ViewIds.agreeLayout), "登录失败");
