@@ -56,7 +56,7 @@ class PrivacyActivity : BaseActivity() {
             }
         }, { throwable: Throwable ->
             dismissLoading()
-            throwable.printStackTrace()
+            (throwable as java.lang.Throwable).printStackTrace()
             System.out.println("onError: " + Unit)
             findViewById<ProgressWebView>(ResourceIds.webView).loadUrl("file:///android_asset/privacy_policy.html")
         })
