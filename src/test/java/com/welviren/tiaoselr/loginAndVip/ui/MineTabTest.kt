@@ -14,10 +14,11 @@ import com.welviren.tiaoselr.account.SupportConfig
 import com.welviren.tiaoselr.account.UserManager
 import com.welviren.tiaoselr.activity.AboutUsActivity
 import com.welviren.tiaoselr.activity.FeedbackActivity
-import com.welviren.tiaoselr.activity.MainActivity
 import com.welviren.tiaoselr.activity.PrivacyActivity
 import com.welviren.tiaoselr.ad.AppConfig
 import com.welviren.tiaoselr.ad.TTAdManagerHolder
+import com.welviren.tiaoselr.adapter.MineItemAdapter
+import com.welviren.tiaoselr.loginAndVip.model.User
 import com.welviren.tiaoselr.server.LocalServer
 import com.welviren.tiaoselr.util.NetworkInitializer
 import org.junit.After
@@ -65,9 +66,12 @@ class MineTabTest {
     }
 
     /** MainActivity on its 我的 tab; returns the tab's view. */
-    private fun mineTab(): Pair<MainActivity, View> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
+    private fun mineTab(): Pair<androidx.fragment.app.FragmentActivity, View> {
+        val c = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).create()
+        val main = c.get()
+        main.setTheme(R.style.AppTheme)
+        main.supportFragmentManager.beginTransaction().add(android.R.id.content, MineFragment()).commitNow()
+        c.start().resume().visible()
         shadowOf(Looper.getMainLooper()).idle()
         return main to main.supportFragmentManager.fragments.first { it is MineFragment }.requireView()
     }
@@ -82,6 +86,8 @@ class MineTabTest {
     private fun clickRow(tab: View, icon: Int) {
         val list = tab.findViewById<RecyclerView>(R.id.recycler_mine)
         val row = (0 until list.adapter!!.itemCount).first { (list.adapter as MineItemAdapter).getItem(it) == icon }
+        list.scrollToPosition(row)
+        shadowOf(Looper.getMainLooper()).idle()
         list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
