@@ -5,6 +5,7 @@ import android.os.Looper
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -174,15 +175,18 @@ class MineTabTest {
 
     @Test
     fun thePrivacyPageLoadsFromTheServerAndFallsBackToTheAssetWhenItIsDown() {
-        fun policyPage(): String {
-            val privacy = Robolectric.buildActivity(PrivacyActivity::class.java).setup().get()
-            val web = shadowOf(privacy.findViewById<android.webkit.WebView>(R.id.webView))
-            runUntil { web.lastLoadedUrl != null }
-            return web.lastLoadedUrl
+        fun policyPage(): WebView {
+            val page = Robolectric.buildActivity(PrivacyActivity::class.java).setup().get().findViewById<WebView>(R.id.webView)
+            runUntil { shadowOf(page).lastLoadedUrl != null }
+            return page
         }
-        assertEquals("file:///android_asset/privacy_policy.html", policyPage())
+        val fallback = policyPage()
+        assertEquals("file:///android_asset/privacy_policy.html", shadowOf(fallback).lastLoadedUrl)
+        // Once the page has loaded, the app fills in its company, name and the ads notice.
+        shadowOf(fallback).webViewClient.onPageFinished(fallback, shadowOf(fallback).lastLoadedUrl)
+        assertTrue(shadowOf(fallback).lastEvaluatedJavascript.startsWith("setNotice("))
         serverUp()
-        assertEquals(NetworkInitializer.baseUrl + "m/privacy_policy.html", policyPage())
+        assertEquals(NetworkInitializer.baseUrl + "m/privacy_policy.html", shadowOf(policyPage()).lastLoadedUrl)
     }
 
     @Test
@@ -192,7 +196,7 @@ class MineTabTest {
         val (main, tab) = mineTab()
         clickRow(tab, R.mipmap.icon_set_user_agreement)
         val agreement = next(main, PrivacyActivity::class.java)
-        assertEquals("file:///android_asset/user_agreement.html", shadowOf(agreement.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
+        assertEquals("file:///android_asset/user_agreement.html", shadowOf(agreement.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
 
         clickRow(tab, R.mipmap.icon_set_about_us)
         assertEquals("客服QQ: 800012345", next(main, AboutUsActivity::class.java).findViewById<TextView>(R.id.tv_customer_service).text.toString())
