@@ -6,26 +6,26 @@ import com.github.chrisbanes.photoview.PhotoView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.welviren.tiaoselr.R
 import com.welviren.tiaoselr.ResourceIds
-import com.welviren.tiaoselr.ad.AdActivity
+import com.welviren.tiaoselr.base.BaseActivity
 import org.jetbrains.anko.startActivity
 
 /**
  * Shows one picture full screen with zoom, taken from the "Picture" extra.
  */
-class PreviewPictureActivity : AdActivity() {
+class PreviewPictureActivity : BaseActivity() {
 
     companion object {
         /**
          * A null context is ignored, so callers need no check of their own.
          */
-        fun start(context: Context?, picture: String) {
+        fun launch(context: Context?, picture: String) {
             if (context == null) return
             context.startActivity<PreviewPictureActivity>("Picture" to picture)
         }
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ResourceIds.topBar).f().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ResourceIds.topBar)!!.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         val path = intent.getStringExtra("Picture")
@@ -34,7 +34,7 @@ class PreviewPictureActivity : AdActivity() {
             finish()
             return
         }
-        Glide.with(this).load(path).into(findViewById<PhotoView>(ResourceIds.photoView))
+        Glide.with(this).load(path).into(findViewById<PhotoView>(ResourceIds.photoView)!!)
         loadBannerAd(findViewById(ResourceIds.bannerAd))
     }
 

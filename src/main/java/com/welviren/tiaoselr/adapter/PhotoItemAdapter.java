@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.doris.media.picker.model.MediaModel;
+import com.welviren.tiaoselr.entity.MediaModel;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
 import com.welviren.tiaoselr.R;
 

@@ -2,15 +2,13 @@ package com.welviren.tiaoselr.fragment
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.view.View
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.doris.media.picker.model.MediaMimeType
-import com.doris.media.picker.model.MediaPickerParameter
-import com.doris.media.picker.result.MediaPickerResult
-import com.doris.media.picker.result.contract.MediaPickerContract
 import com.welviren.tiaoselr.App
 import com.welviren.tiaoselr.R
 import com.welviren.tiaoselr.activity.GifActivity
@@ -23,10 +21,14 @@ import com.welviren.tiaoselr.adapter.BannerImageAdapter
 import com.welviren.tiaoselr.adapter.PhotoItemAdapter
 import com.welviren.tiaoselr.adapter.WorksItemAdapter
 import com.welviren.tiaoselr.base.BaseFragment
+import com.welviren.tiaoselr.entity.PickerMediaParameter
+import com.welviren.tiaoselr.entity.PickerMediaResult
 import com.welviren.tiaoselr.entity.PictureSortModel
 import com.welviren.tiaoselr.entity.RefreshWorksEvent
+import com.welviren.tiaoselr.util.MediaLoader
+import com.welviren.tiaoselr.util.MediaMimeType
+import com.welviren.tiaoselr.view.PickerMediaContract
 import com.youth.banner.indicator.CircleIndicator
-import g.e.a.t
 import kotlinx.android.synthetic.main.fragment_home.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -36,7 +38,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     private lateinit var photoAdapter: PhotoItemAdapter
     private lateinit var worksAdapter: WorksItemAdapter
-    private lateinit var pickerMedia: ActivityResultLauncher<MediaPickerParameter>
+    private lateinit var pickerMedia: ActivityResultLauncher<PickerMediaParameter>
 
     override fun getLayoutId() = R.layout.fragment_home
 
@@ -45,13 +47,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
      * granted.
      */
     private fun hasStoragePermission(): Boolean {
-        return t.d(
+        return ContextCompat.checkSelfPermission(
             appContext,
             Manifest.permission.MANAGE_EXTERNAL_STORAGE
-        ) || t.d(
+        ) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(
             appContext,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
-        )
+        ) == PackageManager.PERMISSION_GRANTED
     }
 
     /**
@@ -59,36 +61,36 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
      */
     private fun loadGalleryData() {
         // The home page shows at most 10 items per list
-        g.b.a.a.h.a.i(hostActivity) { dataList ->
+        MediaLoader.load(hostActivity) { dataList ->
             if (dataList.isNotEmpty()) {
                 empty_photo.hide()
                 // subList(0, 10) takes items 0 to 9, so a list of 25 shows 10 and a list of 7
                 // shows all 7.
                 if (dataList.size <= 10) {
-                    photoAdapter.K(dataList)
+                    photoAdapter.setList(dataList)
                 } else {
-                    photoAdapter.K(dataList.subList(0, 10))
+                    photoAdapter.setList(dataList.subList(0, 10))
                 }
             } else {
-                empty_photo.i("暂无照片", null)
+                empty_photo.show("暂无照片", null)
             }
         }
         // Works are read only from the app's own image path, and include GIFs along with default
         // image types.
-        g.b.a.a.h.a.i(
+        MediaLoader.load(
             hostActivity,
             MediaMimeType.IMAGE_DEFAULT_AND_GIF,
-            imgPath = App.getContext().imgPath
+            imgPath = App.getInstance().imgPath2
         ) { dataList ->
             if (dataList.isNotEmpty()) {
                 empty_works.hide()
                 if (dataList.size <= 10) {
-                    worksAdapter.K(dataList)
+                    worksAdapter.setList(dataList)
                 } else {
-                    worksAdapter.K(dataList.subList(0, 10))
+                    worksAdapter.setList(dataList.subList(0, 10))
                 }
             } else {
-                empty_works.i("暂无作品", null)
+                empty_works.show("暂无作品", null)
             }
             // "More" stays disabled while there are no works to open.
             qtv_more.setEnabled(dataList.isNotEmpty())
@@ -98,11 +100,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     private fun showPermissionRequest() {
         // Both placeholders offer the same permission request, so granting it from either one
         // covers both lists.
-        empty_photo.s(false, "请授予存储权限以便于加载照片", null, "去授权") {
-            t.k(this)
+        empty_photo.show(false, "请授予存储权限以便于加载照片", null, "去授权") {
+            requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
         }
-        empty_works.s(false, "请授予存储权限以便于加载作品", null, "去授权") {
-            t.k(this)
+        empty_works.show(false, "请授予存储权限以便于加载作品", null, "去授权") {
+            requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
         }
     }
 
@@ -118,19 +120,20 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun initViews() {
+        registerEventBus()
         banner.addBannerLifecycleObserver(this)
             .setAdapter(BannerImageAdapter(R.layout.item_home_banner, listOf(R.mipmap.ic_home_banner1, R.mipmap.ic_home_banner2, R.mipmap.ic_home_banner3)))
             .setIndicator(CircleIndicator(context))
 
         photoAdapter = PhotoItemAdapter()
-        photoAdapter.O { _, _, position ->
+        photoAdapter.setOnItemClickListener { _, _, position ->
             PictureEditActivity.launch(context, photoAdapter.getItem(position).path)
         }
         recycler_photo.setLayoutManager(LinearLayoutManager(context, RecyclerView.HORIZONTAL, false))
         recycler_photo.setAdapter(photoAdapter)
 
         worksAdapter = WorksItemAdapter()
-        worksAdapter.O { _, _, position ->
+        worksAdapter.setOnItemClickListener { _, _, position ->
             PreviewPictureActivity.launch(context, worksAdapter.getItem(position).path)
         }
         recycler_works.setLayoutManager(LinearLayoutManager(context, RecyclerView.HORIZONTAL, false))
@@ -156,7 +159,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         super.onAttach(context)
         // The launcher is registered in onAttach because activity result launchers must be
         // registered before the fragment is started.
-        pickerMedia = registerForActivityResult(MediaPickerContract(), PickerResultCallback(context))
+        pickerMedia = registerForActivityResult(PickerMediaContract(), PickerResultCallback(context))
     }
 
     override fun refreshOnVisible() {
@@ -164,8 +167,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         if (hasStoragePermission()) {
             // Shows the loading state before the asynchronous reload replaces it with data or an
             // empty message.
-            empty_photo.s(true, "正在加载", null, null, null)
-            empty_works.s(true, "正在加载", null, null, null)
+            empty_photo.show(true, "正在加载", null, null, null)
+            empty_works.show(true, "正在加载", null, null, null)
             loadGalleryData()
         }
     }
@@ -174,21 +177,21 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         if (view == qib_edit || view == qtv_search) {
             // Request codes 1, 2 and 3 select the branch in PickerResultCallback; each value must
             // match the case handled there.
-            pickerMedia.launch(App.getContext().pickerParameter.requestCode(1))
+            pickerMedia.launch(App.getInstance().pickerParameter.requestCode(1))
         } else if (view == qib_splicing) {
             // Splicing needs 2 to 9 pictures; a GIF needs 2 to 100 frames.
-            pickerMedia.launch(App.getContext().pickerParameter.min(2).max(9).requestCode(2))
+            pickerMedia.launch(App.getInstance().pickerParameter.min(2).max(9).requestCode(2))
         } else if (view == qib_id_photo) {
             requireActivity().startActivity<IdPhotoActivity>()
         } else if (view == qib_gif) {
-            pickerMedia.launch(App.getContext().pickerParameter.min(2).max(100).requestCode(3))
+            pickerMedia.launch(App.getInstance().pickerParameter.min(2).max(100).requestCode(3))
         } else if (view == qtv_more) {
             requireActivity().startActivity<WorksActivity>()
         }
     }
 
-    private class PickerResultCallback(private val context: Context) : ActivityResultCallback<MediaPickerResult> {
-        override fun onActivityResult(result: MediaPickerResult) {
+    private class PickerResultCallback(private val context: Context) : ActivityResultCallback<PickerMediaResult> {
+        override fun onActivityResult(result: PickerMediaResult) {
             // A cancelled or empty pick does nothing.
             if (result.isPicker()) {
                 when (result.getRequestCode()) {
@@ -196,7 +199,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         PictureEditActivity.launch(context, result.getFirstPath())
                     }
                     2 -> {
-                        SplicingActivity.launch(context, result.getData())
+                        SplicingActivity.start(context, result.getData())
                     }
                     3 -> {
                         val path = arrayListOf<PictureSortModel>()
@@ -205,7 +208,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                             // together may share a timestamp; the list keeps the picker's order.
                             path.add(PictureSortModel(it.path, System.currentTimeMillis()))
                         }
-                        GifActivity.launch(context, path)
+                        GifActivity.start(context, path)
                     }
                 }
             }

@@ -3,7 +3,7 @@ package com.welviren.tiaoselr.view;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.activity.result.f.a;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import com.welviren.tiaoselr.activity.PickerMediaActivity;
 import com.welviren.tiaoselr.entity.PickerMediaParameter;
@@ -11,7 +11,7 @@ import com.welviren.tiaoselr.entity.PickerMediaResult;
 
 import java.util.ArrayList;
 
-public class PickerMediaContract extends a<PickerMediaParameter, PickerMediaResult> {
+public class PickerMediaContract extends ActivityResultContract<PickerMediaParameter, PickerMediaResult> {
     /**
      * Holds the code from the last createIntent call so parseResult can tag its result; stays 1001
      * if the input was null.
