@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.doris.media.picker.model.MediaPickerParameter
-import com.doris.media.picker.result.contract.MediaPickerContract
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.welviren.tiaoselr.App
@@ -29,13 +29,14 @@ import com.welviren.tiaoselr.R
 import com.welviren.tiaoselr.ResourceIds
 import com.welviren.tiaoselr.adapter.PatternAdapter
 import com.welviren.tiaoselr.adapter.SynthesisAdapter
-import com.welviren.tiaoselr.base.AppConfig
+import com.welviren.tiaoselr.ad.AppConfig
 import com.welviren.tiaoselr.base.BaseActivity
+import com.welviren.tiaoselr.entity.PickerMediaParameter
 import com.welviren.tiaoselr.entity.RefreshWorksEvent
 import com.welviren.tiaoselr.entity.SynthesisModel
 import com.welviren.tiaoselr.util.BitmapUtils
+import com.welviren.tiaoselr.view.PickerMediaContract
 import com.zero.magicshow.core.widget.MagicImageView
-import g.i.a.p.n
 import org.jetbrains.anko.startActivity
 import kotlin.concurrent.thread
 
@@ -51,17 +52,17 @@ class SynthesisActivity : BaseActivity() {
     private var backgroundPath: String? = null
     private lateinit var patternAdapter: SynthesisAdapter
     private lateinit var filterAdapter: PatternAdapter
-    private lateinit var pickerLauncher: ActivityResultLauncher<MediaPickerParameter>
+    private lateinit var pickerLauncher: ActivityResultLauncher<PickerMediaParameter>
     private lateinit var bgTouchListener: com.zero.magicshow.widget.a
 
     override fun getLayoutId(): Int = R.layout.activity_synthesis
 
     override fun init() {
         val topBarLayout = findViewById<QMUITopBarLayout>(ResourceIds.top_bar)
-        topBarLayout.u("合成编辑")
-        topBarLayout.h(R.mipmap.icon_back2, R.id.top_bar_left_image)
+        topBarLayout.setTitle("合成编辑")
+        topBarLayout.addLeftImageButton(R.mipmap.icon_back2, R.id.top_bar_left_image)
             .setOnClickListener { onBackClick() }
-        topBarLayout.s(R.mipmap.ic_save, R.id.top_bar_right_image)
+        topBarLayout.addRightImageButton(R.mipmap.ic_save, R.id.top_bar_right_image)
             .setOnClickListener {
                 // The unlock flag decides whether saving runs at once or goes through requestSave
                 // first.
@@ -89,7 +90,7 @@ class SynthesisActivity : BaseActivity() {
         bgTouchListener = com.zero.magicshow.widget.a(findViewById<ImageView>(ResourceIds.iv_background))
 
         pickerLauncher =
-            registerForActivityResult(MediaPickerContract(), ActivityResultCallback { result ->
+            registerForActivityResult(PickerMediaContract(), ActivityResultCallback { result ->
                 if (result.isPicker) {
                     // Request code 1 replaces the picture and 2 replaces the background. Any other
                     // code and any cancelled pick are ignored.
@@ -109,7 +110,7 @@ class SynthesisActivity : BaseActivity() {
         setupAlphaPanel()
         setupPatternPanel()
         setupFilterPanel()
-        setupContainer(findViewById<FrameLayout>(ResourceIds.fl_container))
+        setupImmersiveLayout(findViewById<FrameLayout>(ResourceIds.fl_container))
     }
 
     override fun onBackClick() {
@@ -145,11 +146,11 @@ class SynthesisActivity : BaseActivity() {
         }
 
         findViewById<QMUIAlphaImageButton>(ResourceIds.qib_picker_picture).setOnClickListener {
-            pickerLauncher.launch(App.getContext().pickerParameter.requestCode(1))
+            pickerLauncher.launch(App.getInstance().pickerParameter.requestCode(1))
         }
 
         findViewById<QMUIAlphaImageButton>(ResourceIds.qib_picker_background).setOnClickListener {
-            pickerLauncher.launch(App.getContext().pickerParameter.requestCode(2))
+            pickerLauncher.launch(App.getInstance().pickerParameter.requestCode(2))
         }
 
         // Swaps the picture and the background, then reloads both
@@ -157,7 +158,7 @@ class SynthesisActivity : BaseActivity() {
             // A swap needs a chosen background; otherwise the picture path would be replaced with
             // nothing.
             if (backgroundPath.isNullOrEmpty()) {
-                showTopBarMessage(
+                showErrorTip(
                     findViewById<QMUITopBarLayout>(ResourceIds.top_bar),
                     "请先选择背景图"
                 )
@@ -229,7 +230,7 @@ class SynthesisActivity : BaseActivity() {
         patternAdapter = SynthesisAdapter()
         patternAdapter.setOnItemClickListener { _, _, i ->
             if (backgroundDrawable == null) {
-                showTopBarMessage(findViewById<QMUITopBarLayout>(ResourceIds.top_bar), "请先选择背景图")
+                showErrorTip(findViewById<QMUITopBarLayout>(ResourceIds.top_bar), "请先选择背景图")
             } else if (patternAdapter.setSelectedPosition(i)) {
                 // Each pattern is a colour matrix taken from the model and set as the background's
                 // colour filter.
@@ -287,7 +288,7 @@ class SynthesisActivity : BaseActivity() {
 
     private fun loadBackground(showLoading: Boolean) {
         if (showLoading) {
-            showTopBarLoading("正在加载背景")
+            showLoading("正在加载背景")
         }
         Glide.with(this).load(backgroundPath).into(object : CustomTarget<Drawable>() {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
@@ -305,7 +306,7 @@ class SynthesisActivity : BaseActivity() {
                 // a newly picked or swapped background keeps the current pattern.
                 if (patternAdapter.getSelectedPosition() != 0) {
                     val colorMatrix = ColorMatrix()
-                    colorMatrix.set(patternAdapter.checkData.pattern)
+                    colorMatrix.set(patternAdapter.selectedItem.pattern)
                     backgroundDrawable?.colorFilter = ColorMatrixColorFilter(colorMatrix)
                 }
 
@@ -324,7 +325,7 @@ class SynthesisActivity : BaseActivity() {
             override fun onLoadFailed(errorDrawable: Drawable?) {
                 super.onLoadFailed(errorDrawable)
                 hideLoading()
-                showTopBarError(findViewById<QMUITopBarLayout>(ResourceIds.top_bar), "背景有误")
+                showErrorTip(findViewById<QMUITopBarLayout>(ResourceIds.top_bar), "背景有误")
             }
 
             override fun onLoadCleared(placeholder: Drawable?) {
@@ -339,7 +340,7 @@ class SynthesisActivity : BaseActivity() {
     }
 
     private fun savePicture() {
-        showTopBarLoading("正在保存")
+        showLoading("正在保存")
         // Saving runs off the main thread. The result is the filtered picture combined with a
         // capture of the background view, stored as a JPEG.
         thread {
@@ -361,7 +362,7 @@ class SynthesisActivity : BaseActivity() {
             runOnUiThread {
                 hideLoading()
                 Toast.makeText(this, "保存成功~", Toast.LENGTH_SHORT).show()
-                org.greenrobot.eventbus.c.c().l(RefreshWorksEvent())
+                org.greenrobot.eventbus.EventBus.getDefault().post(RefreshWorksEvent())
                 finish()
             }
         }
@@ -371,13 +372,13 @@ class SynthesisActivity : BaseActivity() {
     private fun animatePanel(show: Boolean, view: View) {
         if (show) {
             // Panels slide in from the bottom and out to the bottom, each over 200 ms.
-            n.i(view, 200, null, true, g.i.a.p.e_2.BOTTOM_TO_TOP)
+            QMUIViewHelper.slideIn(view, 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
         } else {
-            n.j(
+            QMUIViewHelper.slideOut(
                 view, 200,
                 null,
                 true,
-                g.i.a.p.e_2.TOP_TO_BOTTOM
+                QMUIDirection.TOP_TO_BOTTOM
             )
         }
     }
@@ -413,7 +414,7 @@ class SynthesisActivity : BaseActivity() {
 
         override fun run() {
             if (showLoading) {
-                showTopBarLoading("正在加载图像")
+                showLoading("正在加载图像")
             }
             Glide.with(this@SynthesisActivity)
                 .asBitmap().load(picturePath).into(PictureTarget())
@@ -463,7 +464,7 @@ class SynthesisActivity : BaseActivity() {
             override fun onLoadFailed(errorDrawable: Drawable?) {
                 super.onLoadFailed(errorDrawable)
                 hideLoading()
-                showTopBarError(findViewById<QMUITopBarLayout>(ResourceIds.top_bar), "图像有误")
+                showErrorTip(findViewById<QMUITopBarLayout>(ResourceIds.top_bar), "图像有误")
 
                 // A failed picture load on the swap path still reloads the background, so the
                 // swapped background path is always shown.

@@ -3,17 +3,17 @@ package com.welviren.tiaoselr.fragment
 import android.content.Context
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
-import com.doris.media.picker.model.MediaPickerParameter
-import com.doris.media.picker.result.MediaPickerResult
-import com.doris.media.picker.result.contract.MediaPickerContract
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.welviren.tiaoselr.R
 import com.welviren.tiaoselr.ResourceIds
 import com.welviren.tiaoselr.activity.SynthesisActivity
 import com.welviren.tiaoselr.adapter.BannerImageAdapter
 import com.welviren.tiaoselr.base.BaseFragment
+import com.welviren.tiaoselr.entity.PickerMediaParameter
+import com.welviren.tiaoselr.entity.PickerMediaResult
 import com.welviren.tiaoselr.view.MyBanner
-import g.i.a.p.f_2
+import com.welviren.tiaoselr.view.PickerMediaContract
 
 class SynthesisFragment : BaseFragment() {
 
@@ -21,10 +21,10 @@ class SynthesisFragment : BaseFragment() {
      * Opens SynthesisActivity with the first picked path; a cancelled pick (isPicker false) does
      * nothing.
      */
-    class PickerResultCallback(private val context: Context?) :ActivityResultCallback<MediaPickerResult>{
+    class PickerResultCallback(private val context: Context?) :ActivityResultCallback<PickerMediaResult>{
         override fun onActivityResult(result: MediaPickerResult) {
             if (result.isPicker) {
-                SynthesisActivity.launch(context, result.firstPath)
+                SynthesisActivity.start(context, result.firstPath)
             }
         }
     }
@@ -45,10 +45,10 @@ class SynthesisFragment : BaseFragment() {
                     )
                 )
             )
-            .setBannerGalleryMZ(f_2.a(context, 30), 0.8f)
+            .setBannerGalleryMZ(QMUIDisplayHelper.dp2px(context, 30), 0.8f)
 
         requireView().findViewById<QMUIAlphaImageButton>(ResourceIds.pickButton).setOnClickListener {
-            val pickerParameter = MediaPickerParameter()
+            val pickerParameter = PickerMediaParameter()
 
             // Launches the picker with default parameters; the result goes to
             // PickerResultCallback.
@@ -56,13 +56,13 @@ class SynthesisFragment : BaseFragment() {
         }
     }
 
-    private lateinit var pickerMedia:ActivityResultLauncher<MediaPickerParameter>
+    private lateinit var pickerMedia:ActivityResultLauncher<PickerMediaParameter>
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Registered in onAttach because activity-result launchers must be registered before the
         // fragment is started; registering later throws.
-        pickerMedia = registerForActivityResult(MediaPickerContract(), PickerResultCallback(context))
+        pickerMedia = registerForActivityResult(PickerMediaContract(), PickerResultCallback(context))
     }
 
     override fun getLayoutId() = R.layout.fragment_synthesis
