@@ -22,7 +22,7 @@ class SynthesisFragment : BaseFragment() {
      * nothing.
      */
     class PickerResultCallback(private val context: Context?) :ActivityResultCallback<PickerMediaResult>{
-        override fun onActivityResult(result: MediaPickerResult) {
+        override fun onActivityResult(result: PickerMediaResult) {
             if (result.isPicker) {
                 SynthesisActivity.start(context, result.firstPath)
             }
