@@ -13,7 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.bumptech.glide.Glide
 import com.welviren.tiaoselr.R
 import com.welviren.tiaoselr.ad.AppConfig
-import com.welviren.tiaoselr.ad.BaseActivity
+import com.welviren.tiaoselr.base.BaseActivity
 import com.welviren.tiaoselr.entity.PictureSortModel
 import com.welviren.tiaoselr.entity.RefreshWorksEvent
 import com.welviren.tiaoselr.util.BitmapUtils
@@ -36,7 +36,7 @@ class GifActivity:BaseActivity() {
     private var currentIndex:Int = 0;
 
     companion object LAUNCHER {
-        fun start(context: Context?, picture: ArrayList<PictureSortModel>){
+        fun launch(context: Context?, picture: ArrayList<PictureSortModel>){
             context?.let {
                 it.startActivity<GifActivity>("Picture" to picture);
             };
@@ -56,7 +56,7 @@ class GifActivity:BaseActivity() {
                     currentIndex = 0;
                 }
                 val model = pictureList[currentIndex];
-                Glide.with(mContext).load(model.path).S(iv_gif.drawable).into(iv_gif);
+                Glide.with(mContext).load(model.path).placeholder(iv_gif.drawable).into(iv_gif);
                 scheduleNextFrame();
             }
         }
@@ -179,13 +179,13 @@ class GifActivity:BaseActivity() {
 
                 // A null or empty path from the encoder is treated as a failed export.
                 if(encodePath.isNullOrEmpty()){
-                    showTip(topBar, "导出失败，请检查图片是否异常！");
+                    showErrorTip(topBar, "导出失败，请检查图片是否异常！");
                 }else{
                     val toast = Toast.makeText(this@GifActivity, "保存成功~", Toast.LENGTH_SHORT);
                     toast.show();
                     // Posts a RefreshWorksEvent so subscribers can reload saved works before this
                     // screen finishes.
-                    EventBus.getDefault().l(RefreshWorksEvent());
+                    EventBus.getDefault().post(RefreshWorksEvent());
 
                     finish();
                 }

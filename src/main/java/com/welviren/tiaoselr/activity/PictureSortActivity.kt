@@ -7,22 +7,22 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.doris.media.picker.result.MediaPickerResult
-import com.doris.media.picker.result.contract.MediaPickerContract
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.welviren.tiaoselr.App
 import com.welviren.tiaoselr.R
 import com.welviren.tiaoselr.ResourceIds
-import com.welviren.tiaoselr.ad.AdActivity
 import com.welviren.tiaoselr.adapter.SortAdapter
+import com.welviren.tiaoselr.base.BaseActivity
+import com.welviren.tiaoselr.entity.PickerMediaResult
 import com.welviren.tiaoselr.entity.PictureSortModel
+import com.welviren.tiaoselr.view.PickerMediaContract
 import java.io.File
 
 /**
  * Lets the user reorder pictures by dragging, add more from the media picker, and return the list
  * in the "Picture" extra when confirmed.
  */
-class PictureSortActivity : AdActivity() , SortAdapter.OnSortListener {
+class PictureSortActivity : BaseActivity() , SortAdapter.OnSortListener {
 
     private lateinit var adapter: SortAdapter
 
@@ -45,10 +45,10 @@ class PictureSortActivity : AdActivity() , SortAdapter.OnSortListener {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ResourceIds.topBar).f().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ResourceIds.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        findViewById<QMUITopBarLayout>(ResourceIds.topBar).t("确定", R.id.top_bar_right_text).setOnClickListener {
+        findViewById<QMUITopBarLayout>(ResourceIds.topBar).addRightTextButton("确定", R.id.top_bar_right_text).setOnClickListener {
             // The result needs at least two pictures; with fewer the screen stays open and shows a
             // tip.
             if (adapter.itemCount >= 2) {
@@ -57,7 +57,7 @@ class PictureSortActivity : AdActivity() , SortAdapter.OnSortListener {
                 setResult(RESULT_OK, intent)
                 finish()
             } else {
-                showTip(findViewById(ResourceIds.topBar),"至少两张图片！")
+                showErrorTip(findViewById(ResourceIds.topBar),"至少两张图片！")
             }
         }
         // A missing extra becomes an empty list, which closes the screen before the adapter is
@@ -82,12 +82,12 @@ class PictureSortActivity : AdActivity() , SortAdapter.OnSortListener {
 
         // Registered during init so the launcher exists before any click can launch it.
         val resultLauncher = registerForActivityResult(
-            MediaPickerContract()
-        ) { result: MediaPickerResult ->
+            PickerMediaContract()
+        ) { result: PickerMediaResult ->
             if (result.isPicker) {
                 // Only pictures whose files still exist are added
                 val list = arrayListOf<PictureSortModel>()
-                for (model in result.data) {
+                for (model in result.resultData) {
                     if (File(model.path).exists()) {
                         // Each added picture is stamped with the current time when it is picked.
                         list.add(PictureSortModel(model.path, System.currentTimeMillis()))

@@ -15,13 +15,13 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.ScrollView
 import android.widget.Toast
-import com.doris.media.picker.model.MediaModel
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.welviren.tiaoselr.R
-import com.welviren.tiaoselr.ad.AdActivity
+import com.welviren.tiaoselr.base.BaseActivity
+import com.welviren.tiaoselr.entity.MediaModel
 import com.welviren.tiaoselr.entity.RefreshWorksEvent
 import com.welviren.tiaoselr.util.BitmapUtils
-import g.i.a.p.f
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import kotlin.concurrent.thread
@@ -29,10 +29,10 @@ import kotlin.concurrent.thread
 /**
  * Shows the picked pictures joined side by side or stacked, and writes the joined image as a PNG.
  */
-class SplicingActivity : AdActivity() {
+class SplicingActivity : BaseActivity() {
 
     companion object Launcher {
-        fun start(context: Context?, picture:ArrayList<MediaModel>) {
+        fun launch(context: Context?, picture:ArrayList<MediaModel>) {
             context?.startActivity<SplicingActivity>("Picture" to picture)
         }
     }
@@ -58,7 +58,7 @@ class SplicingActivity : AdActivity() {
         thread {
             // Each row is scaled to this height; a bitmap 400 px tall with a target of 540 gets
             // scale 1.35.
-            val with = f.g(this@SplicingActivity) / 2F
+            val with = QMUIDisplayHelper.getScreenHeight(this@SplicingActivity) / 2F
             pictureList.forEach { media ->
                 val b = BitmapUtils.loadRotatedBitmap(media.path) ?:
                 BitmapFactory.decodeResource(this@SplicingActivity.resources, R.mipmap.ic_picture_error)
@@ -101,7 +101,7 @@ class SplicingActivity : AdActivity() {
         this.findViewById<LinearLayout>(R.id.ll_splicing_v).removeAllViews()
         showLoadingDialog("")
         thread {
-            val with = f.h(this@SplicingActivity)
+            val with = QMUIDisplayHelper.getScreenWidth(this@SplicingActivity).toFloat()
             pictureList.forEach { media ->
                 val b = BitmapUtils.loadRotatedBitmap(media.path) ?:
                 BitmapFactory.decodeResource(this@SplicingActivity.resources, R.mipmap.ic_picture_error)
@@ -162,7 +162,7 @@ class SplicingActivity : AdActivity() {
             // Zero in either size means no picture decoded, so there is nothing to draw.
             if (width == 0 || height == 0) {
                 runOnUiThread {
-                    showTip(this@SplicingActivity.findViewById<QMUITopBarLayout>(R.id.topBar)
+                    showErrorTip(this@SplicingActivity.findViewById<QMUITopBarLayout>(R.id.topBar)
                             , "图片错误，保存失败")
                 }
             } else {
@@ -196,10 +196,9 @@ class SplicingActivity : AdActivity() {
         }
     }
 
-    override fun onAfterInit() {
-        super.onAfterInit()
-        // Posted so the save starts after the top bar is laid out and init has set the picture
-        // list.
+    override fun onViewReady() {
+        super.onViewReady()
+        // The save gate goes on here; the save is posted so it starts after the click is handled.
         this@SplicingActivity.findViewById<QMUITopBarLayout>(R.id.topBar).post {
             saveSplicedImage()
         }
@@ -215,7 +214,7 @@ class SplicingActivity : AdActivity() {
         this@SplicingActivity.findViewById<QMUITopBarLayout>(R.id.topBar)
                 .addRightImageButton(R.mipmap.ic_save, R.id.top_bar_right_image)
                 .setOnClickListener {
-                    startSaving()
+                    performSave()
                 }
 
         // Missing extra is treated like an empty list.
@@ -235,7 +234,7 @@ class SplicingActivity : AdActivity() {
             }
         }
 
-        loadBanner(findViewById<FrameLayout>(R.id.bannerView))
+        loadBannerAd(findViewById<FrameLayout>(R.id.bannerView))
     }
 
     override fun getLayoutId(): Int = R.layout.activity_splicing

@@ -21,7 +21,7 @@ import com.welviren.tiaoselr.R;
 import com.welviren.tiaoselr.entity.PictureSortModel;
 import com.welviren.tiaoselr.view.OnRecyclerItemClickListener;
 
-import g.i.a.p.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -202,7 +202,7 @@ public class SortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (sortListener == null) return;
 
             //根据Y坐标判断是否移动到移除按钮位置
-            if (dY >= recyclerView.getHeight() - viewHolder.itemView.getBottom() - f_2.a(context, 60)) {
+            if (dY >= recyclerView.getHeight() - viewHolder.itemView.getBottom() - QMUIDisplayHelper.dp2px(context, 60)) {
                 sortListener.onRemoveZoneChanged(true);
                 if (dragging) {//如果是拖拽的是否才允许删除
                     //当移动到移除位置并且先拖拽后，隐藏并删除
@@ -249,7 +249,7 @@ public class SortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Glide.with(context).load(items.get(position).getPath()).into(imageView);
 
             textView.setText("" + (position + 1));
-            frameLayout.setRadius(f_2.a(context, 5));
+            frameLayout.setRadius(QMUIDisplayHelper.dp2px(context, 5));
         }
     }
 

@@ -72,6 +72,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun showLoadingDialog(message: String?) = showLoading(message)
 
+    /** The loading dialog that back and outside taps do not close. */
+    fun showNonCancelableLoadingDialog(message: String?) {
+        showLoading(message)
+        loadingDialog?.setCancelable(false)
+    }
+
     fun dismissLoading() {
         loadingDialog?.dismiss()
         loadingDialog = null
