@@ -36,7 +36,7 @@ class GifActivity:BaseActivity() {
     private var currentIndex:Int = 0;
 
     companion object LAUNCHER {
-        fun launch(context: Context?, picture: ArrayList<PictureSortModel>){
+        fun start(context: Context?, picture: ArrayList<PictureSortModel>){
             context?.let {
                 it.startActivity<GifActivity>("Picture" to picture);
             };

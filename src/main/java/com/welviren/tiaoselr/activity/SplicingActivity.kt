@@ -32,7 +32,7 @@ import kotlin.concurrent.thread
 class SplicingActivity : BaseActivity() {
 
     companion object Launcher {
-        fun launch(context: Context?, picture:ArrayList<MediaModel>) {
+        fun start(context: Context?, picture:ArrayList<MediaModel>) {
             context?.startActivity<SplicingActivity>("Picture" to picture)
         }
     }

@@ -72,7 +72,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun showLoadingDialog(message: String?) = showLoading(message)
 
-    /** The loading dialog that back and outside taps do not close. */
+    /** The loading dialog that back cannot close, for work the user must not leave. */
     fun showNonCancelableLoadingDialog(message: String?) {
         showLoading(message)
         loadingDialog?.setCancelable(false)
