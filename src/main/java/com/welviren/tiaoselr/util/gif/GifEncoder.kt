@@ -1,10 +1,6 @@
 package com.welviren.tiaoselr.util.gif
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Paint
-import android.graphics.PorterDuff
-import android.graphics.RectF
 import com.welviren.tiaoselr.App
 import com.welviren.tiaoselr.entity.PictureSortModel
 import com.welviren.tiaoselr.util.BitmapUtils
@@ -41,20 +37,12 @@ object GifEncoder {
                 out.write(byteArrayOf(0x21, 0xFF.toByte(), 11))
                 out.write("NETSCAPE2.0".toByteArray())
                 out.write(byteArrayOf(3, 1, 0, 0, 0)) // loop count 0: for ever
-                val canvasBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-                val canvas = Canvas(canvasBitmap)
-                val paint = Paint(Paint.FILTER_BITMAP_FLAG)
                 val pixels = IntArray(width * height)
                 for (frame in frames) {
                     val picture = BitmapUtils.loadRotatedBitmap(frame.path)
                         ?: throw IOException("cannot read ${frame.path}")
-                    canvas.drawColor(backgroundColor, PorterDuff.Mode.SRC)
-                    val scale = minOf(width.toFloat() / picture.width, height.toFloat() / picture.height)
-                    val w = picture.width * scale
-                    val h = picture.height * scale
-                    canvas.drawBitmap(picture, null, RectF((width - w) / 2, (height - h) / 2, (width + w) / 2, (height + h) / 2), paint)
+                    drawFitted(picture, pixels, width, height, backgroundColor)
                     picture.recycle()
-                    canvasBitmap.getPixels(pixels, 0, width, 0, 0, width, height)
                     writeFrame(out, pixels, width, height, (delay + 5) / 10)
                 }
                 out.write(0x3B)
@@ -65,6 +53,34 @@ object GifEncoder {
             file.delete()
             return null
         }
+    }
+
+    /** [picture] scaled to fit [width] x [height], centred over [background], into [pixels]. */
+    private fun drawFitted(picture: Bitmap, pixels: IntArray, width: Int, height: Int, background: Int) {
+        val scale = minOf(width.toFloat() / picture.width, height.toFloat() / picture.height)
+        val w = maxOf(1, Math.round(picture.width * scale))
+        val h = maxOf(1, Math.round(picture.height * scale))
+        val scaled = Bitmap.createScaledBitmap(picture, w, h, true)
+        pixels.fill(background)
+        val row = IntArray(w)
+        val left = (width - w) / 2
+        val top = (height - h) / 2
+        for (y in 0 until minOf(h, height - top)) {
+            scaled.getPixels(row, 0, w, 0, y, w, 1)
+            for (x in 0 until minOf(w, width - left)) {
+                val i = (top + y) * width + left + x
+                pixels[i] = over(row[x], pixels[i])
+            }
+        }
+        if (scaled !== picture) scaled.recycle()
+    }
+
+    /** [src] laid over [dst] by its alpha. */
+    private fun over(src: Int, dst: Int): Int {
+        val a = src ushr 24
+        if (a == 255) return src
+        fun mix(shift: Int) = ((src shr shift and 0xFF) * a + (dst shr shift and 0xFF) * (255 - a)) / 255 shl shift
+        return (dst and -0x1000000) or mix(16) or mix(8) or mix(0)
     }
 
     private fun writeShort(out: OutputStream, value: Int) {
