@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.welviren.tiaoselr.R
 import com.welviren.tiaoselr.adapter.IdPhotoAdapter
 import com.welviren.tiaoselr.ad.AppConfig
-import com.welviren.tiaoselr.ad.BaseActivity
+import com.welviren.tiaoselr.base.BaseActivity
 import com.welviren.tiaoselr.entity.IdPhotoModel
 import com.welviren.tiaoselr.util.IdPhotoCache
 import com.welviren.tiaoselr.util.PermissionUtils

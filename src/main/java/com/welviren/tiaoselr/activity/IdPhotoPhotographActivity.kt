@@ -8,25 +8,25 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
-import com.doris.media.picker.model.MediaPickerParameter
-import com.doris.media.picker.result.contract.MediaPickerContract
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.welviren.tiaoselr.App
 import com.welviren.tiaoselr.R
 import com.welviren.tiaoselr.ResourceIds
 import com.welviren.tiaoselr.base.BaseActivity
 import com.welviren.tiaoselr.entity.IdPhotoModel
+import com.welviren.tiaoselr.entity.PickerMediaParameter
 import com.welviren.tiaoselr.util.BitmapUtils
 import com.welviren.tiaoselr.util.idphoto.IdPhotoProcessor
 import com.welviren.tiaoselr.util.idphoto.ProcessCallback
 import com.welviren.tiaoselr.util.idphoto.ToastUtils
+import com.welviren.tiaoselr.view.PickerMediaContract
 import com.zero.magicshow.core.widget.MagicCameraView2
 import org.jetbrains.anko.startActivity
 
 class IdPhotoPhotographActivity : BaseActivity() {
     private var cameraView: MagicCameraView2? = null
     private lateinit var mIdPhotoModel: IdPhotoModel
-    private var mediaPickerLauncher: ActivityResultLauncher<MediaPickerParameter>? = null
+    private var mediaPickerLauncher: ActivityResultLauncher<PickerMediaParameter>? = null
 
 
     @SuppressLint("SetTextI18n")
@@ -46,8 +46,8 @@ class IdPhotoPhotographActivity : BaseActivity() {
             cameraView?.setRatio(4f / 3f)
             // Capture callback: the button resets run on the UI thread, but the JPEG save runs on
             // the calling thread.
-            cameraView?.setTakePhotoListener(object : g.j.a.j.a.c {
-                override fun a(bitmap: Bitmap?) {
+            cameraView?.setTakePhotoListener(object : MagicCameraView2.OnTakePhotoListener {
+                override fun onTakePhoto(bitmap: Bitmap) {
                     runOnUiThread {
                         val btn = findViewById<QMUIAlphaImageButton>(ResourceIds.qib_flash)
                         btn.isSelected = false
@@ -65,7 +65,7 @@ class IdPhotoPhotographActivity : BaseActivity() {
             findViewById<FrameLayout>(ResourceIds.fl_camera).addView(cameraView)
         }
         // Registered in init, before the activity is started, which the result API requires.
-        mediaPickerLauncher = registerForActivityResult(MediaPickerContract()) { result ->
+        mediaPickerLauncher = registerForActivityResult(PickerMediaContract()) { result ->
             if (result.isPicker) {
                 processCapturedImage(result.firstPath)
             }
@@ -89,18 +89,18 @@ class IdPhotoPhotographActivity : BaseActivity() {
             val img = findViewById<QMUIAlphaImageButton>(ResourceIds.qib_flash)
             // The button shows selected only when the engine reports the flash change worked; a
             // missing camera leaves it unselected.
-            img.isSelected = cameraView?.cameraEngine2?.t(!img.isSelected) == true
+            img.isSelected = cameraView?.cameraEngine2?.setFlash(!img.isSelected) == true
             if (img.isSelected) img.setImageResource(R.mipmap.ic_photograph_flash)
             else img.setImageResource(R.mipmap.ic_photograph_flash_f)
         } else if (v == findViewById<QMUIAlphaImageButton>(ResourceIds.qib_switch_camera)) {
             // Flash is turned off before switching cameras so the button state does not go stale
             // on the other lens.
             if (findViewById<QMUIAlphaImageButton>(ResourceIds.qib_flash).isSelected) findViewById<QMUIAlphaImageButton>(ResourceIds.qib_flash).performClick()
-            cameraView?.p()
+            cameraView?.switchCamera()
         } else if (v == findViewById<QMUIAlphaImageButton>(ResourceIds.qib_album)) {
-            mediaPickerLauncher?.launch(MediaPickerParameter())
+            mediaPickerLauncher?.launch(PickerMediaParameter())
         } else if (v == findViewById<QMUIAlphaImageButton>(ResourceIds.qib_photograph)) {
-            cameraView?.cameraEngine2?.u()
+            cameraView?.cameraEngine2?.takePhoto()
             // Disabled until the capture callback runs, to block repeated shots.
             findViewById<QMUIAlphaImageButton>(ResourceIds.qib_photograph).isClickable = false
         }
@@ -126,12 +126,12 @@ class IdPhotoPhotographActivity : BaseActivity() {
                 Thread {
                     val resultPath = BitmapUtils.savePngTo(
                         activityContext, BitmapUtils.decodeBase64(result),
-                        App.getContext().cachePath2
+                        App.getInstance().cachePath2
                     )
                     runOnUiThread {
                         dialog.dismiss()
                         // 跳转到编辑页面
-                        IdPhotoEditActivity.LAUNCHER.start(activityContext, mIdPhotoModel, resultPath)
+                        IdPhotoEditActivity.start(activityContext, mIdPhotoModel, resultPath)
                         finish()
                     }
                 }.start()
@@ -141,9 +141,9 @@ class IdPhotoPhotographActivity : BaseActivity() {
             // tip near the back button.
             override fun onError(msg: String) {
                 // 显示错误信息
-                ToastUtils.showToast(this, msg)
+                ToastUtils.showToast(this@IdPhotoPhotographActivity, msg)
                 dialog.dismiss()
-                showTip(findViewById<QMUIAlphaImageButton>(ResourceIds.qib_back), msg)
+                showErrorTip(findViewById<QMUIAlphaImageButton>(ResourceIds.qib_back), msg)
             }
         }, imagePath)
     }

@@ -7,11 +7,12 @@ import android.widget.FrameLayout
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.welviren.tiaoselr.R
 import com.welviren.tiaoselr.ResourceIds
 import com.welviren.tiaoselr.adapter.PrintSizeAdapter
-import com.welviren.tiaoselr.base.AppConfig
+import com.welviren.tiaoselr.ad.AppConfig
 import com.welviren.tiaoselr.base.BaseActivity
 import com.welviren.tiaoselr.entity.IdPhotoModel
 import com.welviren.tiaoselr.util.IdPhotoDatabase
@@ -24,8 +25,7 @@ class IdPhotoSearchActivity : BaseActivity() {
      * Permission is requested after the top bar is posted, and the photograph screen opens only
      * once the permission is granted.
      */
-    override fun requestCameraPermission() {
-        super.requestCameraPermission()
+    private fun requestCameraPermission() {
         findViewById<QMUITopBarLayout>(ResourceIds.top_bar).post {
             PermissionUtils.requestPermissions(
                 this,
@@ -41,14 +41,14 @@ class IdPhotoSearchActivity : BaseActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ResourceIds.top_bar).u("搜索规格")
-        findViewById<QMUITopBarLayout>(ResourceIds.top_bar).f().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(ResourceIds.top_bar).setTitle("搜索规格")
+        findViewById<QMUITopBarLayout>(ResourceIds.top_bar).addLeftBackImageButton().setOnClickListener { finish() }
 
         setupImmersiveLayout(findViewById<FrameLayout>(ResourceIds.fl_container))
         // 初始化适配器并设置全部数据
         val mAdapter = PrintSizeAdapter(IdPhotoDatabase.queryAllPhotos())
-        mAdapter.O(object : com.chad.library.a.a.c.d {
-            override fun a(adapter: com.chad.library.a.a.a<*, *>, view: View, position: Int) {
+        mAdapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
+            override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Stored in a field because the permission callback reads it later.
                 selectedModel = mAdapter.getItem(position)
                 // Without a permission requirement, the flow goes through showVideoAd instead.
@@ -64,13 +64,13 @@ class IdPhotoSearchActivity : BaseActivity() {
         findViewById<EditText>(ResourceIds.et_search).setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (event.action == KeyEvent.ACTION_UP) {
-                    g.i.a.p.h.a(findViewById<EditText>(ResourceIds.et_search))
+                    QMUIKeyboardHelper.hideKeyboard(findViewById<EditText>(ResourceIds.et_search))
                     val key = findViewById<EditText>(ResourceIds.et_search).text.toString()
                     // An empty query brings back the full list.
                     if (key.isEmpty()) {
-                        mAdapter.K(IdPhotoDatabase.queryAllPhotos())
+                        mAdapter.setList(IdPhotoDatabase.queryAllPhotos())
                     } else {
-                        mAdapter.K(IdPhotoDatabase.searchPhotosByTitle(key))
+                        mAdapter.setList(IdPhotoDatabase.searchPhotosByTitle(key))
                     }
                 }
             }

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
 import com.welviren.tiaoselr.R;
 
-import g.i.a.p.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class ColorBackgroundAdapter extends SelectableAdapter<Integer, BaseViewH
         // getItemPosition finds the first equal Integer, so a repeated color value only marks its
         // first occurrence as selected.
         if (getItemPosition(item) == selectedPosition) {
-            imageView.setBorderWidth(f_2.a(getContext(), 2));
+            imageView.setBorderWidth(QMUIDisplayHelper.dp2px(getContext(), 2));
         } else {
             imageView.setBorderWidth(0);
         }
