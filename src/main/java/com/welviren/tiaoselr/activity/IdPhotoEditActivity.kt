@@ -22,7 +22,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.welviren.tiaoselr.R
 import com.welviren.tiaoselr.adapter.ClothesAdapter
 import com.welviren.tiaoselr.adapter.ColorBackgroundAdapter
-import com.welviren.tiaoselr.b.BaseActivity
+import com.welviren.tiaoselr.base.BaseActivity
 import com.welviren.tiaoselr.entity.IdPhotoModel
 import com.welviren.tiaoselr.entity.RefreshWorksEvent
 import com.welviren.tiaoselr.util.BitmapUtils
@@ -158,7 +158,7 @@ class IdPhotoEditActivity : BaseActivity() {
         // The colour is applied only when the clicked item ends up selected, so a click that does
         // not select it leaves bgColor as it is.
         bgAdapter.setOnItemClickListener { _, _, position ->
-            if (bgAdapter.isSelectedItem(position)) {
+            if (bgAdapter.setSelectedPosition(position)) {
                 bgColor = bgAdapter.getItem(position)
                 fl_picture.setBackgroundColor(bgColor)
             }
@@ -315,21 +315,21 @@ class IdPhotoEditActivity : BaseActivity() {
 
     override fun init() {
 
-        top_bar_id_photo_edit.u("调整照片")
-        top_bar_id_photo_edit.f().setOnClickListener {
+        top_bar_id_photo_edit.setTitle("调整照片")
+        top_bar_id_photo_edit.addLeftBackImageButton().setOnClickListener {
             finish()
         }
 
-        top_bar_id_photo_edit.t("保存", R.id.top_bar_right_text).setOnClickListener {
-            QMUIDialog.c(this).apply {
-                v("保存格式")
-                E(arrayOf("JPG", "PNG")) { dialog, which ->
+        top_bar_id_photo_edit.addRightTextButton("保存", R.id.top_bar_right_text).setOnClickListener {
+            QMUIDialog.MenuDialogBuilder(this).apply {
+                setTitle("保存格式")
+                addItems(arrayOf("JPG", "PNG")) { dialog, which ->
                     dialog.dismiss()
                     // Index 0 is "JPG" in the array above, so the true or false value depends on
                     // that order.
                     saveImage(which == 0)
                 }
-                w()
+                show()
             }
         }
 
@@ -345,7 +345,7 @@ class IdPhotoEditActivity : BaseActivity() {
         mIdPhotoModel = model
 
         // 应用延伸
-        applyStatusBarPadding(bannerView)
+        setupImmersiveLayout(bannerView)
 
         loadImage()
         setupListeners()
@@ -383,7 +383,7 @@ class IdPhotoEditActivity : BaseActivity() {
                     dismissLoading()
                     Toast.makeText(this@IdPhotoEditActivity, "保存成功~", Toast.LENGTH_SHORT).show()
                     // 通知刷新
-                    EventBus.getDefault().l(RefreshWorksEvent())
+                    EventBus.getDefault().post(RefreshWorksEvent())
                     finish()
                 }
             }
