@@ -12,24 +12,21 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.welviren.tiaoselr.R;
 import com.welviren.tiaoselr.ViewIds;
 import com.welviren.tiaoselr.activity.PrivacyActivity;
 import com.welviren.tiaoselr.base.BaseActivity;
 import com.welviren.tiaoselr.util.PasswordCipher;
-import com.welviren.tiaoselr.util.UserManager;
+import com.welviren.tiaoselr.account.UserManager;
 import com.welviren.tiaoselr.loginAndVip.model.ApiModel;
 import com.welviren.tiaoselr.loginAndVip.model.User;
 import com.welviren.tiaoselr.loginAndVip.model.UserEvent;
 
-import h.i_2;
-
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
 
 public final class LoginActivity extends BaseActivity {
    private boolean buyMode;
@@ -81,7 +78,7 @@ public final class LoginActivity extends BaseActivity {
          }
       }
 
-      this.showWarningTip(tipAnchor, tip);
+      this.showErrorTip(tipAnchor, tip);
    }
 
    private final void doLogin(String account, String password) {
@@ -89,13 +86,13 @@ public final class LoginActivity extends BaseActivity {
       // The encoded form is both sent to the server and saved on the user, so the plain password
       // is never stored.
       final String encodedPassword = PasswordCipher.encode(password);
-      t request = r.q("api/dologin");
-      request.t("appid", "YOUR_APP_ID");
-      request.t("username", account);
-      request.t("pwd", encodedPassword);
-      ((f_2)request.b(ApiModel.class).g(h_2.c(this))).a(new g.a.a.e.c<ApiModel>() {
+      RxHttp request = RxHttp.postForm("api/dologin");
+      request.add("appid", "YOUR_APP_ID");
+      request.add("username", account);
+      request.add("pwd", encodedPassword);
+      ((ObservableLife<ApiModel>)request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
          @Override
-         public final void a(ApiModel model) {
+         public final void accept(ApiModel model) {
             LoginActivity.hideLoading(LoginActivity.this);
             // Only code 200 counts as success; any other code shows the server message, or a
             // generic network error when that message is empty.
@@ -107,11 +104,11 @@ public final class LoginActivity extends BaseActivity {
                UserManager.getInstance().saveUser(user);
                // Posted after the user is saved so that listeners reading UserManager see the new
                // login.
-               org.greenrobot.eventbus.c.c().l(new UserEvent());
+               org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                // In buy mode a non-VIP user is sent on to VipActivity; the result is set to -1
                // (RESULT_OK) either way.
                if (LoginActivity.isBuyMode(LoginActivity.this) && user.getIsVip() == 0) {
-                  org.jetbrains.anko.c.a.c(LoginActivity.this, VipActivity.class, new i_2[0]);
+                  LoginActivity.this.startActivity(new android.content.Intent(LoginActivity.this, VipActivity.class));
                }
 
                LoginActivity.this.setResult(-1);
@@ -124,9 +121,9 @@ public final class LoginActivity extends BaseActivity {
                LoginActivity.showTip(activity, activity.findCachedView(ViewIds.agreeLayout), model.getMsg());
             }
          }
-      }, new g.a.a.e.c<Throwable>() {
+      }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
          @Override
-         public final void a(Throwable error) {
+         public final void accept(Throwable error) {
             LoginActivity.hideLoading(LoginActivity.this);
             LoginActivity activity = LoginActivity.this;
             LoginActivity.showTip(activity, activity.findCachedView(ViewIds.agreeLayout), "登录失败");
@@ -142,13 +139,13 @@ public final class LoginActivity extends BaseActivity {
    @Override
    protected void init() {
       int topBarId = ViewIds.topBar;
-      ((QMUITopBarLayout)this.findCachedView(topBarId)).g(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+      ((QMUITopBarLayout)this.findCachedView(topBarId)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             LoginActivity.this.finish();
          }
       });
-      ((QMUITopBarLayout)this.findCachedView(topBarId)).l(0);
+      ((QMUITopBarLayout)this.findCachedView(topBarId)).setBackgroundAlpha(0);
       // Read at the end of init; it is used only later, once a login response arrives.
       this.buyMode = this.getIntent().getBooleanExtra("isBuy", false);
    }
