@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.doris.media.picker.model.MediaPickerParameter
-import com.doris.media.picker.result.contract.MediaPickerContract
+import com.welviren.tiaoselr.entity.PickerMediaParameter
+import com.welviren.tiaoselr.view.PickerMediaContract
 import com.google.android.material.tabs.TabLayout
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
@@ -57,7 +57,7 @@ import kotlin.math.roundToInt
 class PictureEditActivity : BaseActivity() {
 
     companion object {
-        fun start(context: Context?, picture: String) {
+        fun launch(context: Context?, picture: String) {
             // A null context is ignored and nothing starts.
             context?.run {
                 startActivity<PictureEditActivity>("Picture" to picture)
@@ -77,7 +77,7 @@ class PictureEditActivity : BaseActivity() {
     private lateinit var textColorAdapter: ColorFilterAdapter
     private lateinit var typefaceAdapter: TypefaceAdapter
     private var saving = false
-    private var mediaPickerLauncher: ActivityResultLauncher<MediaPickerParameter>? = null
+    private var mediaPickerLauncher: ActivityResultLauncher<PickerMediaParameter>? = null
 
     // Pending action run in adCloseCallBack: 1 filter, 2 add text, 3 pick overlay, 4 save
     private var toDo = -1
@@ -114,7 +114,7 @@ class PictureEditActivity : BaseActivity() {
                 1 -> {
                     if (filterPosition != -1) {
                         findViewById<MagicImageView>(R.id.magic_image).setFilter(filterAdapter.getItem(filterPosition))
-                        filterAdapter.checkFilter(filterPosition)
+                        filterAdapter.setSelectedPosition(filterPosition)
                         filterPosition = -1
                     }
                 }
@@ -123,7 +123,7 @@ class PictureEditActivity : BaseActivity() {
                     showAddTextDialog()
                 }
                 3 -> {
-                    mediaPickerLauncher!!.launch(MediaPickerParameter())
+                    mediaPickerLauncher!!.launch(PickerMediaParameter())
                 }
                 // saving must be set before commitTab. Each apply step checks it to keep its panel
                 // visible, and showEditLayers checks it to call savePicture instead of restoring
@@ -243,7 +243,7 @@ class PictureEditActivity : BaseActivity() {
     private fun initFilterList() {
         filterAdapter = FilterStyleAdapter().apply {
             setOnItemClickListener { _, _, position ->
-                if (filterAdapter.canCheck(position)) {
+                if (filterAdapter.canSelect(position)) {
                     filterPosition = position
                     toDo = 1
                     // Filters at positions 0 to 2 apply at once. Later ones wait for the video ad,
@@ -251,7 +251,7 @@ class PictureEditActivity : BaseActivity() {
                     // clears it back to -1.
                     if (filterPosition < 3) {
                         findViewById<MagicImageView>(R.id.magic_image).setFilter(filterAdapter.getItem(position))
-                        filterAdapter.checkFilter(filterPosition)
+                        filterAdapter.setSelectedPosition(filterPosition)
                     } else {
                         showVideoAd()
                     }
@@ -274,11 +274,11 @@ class PictureEditActivity : BaseActivity() {
                 if (0 == position) {
                     ColorPickerDialog(false).setColor(findViewById<GraffitiView>(R.id.graffiti_view).color).setOnColorListener(object : ColorPickerDialog.OnColorListener {
                         override fun onEnsure(color: Int) {
-                            graffitiColorAdapter.checkColor(0)
+                            graffitiColorAdapter.setSelectedPosition(0)
                             findViewById<GraffitiView>(R.id.graffiti_view).color = color
                         }
                     }).show(supportFragmentManager, "GRAFFITI_COLOR")
-                } else if (graffitiColorAdapter.checkColor(position)) {
+                } else if (graffitiColorAdapter.setSelectedPosition(position)) {
                     findViewById<GraffitiView>(R.id.graffiti_view).color = textColorAdapter.getItem(position)
                 }
             }
@@ -334,7 +334,7 @@ class PictureEditActivity : BaseActivity() {
         // Keeps the overlay list in step with the stickers: deleting an overlay sticker from the
         // view removes it from the adapter too.
         findViewById<StickerView>(R.id.sticker_view).setOnDeleteStickerListener(object : StickerView.e_2 {
-            override fun a(sticker: com.zero.magicshow.stickers.c?) {
+            override fun a(sticker: com.zero.magicshow.stickers.Sticker?) {
                 if (sticker is com.zero.magicshow.stickers.b) {
                     overlingAdapter.removeSticker(sticker)
                 }
@@ -342,7 +342,7 @@ class PictureEditActivity : BaseActivity() {
 
         })
         findViewById<StickerView>(R.id.sticker_view).setOnCheckStickerListener(object : StickerView.d {
-            override fun a(curSticker: com.zero.magicshow.stickers.c?) {
+            override fun a(curSticker: com.zero.magicshow.stickers.Sticker?) {
                 if (curSticker is com.zero.magicshow.stickers.b) {
                     findViewById<TextView>(R.id.tv_overlying_alpha).visibility = View.VISIBLE
                     findViewById<SeekBar>(R.id.seek_bar_overlying_alpha).visibility = View.VISIBLE
@@ -375,7 +375,7 @@ class PictureEditActivity : BaseActivity() {
                 }
             }
         })
-        mediaPickerLauncher = registerForActivityResult(MediaPickerContract()) {
+        mediaPickerLauncher = registerForActivityResult(PickerMediaContract()) {
             // Returns without adding anything when the picker comes back with no selection.
             if (!it.isPicker) {
                 return@registerForActivityResult
@@ -483,7 +483,7 @@ class PictureEditActivity : BaseActivity() {
     private fun initTextEditor() {
         typefaceAdapter = TypefaceAdapter().apply {
             setOnItemClickListener { _, _, position ->
-                if (typefaceAdapter.checkTypeface(position)) {
+                if (typefaceAdapter.setSelectedPosition(position)) {
                     val currentSticker = findViewById<StickerView>(R.id.sticker_view).currentSticker
                     if (currentSticker is com.zero.magicshow.stickers.e_2) {
                         currentSticker.D(typefaceAdapter.getItem(position))
@@ -506,11 +506,11 @@ class PictureEditActivity : BaseActivity() {
                 if (0 == position) {
                     ColorPickerDialog(false).setColor(textColor).setOnColorListener(object : ColorPickerDialog.OnColorListener {
                         override fun onEnsure(color: Int) {
-                            textColorAdapter.checkColor(0)
+                            textColorAdapter.setSelectedPosition(0)
                             setTextColor(color)
                         }
                     }).show(supportFragmentManager, "TEXT_COLOR")
-                } else if (textColorAdapter.checkColor(position)) {
+                } else if (textColorAdapter.setSelectedPosition(position)) {
                     setTextColor(textColorAdapter.getItem(position))
                 }
             }
@@ -574,14 +574,14 @@ class PictureEditActivity : BaseActivity() {
             // only touched here on the UI thread.
             runOnUiThread {
                 typefaceAdapter.run {
-                    K(typefaceList)
+                    setList(typefaceList)
 
                 }
                 textColorAdapter.run {
-                    K(colorList)
+                    setList(colorList)
                 }
                 graffitiColorAdapter.run {
-                    K(colorList)
+                    setList(colorList)
                     findViewById<GraffitiView>(R.id.graffiti_view).run {
                         color = colorList[1]
                     }
@@ -847,7 +847,7 @@ class PictureEditActivity : BaseActivity() {
                 findViewById<StickerView>(R.id.sticker_view).v()
                 // The overlay list is emptied together with the stickers, so the list never points
                 // at removed stickers.
-                overlingAdapter.K(mutableListOf())
+                overlingAdapter.setList(mutableListOf())
                 findViewById<TextView>(R.id.tv_overlying_alpha).visibility = View.INVISIBLE
                 findViewById<SeekBar>(R.id.seek_bar_overlying_alpha).visibility = View.INVISIBLE
                 showEditLayers()
@@ -858,7 +858,7 @@ class PictureEditActivity : BaseActivity() {
                 setPictureBitmap(BitmapUtils.mergeBitmap(findViewById<MagicImageView>(R.id.magic_image).bitmap, findViewById<StickerView>(R.id.sticker_view).k()))
                 findViewById<StickerView>(R.id.sticker_view).isLocked = false
                 findViewById<StickerView>(R.id.sticker_view).v()
-                overlingAdapter.K(mutableListOf())
+                overlingAdapter.setList(mutableListOf())
                 findViewById<TextView>(R.id.tv_overlying_alpha).visibility = View.INVISIBLE
                 findViewById<SeekBar>(R.id.seek_bar_overlying_alpha).visibility = View.INVISIBLE
                 showEditLayers()
@@ -971,11 +971,11 @@ class PictureEditActivity : BaseActivity() {
         findViewById<MagicImageView>(R.id.magic_image).run {
             if (filterType != b.NONE) {
                 showConfirmDialog("是否应用当前滤镜？", {
-                    filterAdapter.checkFilter(0)
+                    filterAdapter.setSelectedPosition(0)
                     findViewById<MagicImageView>(R.id.magic_image).k()
                     showEditLayers()
                 }, {
-                    filterAdapter.checkFilter(0)
+                    filterAdapter.setSelectedPosition(0)
                     showBitmapAfterDelay(1000)
                 })
             } else {
@@ -1080,7 +1080,7 @@ class PictureEditActivity : BaseActivity() {
                 qmuiDialog.dismiss()
                 // The new text sticker takes the current text color, the checked typeface and an
                 // alpha of 255 minus the slider value.
-                com.zero.magicshow.stickers.d.b(findViewById<StickerView>(R.id.sticker_view), text, textColor, typefaceAdapter.getCheckedTypeface(), 255 - findViewById<SeekBar>(R.id.seek_bar_text_alpha).progress)
+                com.zero.magicshow.stickers.d.b(findViewById<StickerView>(R.id.sticker_view), text, textColor, typefaceAdapter.selectedItem, 255 - findViewById<SeekBar>(R.id.seek_bar_text_alpha).progress)
             }
         }
         dialog.show()
@@ -1113,8 +1113,8 @@ class PictureEditActivity : BaseActivity() {
      */
     private fun showConfirmDialog(message: String, onCancel: () -> Unit, onApply: () -> Unit) {
         val dialogBuilder = QMUIDialog.MessageDialogBuilder(this)
-        dialogBuilder.u(false)
-        dialogBuilder.t(false)
+        dialogBuilder.setCancelable(false)
+        dialogBuilder.setCanceledOnTouchOutside(false)
         dialogBuilder.setMessage(message)
         dialogBuilder.addAction("取消", ConfirmActionListener(onCancel))
         dialogBuilder.addAction("应用", ProceedActionListener(onApply))

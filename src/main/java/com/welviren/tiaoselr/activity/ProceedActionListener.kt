@@ -1,13 +1,13 @@
 package com.welviren.tiaoselr.activity
 
-import com.qmuiteam.qmui.widget.dialog.b
-import com.qmuiteam.qmui.widget.dialog.c
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
 /**
  * Same behaviour as ConfirmActionListener: dismiss, then run the action.
  */
-internal class ProceedActionListener(private val action: () -> Unit) : c.b {
-    override fun a(dialog: b, index: Int) {
+internal class ProceedActionListener(private val action: () -> Unit) : QMUIDialogAction.ActionListener {
+    override fun onClick(dialog: QMUIDialog, index: Int) {
         dialog.dismiss()
         action()
     }

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.layout.QMUIFrameLayout;
 import com.welviren.tiaoselr.R;
 
-import g.i.a.p.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import g.j.a.k.b.c.b;
 
 import java.util.Arrays;
@@ -30,7 +30,7 @@ public class FilterStyleAdapter extends SelectableAdapter<b, BaseViewHolder> {
     protected void convert(@NonNull BaseViewHolder holder, b item) {
         QMUIFrameLayout frameLayout = (QMUIFrameLayout) holder.getView(R.id.qfl_item);
         // Corner radius is 2 dp converted for the current screen.
-        frameLayout.setRadius(f_2.a(getContext(), 2));
+        frameLayout.setRadius(QMUIDisplayHelper.dp2px(getContext(), 2));
 
         holder.setImageResource(R.id.iv_item1, g.j.a.j.b.b.c(item));
 

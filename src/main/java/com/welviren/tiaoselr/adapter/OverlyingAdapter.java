@@ -12,7 +12,7 @@ import com.welviren.tiaoselr.entity.PictureOverlingModel;
 import com.zero.magicshow.stickers.b;
 
 /**
- * Rows show each overlay picture; refreshSticker rebinds the row that owns a given sticker.
+ * Rows show each overlay picture; removeSticker drops the row that owns a given sticker.
  */
 public class OverlyingAdapter extends BaseQuickAdapter<PictureOverlingModel, BaseViewHolder> {
 
@@ -26,12 +26,12 @@ public class OverlyingAdapter extends BaseQuickAdapter<PictureOverlingModel, Bas
         Glide.with(getContext()).load(item.getPicture()).into(iv);
     }
 
-    public void refreshSticker(b sticker) {
+    public void removeSticker(b sticker) {
         for (PictureOverlingModel item : getData()) {
             // Compared by identity, so only the same sticker instance matches; only the first
-            // match is refreshed.
+            // match is removed.
             if (item.getSticker() == sticker) {
-                G(item);
+                remove(item);
                 return;
             }
         }

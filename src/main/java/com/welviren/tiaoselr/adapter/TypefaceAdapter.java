@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.layout.QMUIFrameLayout;
 import com.welviren.tiaoselr.R;
 
-import g.i.a.p.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 /**
  * The first typeface starts selected and gets a 1 dp border in the primary color.
@@ -26,11 +26,11 @@ public class TypefaceAdapter extends SelectableAdapter<Typeface, BaseViewHolder>
     protected void convert(@NonNull BaseViewHolder holder, Typeface item) {
         ((TextView) holder.getView(R.id.tv_item)).setTypeface(item);
         QMUIFrameLayout frameLayout = (QMUIFrameLayout) holder.getView(R.id.qfl_item);
-        frameLayout.setRadius(f_2.a(getContext(), 1));
+        frameLayout.setRadius(QMUIDisplayHelper.dp2px(getContext(), 1));
         // The border width is set to 0 on unselected rows so recycled views lose their old border.
         if (getItemPosition(item) == selectedPosition) {
             frameLayout.setBorderColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
-            frameLayout.setBorderWidth(f_2.a(getContext(), 1));
+            frameLayout.setBorderWidth(QMUIDisplayHelper.dp2px(getContext(), 1));
         } else {
             frameLayout.setBorderWidth(0);
         }
