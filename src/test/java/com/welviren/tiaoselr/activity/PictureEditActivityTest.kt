@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.welviren.tiaoselr.App
 import com.welviren.tiaoselr.R
+import com.welviren.tiaoselr.entity.MediaModel
 import com.welviren.tiaoselr.entity.RefreshWorksEvent
 import com.zero.magicshow.core.widget.MagicImageView
 import com.zero.magicshow.stickers.StickerView
@@ -50,12 +51,16 @@ class PictureEditActivityTest {
         }
     }
 
-    /** Opens the editor on a [w]x[h] picture of [color] and waits until it is shown. */
-    private fun open(w: Int, h: Int, color: Int) {
+    private fun picture(w: Int, h: Int, color: Int): String {
         val file = File(App.getInstance().cacheDir, "edit_${System.nanoTime()}.png")
         val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val intent = Intent(App.getInstance(), PictureEditActivity::class.java).putExtra("Picture", file.path)
+        return file.path
+    }
+
+    /** Opens the editor on a [w]x[h] picture of [color] and waits until it is shown. */
+    private fun open(w: Int, h: Int, color: Int) {
+        val intent = Intent(App.getInstance(), PictureEditActivity::class.java).putExtra("Picture", picture(w, h, color))
         activity = Robolectric.buildActivity(PictureEditActivity::class.java, intent).setup().get()
         settle { activity.findViewById<MagicImageView>(R.id.magic_image).bitmap != null && list(R.id.recycler_text_color).adapter!!.itemCount > 0 }
     }
@@ -172,6 +177,18 @@ class PictureEditActivityTest {
         val saved = save()
         assertTrue(saved.has(0xFFE02020.toInt()))
         assertTrue(saved.has(0xFF6DD400.toInt()))
+    }
+
+    @Test
+    fun pickedOverlayEndsUpInTheSavedPicture() {
+        open(40, 20, Color.WHITE)
+        tab(6)
+        activity.findViewById<View>(R.id.ib_overlying_create).performClick()
+        settle()
+        val picked = arrayListOf(MediaModel(picture(40, 40, Color.BLUE)))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, 1000, Intent().putParcelableArrayListExtra("PickerMediaOptions", picked))
+        settle { list(R.id.recycler_overlying).adapter!!.itemCount == 1 }
+        assertTrue(save().has(Color.BLUE))
     }
 
     @Test
