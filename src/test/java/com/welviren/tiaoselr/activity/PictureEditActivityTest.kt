@@ -72,6 +72,11 @@ class PictureEditActivityTest {
         settle()
     }
 
+    private fun click(id: Int) {
+        activity.findViewById<View>(id).performClick()
+        settle()
+    }
+
     private fun clickItem(listId: Int, position: Int) {
         list(listId).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         settle()
@@ -103,8 +108,7 @@ class PictureEditActivityTest {
     private fun save(apply: Boolean = true): Bitmap {
         val folder = File(App.getInstance().imgPath2)
         val before = folder.listFiles()?.toSet() ?: emptySet()
-        activity.findViewById<View>(R.id.top_bar_right_image).performClick()
-        settle()
+        click(R.id.top_bar_right_image)
         if (apply) clickInDialog("应用")
         settle { activity.isFinishing }
         assertTrue(activity.isFinishing)
@@ -154,8 +158,7 @@ class PictureEditActivityTest {
         open(200, 100, Color.GREEN)
         tab(3)
         clickItem(R.id.recycler_crop, 1) // 1:1
-        activity.findViewById<View>(R.id.ib_crop_rotate).performClick()
-        settle()
+        click(R.id.ib_crop_rotate)
         val saved = save(apply = false)
         assertEquals(100, saved.width)
         assertEquals(100, saved.height)
@@ -170,8 +173,7 @@ class PictureEditActivityTest {
         tab(2)
         clickInDialog("应用")
         clickItem(R.id.recycler_text_color, 4) // #6DD400
-        activity.findViewById<View>(R.id.ib_micro_band_add_text).performClick()
-        settle()
+        click(R.id.ib_micro_band_add_text)
         (find(dialog().window!!.decorView) { it is EditText } as EditText).setText("Hi")
         clickInDialog("确定")
         val saved = save()
@@ -183,8 +185,7 @@ class PictureEditActivityTest {
     fun pickedOverlayEndsUpInTheSavedPicture() {
         open(40, 20, Color.WHITE)
         tab(6)
-        activity.findViewById<View>(R.id.ib_overlying_create).performClick()
-        settle()
+        click(R.id.ib_overlying_create)
         val picked = arrayListOf(MediaModel(picture(40, 40, Color.BLUE)))
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, 1000, Intent().putParcelableArrayListExtra("PickerMediaOptions", picked))
         settle { list(R.id.recycler_overlying).adapter!!.itemCount == 1 }
@@ -205,8 +206,7 @@ class PictureEditActivityTest {
     fun emptyTextIsRefusedWithAToast() {
         open(40, 20, Color.WHITE)
         tab(2)
-        activity.findViewById<View>(R.id.ib_micro_band_add_text).performClick()
-        settle()
+        click(R.id.ib_micro_band_add_text)
         clickInDialog("确定")
         assertEquals("请输入文字！", ShadowToast.getTextOfLatestToast())
         assertTrue(dialog().isShowing)
