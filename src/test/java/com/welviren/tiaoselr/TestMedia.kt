@@ -4,8 +4,10 @@ import android.graphics.Bitmap
 import android.os.Environment
 import android.os.Looper
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /** Writes a small picture into [dir] (a public folder name or a path), [age] ms old; returns its path. */
 fun picture(dir: String, name: String, age: Long = 0): String {
@@ -23,5 +25,15 @@ fun waitUntil(done: () -> Boolean) {
         assertTrue("timed out", System.currentTimeMillis() < end)
         Thread.sleep(10)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+/** Runs the main looper (and its clock) while requests are out, until [done] holds. */
+fun runUntil(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 20_000
+    while (!done()) {
+        if (System.currentTimeMillis() > deadline) fail("timed out")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
     }
 }

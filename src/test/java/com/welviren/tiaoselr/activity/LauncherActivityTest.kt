@@ -1,16 +1,15 @@
 package com.welviren.tiaoselr.activity
 
 import android.content.Intent
-import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import com.welviren.tiaoselr.account.SupportConfig
 import com.welviren.tiaoselr.ad.AppConfig
 import com.welviren.tiaoselr.ad.SplashTiming
+import com.welviren.tiaoselr.runUntil
 import com.welviren.tiaoselr.server.LocalServer
 import com.welviren.tiaoselr.util.NetworkInitializer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
 import java.net.URI
-import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,15 +31,6 @@ class LauncherActivityTest {
         SupportConfig.loaded = false
     }
 
-    /** Runs the main looper (and its clock) while the requests go out, until [done] holds. */
-    private fun runUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            if (System.currentTimeMillis() > deadline) fail("timed out")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     /** Launches the launcher and returns the screen it goes on to. */
     private fun launchAndFollow(): Intent {

@@ -20,13 +20,13 @@ import com.welviren.tiaoselr.ad.AppConfig
 import com.welviren.tiaoselr.ad.TTAdManagerHolder
 import com.welviren.tiaoselr.adapter.MineItemAdapter
 import com.welviren.tiaoselr.loginAndVip.model.User
+import com.welviren.tiaoselr.runUntil
 import com.welviren.tiaoselr.server.LocalServer
 import com.welviren.tiaoselr.util.NetworkInitializer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MineTabTest {
@@ -56,15 +55,6 @@ class MineTabTest {
         server = LocalServer.start(NetworkInitializer.baseUrl)
     }
 
-    /** Runs the main looper while a request is out, until [done] holds. */
-    private fun runUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            if (System.currentTimeMillis() > deadline) fail("timed out")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     /** MainActivity on its 我的 tab; returns the tab's view. */
     private fun mineTab(): Pair<androidx.fragment.app.FragmentActivity, View> {
