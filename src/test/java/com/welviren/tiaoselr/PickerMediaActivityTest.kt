@@ -70,7 +70,7 @@ class PickerMediaActivityTest {
         val result = result(activity)
         assertTrue(result.isPicker)
         assertEquals(7, result.requestCode)
-        assertEquals(listOf(middle, newest), result.data.map { it.path })
+        assertEquals(listOf(middle, newest), result.resultData.map { it.path })
         assertEquals(middle, result.firstPath)
     }
 
@@ -83,6 +83,6 @@ class PickerMediaActivityTest {
         assertTrue(activity.isFinishing)
         val result = result(activity)
         assertFalse(result.isPicker)
-        assertTrue(result.data.isEmpty())
+        assertTrue(result.resultData.isEmpty())
     }
 }

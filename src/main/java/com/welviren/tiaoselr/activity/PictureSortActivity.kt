@@ -87,7 +87,7 @@ class PictureSortActivity : BaseActivity() , SortAdapter.OnSortListener {
             if (result.isPicker) {
                 // Only pictures whose files still exist are added
                 val list = arrayListOf<PictureSortModel>()
-                for (model in result.data) {
+                for (model in result.resultData) {
                     if (File(model.path).exists()) {
                         // Each added picture is stamped with the current time when it is picked.
                         list.add(PictureSortModel(model.path, System.currentTimeMillis()))

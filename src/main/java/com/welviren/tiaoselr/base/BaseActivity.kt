@@ -32,8 +32,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected abstract fun init()
 
-    protected open fun onAfterInit() {}
-
     open fun isSwipeBackEnabled(): Boolean = true
 
     /** A screen with a light status bar (dark icons on it) says so here. */
@@ -46,7 +44,6 @@ abstract class BaseActivity : AppCompatActivity() {
         if (hasLightStatusBar()) QMUIStatusBarHelper.setStatusBarLightMode(this)
         ButterKnife.bind(this)
         init()
-        onAfterInit()
     }
 
     open fun findCachedView(id: Int): View? {

@@ -34,10 +34,6 @@ public class PickerMediaResult {
       return this.resultData;
    }
 
-   public ArrayList<MediaModel> getData() {
-      return this.resultData;
-   }
-
    /** The path of the first picked item, or null when nothing was picked. */
    public String getFirstPath() {
       return this.resultData.isEmpty() ? null : this.resultData.get(0).getPath();

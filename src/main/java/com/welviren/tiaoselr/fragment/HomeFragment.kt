@@ -199,11 +199,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         PictureEditActivity.launch(context, result.getFirstPath())
                     }
                     2 -> {
-                        SplicingActivity.start(context, result.getData())
+                        SplicingActivity.start(context, result.getResultData())
                     }
                     3 -> {
                         val path = arrayListOf<PictureSortModel>()
-                        result.getData().forEach {
+                        result.getResultData().forEach {
                             // Every frame gets the current time in milliseconds, so frames picked
                             // together may share a timestamp; the list keeps the picker's order.
                             path.add(PictureSortModel(it.path, System.currentTimeMillis()))

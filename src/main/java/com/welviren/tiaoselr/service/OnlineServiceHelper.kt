@@ -7,11 +7,9 @@ import com.welviren.tiaoselr.activity.FeedbackActivity
 /** The in-app customer service. */
 object OnlineServiceHelper {
 
-    private var appContext: Context? = null
-
+    /** Nothing to set up: the feedback screen is the app's own. */
     @JvmStatic
     fun initSdk(context: Context) {
-        appContext = context.applicationContext
     }
 
     /** Opens the app's own feedback screen, where the user leaves a suggestion. */

@@ -3,7 +3,6 @@ package com.welviren.tiaoselr.view
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.Spanned
@@ -12,6 +11,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import com.welviren.tiaoselr.R
+import com.welviren.tiaoselr.activity.PrivacyActivity
 
 /**
  * The consent dialog of the first start. Agreeing is remembered, so once agreed it no longer shows;
@@ -52,10 +52,7 @@ class PrivacyDialog(context: Context, private val listener: OnClickBottomListene
             val start = text.indexOf(word)
             message.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    context.startActivity(
-                        Intent().setClassName(context, "com.welviren.tiaoselr.activity.PrivacyActivity")
-                            .putExtra("type", type)
-                    )
+                    PrivacyActivity.start(context, type)
                 }
             }, start, start + word.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
