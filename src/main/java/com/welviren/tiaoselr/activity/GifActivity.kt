@@ -146,6 +146,8 @@ class GifActivity:BaseActivity() {
             if(qib_play.isSelected){
                 qib_play.isSelected = false;
                 qib_play.setImageResource(R.mipmap.ic_gif_play);
+                // Drops the queued frame, so pressing play again starts one loop, not a second.
+                playHandler.removeMessages(0);
             }else{
                 qib_play.isSelected = true;
                 qib_play.setImageResource(R.mipmap.ic_gif_pause);

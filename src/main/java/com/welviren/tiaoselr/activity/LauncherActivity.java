@@ -3,6 +3,7 @@ package com.welviren.tiaoselr.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -43,6 +44,9 @@ public class LauncherActivity extends BaseActivity {
      * set.
      */
     private int retryCount = 1;
+
+    /** Runs the delayed launch steps; cleared at destroy, so none runs after the user leaves. */
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @BindView(R.id.splash_container) //开屏广告容器
             @SuppressLint("NonConstantResourceId") FrameLayout mSplashContainer;
@@ -304,7 +308,6 @@ public class LauncherActivity extends BaseActivity {
         if (TextUtils.isEmpty(AppConfig.getSplashCodeId())) {
             AppConfig.closeAd = true;
         }
-        Handler handler = new Handler(getMainLooper());
         handler.postDelayed(this::initAdSdk, 500);
     }
 
@@ -344,7 +347,7 @@ public class LauncherActivity extends BaseActivity {
         } else {
             // Without a remote config the main screen opens after a fixed 1 s delay, and no ad SDK
             // is initialised.
-            new Handler(getMainLooper()).postDelayed(this::jumpToMain, 1000);
+            handler.postDelayed(this::jumpToMain, 1000);
         }
 
     }
@@ -356,6 +359,7 @@ public class LauncherActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // Removing the ad view releases it before the activity is destroyed.
         if (mSplashContainer != null) {
             mSplashContainer.removeAllViews();

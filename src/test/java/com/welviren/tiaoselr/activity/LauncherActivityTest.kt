@@ -1,6 +1,7 @@
 package com.welviren.tiaoselr.activity
 
 import android.content.Intent
+import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import com.welviren.tiaoselr.account.SupportConfig
 import com.welviren.tiaoselr.ad.AppConfig
@@ -9,6 +10,7 @@ import com.welviren.tiaoselr.runUntil
 import com.welviren.tiaoselr.server.LocalServer
 import com.welviren.tiaoselr.util.NetworkInitializer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
 import java.net.URI
+import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +56,21 @@ class LauncherActivityTest {
             assertTrue(AppConfig.closeAd)
             runUntil { SupportConfig.loaded }
             assertEquals("800012345", SupportConfig.supportQq)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun leavingBeforeTheDelayedLaunchStepStartsNothing() {
+        val server = LocalServer.start(NetworkInitializer.baseUrl)
+        try {
+            val controller = Robolectric.buildActivity(LauncherActivity::class.java).setup()
+            // The config answer sets vacation 1, then the launch step waits 500 ms.
+            runUntil { AppConfig.vacation == 1 }
+            controller.pause().stop().destroy()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            assertNull(shadowOf(controller.get()).nextStartedActivity)
         } finally {
             server.stop()
         }

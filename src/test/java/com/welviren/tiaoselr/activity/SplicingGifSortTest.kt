@@ -107,6 +107,22 @@ class SplicingGifSortTest {
         }
     }
 
+    @Test
+    fun playPausePlayRunsOneFrameLoop() {
+        val frames = arrayListOf(PictureSortModel(solid("p0.png", 8, 8, Color.RED), 1),
+            PictureSortModel(solid("p1.png", 8, 8, Color.GREEN), 2), PictureSortModel(solid("p2.png", 8, 8, Color.BLUE), 3))
+        val intent = Intent(App.getInstance(), GifActivity::class.java).putParcelableArrayListExtra("Picture", frames)
+        val activity = Robolectric.buildActivity(GifActivity::class.java, intent).setup().get()
+        activity.findViewById<SeekBar>(R.id.seek_bar_speed).progress = 0
+        val play = activity.findViewById<View>(R.id.qib_play)
+        repeat(3) { play.performClick() }
+
+        // One frame time (50 ms at progress 0) moves one frame on, not one per press of play.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        val index = GifActivity::class.java.getDeclaredField("currentIndex").apply { isAccessible = true }
+        assertEquals(1, index.getInt(activity))
+    }
+
     private fun u16(bytes: ByteArray, at: Int) = (bytes[at].toInt() and 255) or (bytes[at + 1].toInt() and 255 shl 8)
 
     /** Walks the GIF's blocks; each image's delay is the one its graphic control extension gave. */
