@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.welviren.tiaoselr.R;
-import com.welviren.tiaoselr.ViewIds;
 import com.welviren.tiaoselr.base.BaseActivity;
 
 import java.util.HashMap;
@@ -40,7 +39,7 @@ public final class FeedbackActivity extends BaseActivity {
    @Override
    protected void init() {
       // Both top-bar calls go through the cache, so the bar is found only once here.
-      int topBarId = ViewIds.topBar;
+      int topBarId = R.id.topBar;
       ((QMUITopBarLayout)this.findCachedView(topBarId)).setTitle("给点建议");
       ((QMUITopBarLayout)this.findCachedView(topBarId)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
          @Override
@@ -48,7 +47,7 @@ public final class FeedbackActivity extends BaseActivity {
             FeedbackActivity.this.finish();
          }
       });
-      ((TextView)this.findCachedView(ViewIds.submit)).setOnClickListener(new View.OnClickListener() {
+      ((TextView)this.findCachedView(R.id.submit)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             // The 1 is Toast.LENGTH_LONG; nothing is sent anywhere, the tap only thanks the user

@@ -11,7 +11,6 @@ import androidx.activity.result.ActivityResultLauncher
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.welviren.tiaoselr.App
 import com.welviren.tiaoselr.R
-import com.welviren.tiaoselr.ResourceIds
 import com.welviren.tiaoselr.base.BaseActivity
 import com.welviren.tiaoselr.entity.IdPhotoModel
 import com.welviren.tiaoselr.entity.PickerMediaParameter
@@ -37,10 +36,10 @@ class IdPhotoPhotographActivity : BaseActivity() {
             finish(); return
         }
         mIdPhotoModel = id
-        findViewById<TextView>(ResourceIds.tv_model).text = "当前规格：${mIdPhotoModel.title}"
+        findViewById<TextView>(R.id.tv_model).text = "当前规格：${mIdPhotoModel.title}"
         // Camera setup is posted so it runs after the container has been laid out.
-        findViewById<FrameLayout>(ResourceIds.fl_camera).post {
-            findViewById<FrameLayout>(ResourceIds.fl_camera).removeAllViews()
+        findViewById<FrameLayout>(R.id.fl_camera).post {
+            findViewById<FrameLayout>(R.id.fl_camera).removeAllViews()
             cameraView = MagicCameraView2(this)
             cameraView?.setZOrderOnTop(false)
             cameraView?.setRatio(4f / 3f)
@@ -49,7 +48,7 @@ class IdPhotoPhotographActivity : BaseActivity() {
             cameraView?.setTakePhotoListener(object : MagicCameraView2.OnTakePhotoListener {
                 override fun onTakePhoto(bitmap: Bitmap) {
                     runOnUiThread {
-                        val btn = findViewById<QMUIAlphaImageButton>(ResourceIds.qib_flash)
+                        val btn = findViewById<QMUIAlphaImageButton>(R.id.qib_flash)
                         btn.isSelected = false
                         btn.setImageResource(R.mipmap.ic_photograph_flash_f)
                     }
@@ -57,12 +56,12 @@ class IdPhotoPhotographActivity : BaseActivity() {
                     // The shutter is enabled again only after the save, so a second capture cannot
                     // start while the first is being written.
                     runOnUiThread {
-                        findViewById<QMUIAlphaImageButton>(ResourceIds.qib_photograph).isClickable = true
+                        findViewById<QMUIAlphaImageButton>(R.id.qib_photograph).isClickable = true
                         processCapturedImage(savePath)
                     }
                 }
             })
-            findViewById<FrameLayout>(ResourceIds.fl_camera).addView(cameraView)
+            findViewById<FrameLayout>(R.id.fl_camera).addView(cameraView)
         }
         // Registered in init, before the activity is started, which the result API requires.
         mediaPickerLauncher = registerForActivityResult(PickerMediaContract()) { result ->
@@ -71,7 +70,7 @@ class IdPhotoPhotographActivity : BaseActivity() {
             }
         }
 
-        setupImmersiveLayout(findViewById<FrameLayout>(ResourceIds.fl_container))
+        setupImmersiveLayout(findViewById<FrameLayout>(R.id.fl_container))
     }
 
     /**
@@ -79,30 +78,30 @@ class IdPhotoPhotographActivity : BaseActivity() {
      */
     override fun onPause() {
         super.onPause()
-        val img = findViewById<QMUIAlphaImageButton>(ResourceIds.qib_flash)
+        val img = findViewById<QMUIAlphaImageButton>(R.id.qib_flash)
         if (img.isSelected) img.performClick()
     }
 
     fun photographBtnClick(v: View) {
-        if (v == findViewById<QMUIAlphaImageButton>(ResourceIds.qib_back)) finish()
-        else if (v == findViewById<QMUIAlphaImageButton>(ResourceIds.qib_flash)) {
-            val img = findViewById<QMUIAlphaImageButton>(ResourceIds.qib_flash)
+        if (v == findViewById<QMUIAlphaImageButton>(R.id.qib_back)) finish()
+        else if (v == findViewById<QMUIAlphaImageButton>(R.id.qib_flash)) {
+            val img = findViewById<QMUIAlphaImageButton>(R.id.qib_flash)
             // The button shows selected only when the engine reports the flash change worked; a
             // missing camera leaves it unselected.
             img.isSelected = cameraView?.cameraEngine2?.setFlash(!img.isSelected) == true
             if (img.isSelected) img.setImageResource(R.mipmap.ic_photograph_flash)
             else img.setImageResource(R.mipmap.ic_photograph_flash_f)
-        } else if (v == findViewById<QMUIAlphaImageButton>(ResourceIds.qib_switch_camera)) {
+        } else if (v == findViewById<QMUIAlphaImageButton>(R.id.qib_switch_camera)) {
             // Flash is turned off before switching cameras so the button state does not go stale
             // on the other lens.
-            if (findViewById<QMUIAlphaImageButton>(ResourceIds.qib_flash).isSelected) findViewById<QMUIAlphaImageButton>(ResourceIds.qib_flash).performClick()
+            if (findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isSelected) findViewById<QMUIAlphaImageButton>(R.id.qib_flash).performClick()
             cameraView?.switchCamera()
-        } else if (v == findViewById<QMUIAlphaImageButton>(ResourceIds.qib_album)) {
+        } else if (v == findViewById<QMUIAlphaImageButton>(R.id.qib_album)) {
             mediaPickerLauncher?.launch(PickerMediaParameter())
-        } else if (v == findViewById<QMUIAlphaImageButton>(ResourceIds.qib_photograph)) {
+        } else if (v == findViewById<QMUIAlphaImageButton>(R.id.qib_photograph)) {
             cameraView?.cameraEngine2?.takePhoto()
             // Disabled until the capture callback runs, to block repeated shots.
-            findViewById<QMUIAlphaImageButton>(ResourceIds.qib_photograph).isClickable = false
+            findViewById<QMUIAlphaImageButton>(R.id.qib_photograph).isClickable = false
         }
     }
 
@@ -143,7 +142,7 @@ class IdPhotoPhotographActivity : BaseActivity() {
                 // 显示错误信息
                 ToastUtils.showToast(this@IdPhotoPhotographActivity, msg)
                 dialog.dismiss()
-                showErrorTip(findViewById<QMUIAlphaImageButton>(ResourceIds.qib_back), msg)
+                showErrorTip(findViewById<QMUIAlphaImageButton>(R.id.qib_back), msg)
             }
         }, imagePath)
     }

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.qmuiteam.qmui.util.QMUIKeyboardHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.welviren.tiaoselr.R
-import com.welviren.tiaoselr.ResourceIds
 import com.welviren.tiaoselr.adapter.PrintSizeAdapter
 import com.welviren.tiaoselr.ad.AppConfig
 import com.welviren.tiaoselr.base.BaseActivity
@@ -26,7 +25,7 @@ class IdPhotoSearchActivity : BaseActivity() {
      * once the permission is granted.
      */
     private fun requestCameraPermission() {
-        findViewById<QMUITopBarLayout>(ResourceIds.top_bar).post {
+        findViewById<QMUITopBarLayout>(R.id.top_bar).post {
             PermissionUtils.requestPermissions(
                 this,
                 object : PermissionUtils.PermissionCallback {
@@ -41,10 +40,10 @@ class IdPhotoSearchActivity : BaseActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ResourceIds.top_bar).setTitle("搜索规格")
-        findViewById<QMUITopBarLayout>(ResourceIds.top_bar).addLeftBackImageButton().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(R.id.top_bar).setTitle("搜索规格")
+        findViewById<QMUITopBarLayout>(R.id.top_bar).addLeftBackImageButton().setOnClickListener { finish() }
 
-        setupImmersiveLayout(findViewById<FrameLayout>(ResourceIds.fl_container))
+        setupImmersiveLayout(findViewById<FrameLayout>(R.id.fl_container))
         // 初始化适配器并设置全部数据
         val mAdapter = PrintSizeAdapter(IdPhotoDatabase.queryAllPhotos())
         mAdapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
@@ -56,16 +55,16 @@ class IdPhotoSearchActivity : BaseActivity() {
                 else showVideoAd()
             }
         })
-        findViewById<RecyclerView>(ResourceIds.recycler_id_photo_search).run {
+        findViewById<RecyclerView>(R.id.recycler_id_photo_search).run {
             layoutManager = LinearLayoutManager(this@IdPhotoSearchActivity)
             adapter = mAdapter
         }
 
-        findViewById<EditText>(ResourceIds.et_search).setOnKeyListener { _, keyCode, event ->
+        findViewById<EditText>(R.id.et_search).setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (event.action == KeyEvent.ACTION_UP) {
-                    QMUIKeyboardHelper.hideKeyboard(findViewById<EditText>(ResourceIds.et_search))
-                    val key = findViewById<EditText>(ResourceIds.et_search).text.toString()
+                    QMUIKeyboardHelper.hideKeyboard(findViewById<EditText>(R.id.et_search))
+                    val key = findViewById<EditText>(R.id.et_search).text.toString()
                     // An empty query brings back the full list.
                     if (key.isEmpty()) {
                         mAdapter.setList(IdPhotoDatabase.queryAllPhotos())

@@ -4,7 +4,6 @@ import android.widget.FrameLayout
 import com.google.android.material.tabs.TabLayout
 import com.qmuiteam.qmui.widget.QMUIViewPager
 import com.welviren.tiaoselr.R
-import com.welviren.tiaoselr.ResourceIds
 import com.welviren.tiaoselr.adapter.FragmentTabAdapter
 import com.welviren.tiaoselr.base.BaseActivity
 import com.welviren.tiaoselr.base.BaseFragment
@@ -20,7 +19,7 @@ class MainActivity : BaseActivity() {
 
         setupPager()
 
-        setupImmersiveLayout(findViewById<FrameLayout>(ResourceIds.fl_container))
+        setupImmersiveLayout(findViewById<FrameLayout>(R.id.fl_container))
     }
 
     private fun setupPager() {
@@ -29,7 +28,7 @@ class MainActivity : BaseActivity() {
         fragments.add(HomeFragment())
         fragments.add(SynthesisFragment())
         fragments.add(MineFragment())
-        findViewById<QMUIViewPager>(ResourceIds.pager).run {
+        findViewById<QMUIViewPager>(R.id.pager).run {
             adapter = FragmentTabAdapter(
                 supportFragmentManager,
                 fragments,
@@ -39,7 +38,7 @@ class MainActivity : BaseActivity() {
             offscreenPageLimit = fragments.size
         }
         // False keeps the tab titles from the adapter instead of clearing them.
-        findViewById<TabLayout>(ResourceIds.tab_layout).setupWithViewPager(findViewById<QMUIViewPager>(ResourceIds.pager), false)
+        findViewById<TabLayout>(R.id.tab_layout).setupWithViewPager(findViewById<QMUIViewPager>(R.id.pager), false)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_main

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.welviren.tiaoselr.App
 import com.welviren.tiaoselr.R
-import com.welviren.tiaoselr.ResourceIds
 import com.welviren.tiaoselr.adapter.SortAdapter
 import com.welviren.tiaoselr.base.BaseActivity
 import com.welviren.tiaoselr.entity.PickerMediaResult
@@ -32,7 +31,7 @@ class PictureSortActivity : BaseActivity() , SortAdapter.OnSortListener {
      * Shows the delete zone only while an item is being dragged.
      */
     override fun onDragStateChanged(dragging: Boolean) {
-        val dragTip: FrameLayout = findViewById(ResourceIds.flPictureDelete)
+        val dragTip: FrameLayout = findViewById(R.id.flPictureDelete)
         dragTip.visibility = if (dragging) View.VISIBLE else View.GONE
     }
 
@@ -40,15 +39,15 @@ class PictureSortActivity : BaseActivity() , SortAdapter.OnSortListener {
      * Tells the user whether releasing now removes the dragged item.
      */
     override fun onRemoveZoneChanged(inRemoveZone: Boolean) {
-        val dragTipText: TextView = findViewById(ResourceIds.tvGifFrameDelete)
+        val dragTipText: TextView = findViewById(R.id.tvGifFrameDelete)
         dragTipText.text = if (inRemoveZone) "松手即可删除" else "拖动到此处删除"
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ResourceIds.topBar).addLeftBackImageButton().setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        findViewById<QMUITopBarLayout>(ResourceIds.topBar).addRightTextButton("确定", R.id.top_bar_right_text).setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("确定", R.id.top_bar_right_text).setOnClickListener {
             // The result needs at least two pictures; with fewer the screen stays open and shows a
             // tip.
             if (adapter.itemCount >= 2) {
@@ -57,7 +56,7 @@ class PictureSortActivity : BaseActivity() , SortAdapter.OnSortListener {
                 setResult(RESULT_OK, intent)
                 finish()
             } else {
-                showErrorTip(findViewById(ResourceIds.topBar),"至少两张图片！")
+                showErrorTip(findViewById(R.id.topBar),"至少两张图片！")
             }
         }
         // A missing extra becomes an empty list, which closes the screen before the adapter is
@@ -70,14 +69,14 @@ class PictureSortActivity : BaseActivity() , SortAdapter.OnSortListener {
             return
         }
 
-        loadBannerAd(findViewById(ResourceIds.bannerAd))
+        loadBannerAd(findViewById(R.id.bannerAd))
 
         adapter = SortAdapter(this,pictureList)
 
-        findViewById<RecyclerView>(ResourceIds.recyclerPicture).layoutManager = GridLayoutManager(this, 4)
-        findViewById<RecyclerView>(ResourceIds.recyclerPicture).adapter = adapter
-        (findViewById<RecyclerView>(ResourceIds.recyclerPicture).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        adapter.attachToRecyclerView(findViewById<RecyclerView>(ResourceIds.recyclerPicture))
+        findViewById<RecyclerView>(R.id.recyclerPicture).layoutManager = GridLayoutManager(this, 4)
+        findViewById<RecyclerView>(R.id.recyclerPicture).adapter = adapter
+        (findViewById<RecyclerView>(R.id.recyclerPicture).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        adapter.attachToRecyclerView(findViewById<RecyclerView>(R.id.recyclerPicture))
         adapter.setOnSortListener(this)
 
         // Registered during init so the launcher exists before any click can launch it.
@@ -97,7 +96,7 @@ class PictureSortActivity : BaseActivity() , SortAdapter.OnSortListener {
             }
         }
 
-        findViewById<FrameLayout>(ResourceIds.flPictureAdd).setOnClickListener {
+        findViewById<FrameLayout>(R.id.flPictureAdd).setOnClickListener {
             // Up to 100 pictures may be picked in one go.
             resultLauncher.launch(App.getInstance().pickerParameter.max(100))
         }

@@ -5,7 +5,6 @@ import com.bumptech.glide.Glide
 import com.github.chrisbanes.photoview.PhotoView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.welviren.tiaoselr.R
-import com.welviren.tiaoselr.ResourceIds
 import com.welviren.tiaoselr.base.BaseActivity
 import org.jetbrains.anko.startActivity
 
@@ -25,7 +24,7 @@ class PreviewPictureActivity : BaseActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ResourceIds.topBar)!!.addLeftBackImageButton().setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.topBar)!!.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         val path = intent.getStringExtra("Picture")
@@ -34,8 +33,8 @@ class PreviewPictureActivity : BaseActivity() {
             finish()
             return
         }
-        Glide.with(this).load(path).into(findViewById<PhotoView>(ResourceIds.photoView)!!)
-        loadBannerAd(findViewById(ResourceIds.bannerAd))
+        Glide.with(this).load(path).into(findViewById<PhotoView>(R.id.photoView)!!)
+        loadBannerAd(findViewById(R.id.bannerAd))
     }
 
     override fun getLayoutId() = R.layout.activity_preview_picture

@@ -4,7 +4,6 @@ import android.content.Context
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.rxjava.rxlife.RxLife
 import com.welviren.tiaoselr.R
-import com.welviren.tiaoselr.ResourceIds
 import com.welviren.tiaoselr.ad.AdManager
 import com.welviren.tiaoselr.base.BaseActivity
 import com.welviren.tiaoselr.loginAndVip.model.ChannelIdConfig
@@ -50,52 +49,52 @@ class PrivacyActivity : BaseActivity() {
             dismissLoading()
             System.out.println("onNext: $model")
             if (model.code == 200) {
-                findViewById<ProgressWebView>(ResourceIds.webView).loadUrl(NetworkInitializer.baseUrl + "m/" + model.obj.pageUrl)
+                findViewById<ProgressWebView>(R.id.webView).loadUrl(NetworkInitializer.baseUrl + "m/" + model.obj.pageUrl)
             } else {
-                findViewById<ProgressWebView>(ResourceIds.webView).loadUrl("file:///android_asset/privacy_policy.html")
+                findViewById<ProgressWebView>(R.id.webView).loadUrl("file:///android_asset/privacy_policy.html")
             }
         }, { throwable: Throwable ->
             dismissLoading()
             (throwable as java.lang.Throwable).printStackTrace()
             System.out.println("onError: " + Unit)
-            findViewById<ProgressWebView>(ResourceIds.webView).loadUrl("file:///android_asset/privacy_policy.html")
+            findViewById<ProgressWebView>(R.id.webView).loadUrl("file:///android_asset/privacy_policy.html")
         })
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ResourceIds.topBar).addLeftBackImageButton().setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         // A missing extra gives 0, which opens the privacy policy.
         val type = intent.getIntExtra("type", 0)
-        val settings = findViewById<ProgressWebView>(ResourceIds.webView).settings
+        val settings = findViewById<ProgressWebView>(R.id.webView).settings
         settings.defaultTextEncodingName = "UTF-8"
 
         // Scripts run only after a page finishes, so the page functions exist when called.
-        findViewById<ProgressWebView>(ResourceIds.webView).setOnPageFinishedListener(object :
+        findViewById<ProgressWebView>(R.id.webView).setOnPageFinishedListener(object :
             ProgressWebView.OnPageFinishedListener {
 
 
             override fun onPageFinished() {
-                findViewById<ProgressWebView>(ResourceIds.webView).evaluateJavascript(
+                findViewById<ProgressWebView>(R.id.webView).evaluateJavascript(
                     "setCompany('" + getString(R.string.companyname) + "')",
                     ScriptCallbackCompany
                 )
-                findViewById<ProgressWebView>(ResourceIds.webView).evaluateJavascript(
+                findViewById<ProgressWebView>(R.id.webView).evaluateJavascript(
                     "textModify('" + getString(
                         R.string.app_name
                     ) + "')", ScriptCallbackAppName
                 )
                 // VIP content is filled in only on the purchase notice page.
                 if (type == 2) {
-                    findViewById<ProgressWebView>(ResourceIds.webView).evaluateJavascript(
+                    findViewById<ProgressWebView>(R.id.webView).evaluateJavascript(
                         "setVipContent('" + "图片编辑、修图美图、拼接合成、证件照制作、纯净无广告" + "')",
                         ScriptCallbackVipContent
                     )
                 }
                 // The ad notice is added only when the ad manager reports it enabled.
                 if (AdManager.getOpNoticeState()) {
-                    findViewById<ProgressWebView>(ResourceIds.webView).evaluateJavascript(
+                    findViewById<ProgressWebView>(R.id.webView).evaluateJavascript(
                         "setNotice('" + "3.若您不想接受个性化广告服务，您可以在【我的-个性化推荐】进行关闭管理。若您选择关闭，您看到的广告数量不会减少，但本产品将不再向您展示个性化广告，您看到的广告将可能与您的偏好相关度降低" + "')",
                         ScriptCallbackNotice
                     )
@@ -107,20 +106,20 @@ class PrivacyActivity : BaseActivity() {
         // Types 1 and any unknown value both show the user agreement.
         when(type){
             0->{
-                findViewById<QMUITopBarLayout>(ResourceIds.topBar).setTitle("隐私政策")
+                findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("隐私政策")
                 loadPolicyInfo()
             } 1 ->{
-                findViewById<QMUITopBarLayout>(ResourceIds.topBar).setTitle("用户协议")
-                findViewById<ProgressWebView>(ResourceIds.webView).loadUrl("file:///android_asset/user_agreement.html")
+                findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("用户协议")
+                findViewById<ProgressWebView>(R.id.webView).loadUrl("file:///android_asset/user_agreement.html")
             }
             2->{
-                findViewById<QMUITopBarLayout>(ResourceIds.topBar).setTitle("购买须知")
-                findViewById<ProgressWebView>(ResourceIds.webView).loadUrl("file:///android_asset/vip.html")
+                findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("购买须知")
+                findViewById<ProgressWebView>(R.id.webView).loadUrl("file:///android_asset/vip.html")
             }
             else ->{
 
-                findViewById<QMUITopBarLayout>(ResourceIds.topBar).setTitle("用户协议")
-                findViewById<ProgressWebView>(ResourceIds.webView).loadUrl("file:///android_asset/user_agreement.html")
+                findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("用户协议")
+                findViewById<ProgressWebView>(R.id.webView).loadUrl("file:///android_asset/user_agreement.html")
             }
         }
 

@@ -26,7 +26,6 @@ import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.welviren.tiaoselr.App
 import com.welviren.tiaoselr.R
-import com.welviren.tiaoselr.ResourceIds
 import com.welviren.tiaoselr.adapter.PatternAdapter
 import com.welviren.tiaoselr.adapter.SynthesisAdapter
 import com.welviren.tiaoselr.ad.AppConfig
@@ -58,7 +57,7 @@ class SynthesisActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_synthesis
 
     override fun init() {
-        val topBarLayout = findViewById<QMUITopBarLayout>(ResourceIds.top_bar)
+        val topBarLayout = findViewById<QMUITopBarLayout>(R.id.top_bar)
         topBarLayout.setTitle("合成编辑")
         topBarLayout.addLeftImageButton(R.mipmap.icon_back2, R.id.top_bar_left_image)
             .setOnClickListener { onBackClick() }
@@ -81,13 +80,13 @@ class SynthesisActivity : BaseActivity() {
             return
         }
 
-        val magicImageView = findViewById<MagicImageView>(ResourceIds.magic_image)
+        val magicImageView = findViewById<MagicImageView>(R.id.magic_image)
         magicImageView.setZOrderOnTop(false)
 
         picturePath = path
         loadPicture(true)
 
-        bgTouchListener = com.zero.magicshow.widget.a(findViewById<ImageView>(ResourceIds.iv_background))
+        bgTouchListener = com.zero.magicshow.widget.a(findViewById<ImageView>(R.id.iv_background))
 
         pickerLauncher =
             registerForActivityResult(PickerMediaContract(), ActivityResultCallback { result ->
@@ -110,7 +109,7 @@ class SynthesisActivity : BaseActivity() {
         setupAlphaPanel()
         setupPatternPanel()
         setupFilterPanel()
-        setupImmersiveLayout(findViewById<FrameLayout>(ResourceIds.fl_container))
+        setupImmersiveLayout(findViewById<FrameLayout>(R.id.fl_container))
     }
 
     override fun onBackClick() {
@@ -124,42 +123,42 @@ class SynthesisActivity : BaseActivity() {
     override fun onSave() {
         super.onSave()
         // Posted so the save starts after the UI work queued by super.onSave.
-        findViewById<QMUITopBarLayout>(ResourceIds.top_bar).post {
+        findViewById<QMUITopBarLayout>(R.id.top_bar).post {
             savePicture()
         }
     }
 
     private fun setupLayerPanel() {
-        findViewById<QMUIAlphaImageButton>(ResourceIds.qib_layer).setOnClickListener {
-            val layer = findViewById<ConstraintLayout>(ResourceIds.cl_layer)
+        findViewById<QMUIAlphaImageButton>(R.id.qib_layer).setOnClickListener {
+            val layer = findViewById<ConstraintLayout>(R.id.cl_layer)
             animatePanel(true, layer)
         }
 
-        findViewById<QMUIAlphaImageButton>(ResourceIds.qib_layer_close).setOnClickListener {
-            val layer = findViewById<ConstraintLayout>(ResourceIds.cl_layer)
+        findViewById<QMUIAlphaImageButton>(R.id.qib_layer_close).setOnClickListener {
+            val layer = findViewById<ConstraintLayout>(R.id.cl_layer)
             animatePanel(false, layer)
         }
 
-        findViewById<QMUIAlphaImageButton>(ResourceIds.qib_layer_done).setOnClickListener {
-            val layer = findViewById<ConstraintLayout>(ResourceIds.cl_layer)
+        findViewById<QMUIAlphaImageButton>(R.id.qib_layer_done).setOnClickListener {
+            val layer = findViewById<ConstraintLayout>(R.id.cl_layer)
             animatePanel(false, layer)
         }
 
-        findViewById<QMUIAlphaImageButton>(ResourceIds.qib_picker_picture).setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.qib_picker_picture).setOnClickListener {
             pickerLauncher.launch(App.getInstance().pickerParameter.requestCode(1))
         }
 
-        findViewById<QMUIAlphaImageButton>(ResourceIds.qib_picker_background).setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.qib_picker_background).setOnClickListener {
             pickerLauncher.launch(App.getInstance().pickerParameter.requestCode(2))
         }
 
         // Swaps the picture and the background, then reloads both
-        findViewById<QMUIAlphaImageButton>(ResourceIds.qib_swap).setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.qib_swap).setOnClickListener {
             // A swap needs a chosen background; otherwise the picture path would be replaced with
             // nothing.
             if (backgroundPath.isNullOrEmpty()) {
                 showErrorTip(
-                    findViewById<QMUITopBarLayout>(ResourceIds.top_bar),
+                    findViewById<QMUITopBarLayout>(R.id.top_bar),
                     "请先选择背景图"
                 )
             } else {
@@ -174,22 +173,22 @@ class SynthesisActivity : BaseActivity() {
     }
 
     private fun setupAlphaPanel() {
-        findViewById<QMUIAlphaImageButton>(ResourceIds.qib_alpha).setOnClickListener {
-            val seekLayout = findViewById<ConstraintLayout>(ResourceIds.cl_alpha)
+        findViewById<QMUIAlphaImageButton>(R.id.qib_alpha).setOnClickListener {
+            val seekLayout = findViewById<ConstraintLayout>(R.id.cl_alpha)
             animatePanel(true, seekLayout)
         }
 
-        findViewById<QMUIAlphaImageButton>(ResourceIds.qib_alpha_close).setOnClickListener {
-            val seekLayout = findViewById<ConstraintLayout>(ResourceIds.cl_alpha)
+        findViewById<QMUIAlphaImageButton>(R.id.qib_alpha_close).setOnClickListener {
+            val seekLayout = findViewById<ConstraintLayout>(R.id.cl_alpha)
             animatePanel(false, seekLayout)
         }
 
-        findViewById<QMUIAlphaImageButton>(ResourceIds.qib_alpha_done).setOnClickListener {
-            val seekLayout = findViewById<ConstraintLayout>(ResourceIds.cl_alpha)
+        findViewById<QMUIAlphaImageButton>(R.id.qib_alpha_done).setOnClickListener {
+            val seekLayout = findViewById<ConstraintLayout>(R.id.cl_alpha)
             animatePanel(false, seekLayout)
         }
 
-        findViewById<SeekBar>(ResourceIds.seek_bar_alpha).setOnSeekBarChangeListener(object :
+        findViewById<SeekBar>(R.id.seek_bar_alpha).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
             }
@@ -200,11 +199,11 @@ class SynthesisActivity : BaseActivity() {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // The alpha is read only when the touch ends, so dragging does not repaint the
                 // background on each step.
-                alpha = findViewById<SeekBar>(ResourceIds.seek_bar_alpha).progress
+                alpha = findViewById<SeekBar>(R.id.seek_bar_alpha).progress
                 if (backgroundDrawable != null) {
                     // The seek bar value is the transparency of the background
                     backgroundDrawable?.alpha = 255 - alpha
-                    findViewById<ImageView>(ResourceIds.iv_background)
+                    findViewById<ImageView>(R.id.iv_background)
                         .setImageDrawable(backgroundDrawable)
                 }
             }
@@ -212,25 +211,25 @@ class SynthesisActivity : BaseActivity() {
     }
 
     private fun setupPatternPanel() {
-        findViewById<QMUIAlphaImageButton>(ResourceIds.qib_pattern).setOnClickListener {
-            val patternLayout = findViewById<ConstraintLayout>(ResourceIds.cl_pattern)
+        findViewById<QMUIAlphaImageButton>(R.id.qib_pattern).setOnClickListener {
+            val patternLayout = findViewById<ConstraintLayout>(R.id.cl_pattern)
             animatePanel(true, patternLayout)
         }
 
-        findViewById<QMUIAlphaImageButton>(ResourceIds.qib_pattern_close).setOnClickListener {
-            val patternLayout = findViewById<ConstraintLayout>(ResourceIds.cl_pattern)
+        findViewById<QMUIAlphaImageButton>(R.id.qib_pattern_close).setOnClickListener {
+            val patternLayout = findViewById<ConstraintLayout>(R.id.cl_pattern)
             animatePanel(false, patternLayout)
         }
 
-        findViewById<QMUIAlphaImageButton>(ResourceIds.qib_pattern_done).setOnClickListener {
-            val patternLayout = findViewById<ConstraintLayout>(ResourceIds.cl_pattern)
+        findViewById<QMUIAlphaImageButton>(R.id.qib_pattern_done).setOnClickListener {
+            val patternLayout = findViewById<ConstraintLayout>(R.id.cl_pattern)
             animatePanel(false, patternLayout)
         }
 
         patternAdapter = SynthesisAdapter()
         patternAdapter.setOnItemClickListener { _, _, i ->
             if (backgroundDrawable == null) {
-                showErrorTip(findViewById<QMUITopBarLayout>(ResourceIds.top_bar), "请先选择背景图")
+                showErrorTip(findViewById<QMUITopBarLayout>(R.id.top_bar), "请先选择背景图")
             } else if (patternAdapter.setSelectedPosition(i)) {
                 // Each pattern is a colour matrix taken from the model and set as the background's
                 // colour filter.
@@ -240,49 +239,49 @@ class SynthesisActivity : BaseActivity() {
                 )
                 backgroundDrawable?.colorFilter = ColorMatrixColorFilter(colorMatrix)
                 // The drawable is set again so the view shows the new filter.
-                findViewById<ImageView>(ResourceIds.iv_background).setImageDrawable(backgroundDrawable)
+                findViewById<ImageView>(R.id.iv_background).setImageDrawable(backgroundDrawable)
             }
         }
-        findViewById<RecyclerView>(ResourceIds.recycler_synthesis_pattern).layoutManager =
+        findViewById<RecyclerView>(R.id.recycler_synthesis_pattern).layoutManager =
             LinearLayoutManager(
                 this,
                 RecyclerView.HORIZONTAL, false
             )
-        (findViewById<RecyclerView>(ResourceIds.recycler_synthesis_pattern).itemAnimator as SimpleItemAnimator)
+        (findViewById<RecyclerView>(R.id.recycler_synthesis_pattern).itemAnimator as SimpleItemAnimator)
             .setSupportsChangeAnimations(false)
-        findViewById<RecyclerView>(ResourceIds.recycler_synthesis_pattern).adapter = patternAdapter
+        findViewById<RecyclerView>(R.id.recycler_synthesis_pattern).adapter = patternAdapter
     }
 
     private fun setupFilterPanel() {
-        findViewById<QMUIAlphaImageButton>(ResourceIds.qib_filter).setOnClickListener {
-            val filterLayout = findViewById<ConstraintLayout>(ResourceIds.cl_filter)
+        findViewById<QMUIAlphaImageButton>(R.id.qib_filter).setOnClickListener {
+            val filterLayout = findViewById<ConstraintLayout>(R.id.cl_filter)
             animatePanel(true, filterLayout)
         }
 
-        findViewById<QMUIAlphaImageButton>(ResourceIds.qib_filter_close).setOnClickListener {
-            val filterLayout = findViewById<ConstraintLayout>(ResourceIds.cl_filter)
+        findViewById<QMUIAlphaImageButton>(R.id.qib_filter_close).setOnClickListener {
+            val filterLayout = findViewById<ConstraintLayout>(R.id.cl_filter)
             animatePanel(false, filterLayout)
         }
 
-        findViewById<QMUIAlphaImageButton>(ResourceIds.qib_filter_done).setOnClickListener {
-            val filterLayout = findViewById<ConstraintLayout>(ResourceIds.cl_filter)
+        findViewById<QMUIAlphaImageButton>(R.id.qib_filter_done).setOnClickListener {
+            val filterLayout = findViewById<ConstraintLayout>(R.id.cl_filter)
             animatePanel(false, filterLayout)
         }
 
         filterAdapter = PatternAdapter()
         filterAdapter.setOnItemClickListener { _, _, i ->
             if (filterAdapter.setSelectedPosition(i)) {
-                findViewById<MagicImageView>(ResourceIds.magic_image).setFilter(
+                findViewById<MagicImageView>(R.id.magic_image).setFilter(
                     filterAdapter.getItem(i)
                 )
             }
 
         }
-        findViewById<RecyclerView>(ResourceIds.recycler_synthesis_filter).layoutManager =
+        findViewById<RecyclerView>(R.id.recycler_synthesis_filter).layoutManager =
             LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        (findViewById<RecyclerView>(ResourceIds.recycler_synthesis_filter).itemAnimator as SimpleItemAnimator)
+        (findViewById<RecyclerView>(R.id.recycler_synthesis_filter).itemAnimator as SimpleItemAnimator)
             .setSupportsChangeAnimations(false)
-        findViewById<RecyclerView>(ResourceIds.recycler_synthesis_filter).adapter = filterAdapter
+        findViewById<RecyclerView>(R.id.recycler_synthesis_filter).adapter = filterAdapter
     }
 
 
@@ -294,7 +293,7 @@ class SynthesisActivity : BaseActivity() {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 hideLoading()
 
-                val holdView = findViewById<QMUIRadiusImageView2>(ResourceIds.qiv_background)
+                val holdView = findViewById<QMUIRadiusImageView2>(R.id.qiv_background)
                 // The thumbnail gets a new drawable from the shared constant state, not the same
                 // instance that gets the alpha and colour filter below. The !! throws if the
                 // loaded drawable has no constant state.
@@ -310,7 +309,7 @@ class SynthesisActivity : BaseActivity() {
                     backgroundDrawable?.colorFilter = ColorMatrixColorFilter(colorMatrix)
                 }
 
-                val imageView = findViewById<ImageView>(ResourceIds.iv_background)
+                val imageView = findViewById<ImageView>(R.id.iv_background)
                 imageView.setImageDrawable(backgroundDrawable)
 
                 // Posted so the touch listener's step runs after the image view has taken the new
@@ -325,7 +324,7 @@ class SynthesisActivity : BaseActivity() {
             override fun onLoadFailed(errorDrawable: Drawable?) {
                 super.onLoadFailed(errorDrawable)
                 hideLoading()
-                showErrorTip(findViewById<QMUITopBarLayout>(ResourceIds.top_bar), "背景有误")
+                showErrorTip(findViewById<QMUITopBarLayout>(R.id.top_bar), "背景有误")
             }
 
             override fun onLoadCleared(placeholder: Drawable?) {
@@ -336,7 +335,7 @@ class SynthesisActivity : BaseActivity() {
     private fun loadPicture(showLoading: Boolean) {
         // Posted to the container so it runs after layout, when its width and height are known.
         // Posting it here keeps the aspect-ratio maths from dividing by a zero size.
-        findViewById<FrameLayout>(ResourceIds.fl_picture_container).post(PictureLoader(showLoading))
+        findViewById<FrameLayout>(R.id.fl_picture_container).post(PictureLoader(showLoading))
     }
 
     private fun savePicture() {
@@ -344,17 +343,17 @@ class SynthesisActivity : BaseActivity() {
         // Saving runs off the main thread. The result is the filtered picture combined with a
         // capture of the background view, stored as a JPEG.
         thread {
-            val magicImageView = findViewById<MagicImageView>(ResourceIds.magic_image)
+            val magicImageView = findViewById<MagicImageView>(R.id.magic_image)
             // The extra step and the one-second pause are taken only when a filter is set.
             if (magicImageView.getFilterType() != g.j.a.k.b.c.b.NONE) {
-                findViewById<MagicImageView>(ResourceIds.magic_image).i()
+                findViewById<MagicImageView>(R.id.magic_image).i()
                 Thread.sleep(1000)
             }
             BitmapUtils.saveJpg(
                 this,
                 BitmapUtils.overlay(
-                    findViewById<MagicImageView>(ResourceIds.magic_image).getBitmap(),
-                    BitmapUtils.captureView(findViewById<ImageView>(ResourceIds.iv_background)))
+                    findViewById<MagicImageView>(R.id.magic_image).getBitmap(),
+                    BitmapUtils.captureView(findViewById<ImageView>(R.id.iv_background)))
             )
             // Loading stays visible for half a second more. After that the works list is told to
             // refresh and the screen closes.
@@ -385,21 +384,21 @@ class SynthesisActivity : BaseActivity() {
 
     // Hides the first open panel; returns true only when no panel was open
     private fun hidePanelsIfOpen(): Boolean {
-        val layer = findViewById<ConstraintLayout>(ResourceIds.cl_layer)
+        val layer = findViewById<ConstraintLayout>(R.id.cl_layer)
         // The panels are checked in a fixed order: layer, alpha, pattern, filter. Only the first
         // visible one is closed.
         when {
             layer.visibility == View.VISIBLE -> {
                 animatePanel(false, layer)
             }
-            findViewById<ConstraintLayout>(ResourceIds.cl_alpha).visibility == View.VISIBLE -> {
-                animatePanel(false, findViewById<ConstraintLayout>(ResourceIds.cl_alpha))
+            findViewById<ConstraintLayout>(R.id.cl_alpha).visibility == View.VISIBLE -> {
+                animatePanel(false, findViewById<ConstraintLayout>(R.id.cl_alpha))
             }
-            findViewById<ConstraintLayout>(ResourceIds.cl_pattern).visibility == View.VISIBLE -> {
-                animatePanel(false, findViewById<ConstraintLayout>(ResourceIds.cl_pattern))
+            findViewById<ConstraintLayout>(R.id.cl_pattern).visibility == View.VISIBLE -> {
+                animatePanel(false, findViewById<ConstraintLayout>(R.id.cl_pattern))
             }
-            findViewById<ConstraintLayout>(ResourceIds.cl_filter).visibility == View.VISIBLE -> {
-                animatePanel(false, findViewById<ConstraintLayout>(ResourceIds.cl_filter))
+            findViewById<ConstraintLayout>(R.id.cl_filter).visibility == View.VISIBLE -> {
+                animatePanel(false, findViewById<ConstraintLayout>(R.id.cl_filter))
             }
             else -> {
                 // Only this branch reports that no panel was open.
@@ -424,35 +423,35 @@ class SynthesisActivity : BaseActivity() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 hideLoading()
 
-                val holdLayout = findViewById<FrameLayout>(ResourceIds.fl_picture)
+                val holdLayout = findViewById<FrameLayout>(R.id.fl_picture)
 
                 val params = holdLayout.layoutParams
                 // The picture's width divided by its height. A picture with a zero height would
                 // give an infinite or NaN ratio.
                 val originalRatio = resource.width.toFloat() / resource.height.toFloat()
                 val parentRatio =
-                    findViewById<FrameLayout>(ResourceIds.fl_picture_container).width.toFloat() / findViewById<FrameLayout>(
-                        ResourceIds.fl_picture_container
+                    findViewById<FrameLayout>(R.id.fl_picture_container).width.toFloat() / findViewById<FrameLayout>(
+                        R.id.fl_picture_container
                     ).height.toFloat()
 
                 // Fit the picture inside its container while keeping the aspect ratio
                 if (originalRatio > parentRatio) {
-                    params.width = findViewById<FrameLayout>(ResourceIds.fl_picture_container).width
+                    params.width = findViewById<FrameLayout>(R.id.fl_picture_container).width
                     params.height =
-                        (findViewById<FrameLayout>(ResourceIds.fl_picture_container).width / originalRatio).toInt()
+                        (findViewById<FrameLayout>(R.id.fl_picture_container).width / originalRatio).toInt()
                 } else {
                     params.width =
-                        (originalRatio * findViewById<FrameLayout>(ResourceIds.fl_picture_container).height).toInt()
-                    params.height = findViewById<FrameLayout>(ResourceIds.fl_picture_container).height
+                        (originalRatio * findViewById<FrameLayout>(R.id.fl_picture_container).height).toInt()
+                    params.height = findViewById<FrameLayout>(R.id.fl_picture_container).height
                 }
 
                 // The new size takes effect only when the params are set back on the view.
-                findViewById<FrameLayout>(ResourceIds.fl_picture).layoutParams = params
+                findViewById<FrameLayout>(R.id.fl_picture).layoutParams = params
 
-                findViewById<MagicImageView>(ResourceIds.magic_image).setImageBitmap(resource)
-                findViewById<MagicImageView>(ResourceIds.magic_image).g()
+                findViewById<MagicImageView>(R.id.magic_image).setImageBitmap(resource)
+                findViewById<MagicImageView>(R.id.magic_image).g()
 
-                findViewById<QMUIRadiusImageView2>(ResourceIds.qiv_picture).setImageBitmap(resource)
+                findViewById<QMUIRadiusImageView2>(R.id.qiv_picture).setImageBitmap(resource)
 
                 // showLoading is false only on the swap path. The background is reloaded only
                 // after the picture has loaded, so the two images change in order.
@@ -464,7 +463,7 @@ class SynthesisActivity : BaseActivity() {
             override fun onLoadFailed(errorDrawable: Drawable?) {
                 super.onLoadFailed(errorDrawable)
                 hideLoading()
-                showErrorTip(findViewById<QMUITopBarLayout>(ResourceIds.top_bar), "图像有误")
+                showErrorTip(findViewById<QMUITopBarLayout>(R.id.top_bar), "图像有误")
 
                 // A failed picture load on the swap path still reloads the background, so the
                 // swapped background path is always shown.

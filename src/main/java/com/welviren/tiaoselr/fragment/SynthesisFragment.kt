@@ -6,7 +6,6 @@ import androidx.activity.result.ActivityResultLauncher
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.welviren.tiaoselr.R
-import com.welviren.tiaoselr.ResourceIds
 import com.welviren.tiaoselr.activity.SynthesisActivity
 import com.welviren.tiaoselr.adapter.BannerImageAdapter
 import com.welviren.tiaoselr.base.BaseFragment
@@ -33,7 +32,7 @@ class SynthesisFragment : BaseFragment() {
      * Runs after the view exists, since requireView() throws when there is no view.
      */
     override fun lazyInit() {
-        requireView().findViewById<MyBanner>(ResourceIds.banner)
+        requireView().findViewById<MyBanner>(R.id.banner)
             .addBannerLifecycleObserver(this)//添加生命周期观察者
             .setAdapter(
                 BannerImageAdapter(
@@ -47,7 +46,7 @@ class SynthesisFragment : BaseFragment() {
             )
             .setBannerGalleryMZ(QMUIDisplayHelper.dp2px(context, 30), 0.8f)
 
-        requireView().findViewById<QMUIAlphaImageButton>(ResourceIds.pickButton).setOnClickListener {
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.pickButton).setOnClickListener {
             val pickerParameter = PickerMediaParameter()
 
             // Launches the picker with default parameters; the result goes to

@@ -15,7 +15,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.welviren.tiaoselr.R;
-import com.welviren.tiaoselr.ViewIds;
 import com.welviren.tiaoselr.activity.PrivacyActivity;
 import com.welviren.tiaoselr.base.BaseActivity;
 import com.welviren.tiaoselr.util.PasswordCipher;
@@ -52,28 +51,28 @@ public final class LoginActivity extends BaseActivity {
     * is shown, anchored under agreeLayout.
     */
    private final void submitLogin() {
-      EditText accountInput = (EditText)this.findCachedView(ViewIds.et_account);
+      EditText accountInput = (EditText)this.findCachedView(R.id.et_account);
       final String account = accountInput.getText().toString();
       LinearLayout tipAnchor;
       String tip;
       // Only an empty field counts as missing; whitespace-only input passes.
       if (account.length() == 0) {
-         tipAnchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
+         tipAnchor = (LinearLayout)this.findCachedView(R.id.agreeLayout);
          tip = "请输入账号";
       } else {
-         EditText passwordInput = (EditText)this.findCachedView(ViewIds.et_password);
+         EditText passwordInput = (EditText)this.findCachedView(R.id.et_password);
          String password = passwordInput.getText().toString();
          if (password.length() == 0) {
-            tipAnchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
+            tipAnchor = (LinearLayout)this.findCachedView(R.id.agreeLayout);
             tip = "请输入密码";
          } else {
-            ImageView agree = (ImageView)this.findCachedView(ViewIds.agree);
+            ImageView agree = (ImageView)this.findCachedView(R.id.agree);
             if (agree.isSelected()) {
                this.doLogin(account, password);
                return;
             }
 
-            tipAnchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
+            tipAnchor = (LinearLayout)this.findCachedView(R.id.agreeLayout);
             tip = "请阅读并勾选用户协议";
          }
       }
@@ -115,10 +114,10 @@ public final class LoginActivity extends BaseActivity {
                LoginActivity.this.finish();
             } else if (TextUtils.isEmpty(model.getMsg())) {
                LoginActivity activity = LoginActivity.this;
-               LoginActivity.showTip(activity, activity.findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+               LoginActivity.showTip(activity, activity.findCachedView(R.id.agreeLayout), "网络异常，请重试！");
             } else {
                LoginActivity activity = LoginActivity.this;
-               LoginActivity.showTip(activity, activity.findCachedView(ViewIds.agreeLayout), model.getMsg());
+               LoginActivity.showTip(activity, activity.findCachedView(R.id.agreeLayout), model.getMsg());
             }
          }
       }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
@@ -126,7 +125,7 @@ public final class LoginActivity extends BaseActivity {
          public final void accept(Throwable error) {
             LoginActivity.hideLoading(LoginActivity.this);
             LoginActivity activity = LoginActivity.this;
-            LoginActivity.showTip(activity, activity.findCachedView(ViewIds.agreeLayout), "登录失败");
+            LoginActivity.showTip(activity, activity.findCachedView(R.id.agreeLayout), "登录失败");
          }
       });
    }
@@ -138,7 +137,7 @@ public final class LoginActivity extends BaseActivity {
 
    @Override
    protected void init() {
-      int topBarId = ViewIds.topBar;
+      int topBarId = R.id.topBar;
       ((QMUITopBarLayout)this.findCachedView(topBarId)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
@@ -172,7 +171,7 @@ public final class LoginActivity extends BaseActivity {
    }
 
    public final void loginBtnClick(View v) {
-      int passwordOpId = ViewIds.passwordOp;
+      int passwordOpId = R.id.passwordOp;
       // One click handler serves several views, telling them apart by identity against the cached
       // views.
       if (v == this.findCachedView(passwordOpId)) {
@@ -183,28 +182,28 @@ public final class LoginActivity extends BaseActivity {
          // switched together.
          if (passwordOp.isSelected()) {
             ((QMUIAlphaImageButton)this.findCachedView(passwordOpId)).setImageResource(R.mipmap.login_password_show);
-            passwordInput = (EditText)this.findCachedView(ViewIds.et_password);
+            passwordInput = (EditText)this.findCachedView(R.id.et_password);
             passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
          } else {
             ((QMUIAlphaImageButton)this.findCachedView(passwordOpId)).setImageResource(R.mipmap.login_password_hide);
-            passwordInput = (EditText)this.findCachedView(ViewIds.et_password);
+            passwordInput = (EditText)this.findCachedView(R.id.et_password);
             passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
          }
 
-         int passwordInputId = ViewIds.et_password;
+         int passwordInputId = R.id.et_password;
          ((EditText)this.findCachedView(passwordInputId)).setSelection(((EditText)this.findCachedView(passwordInputId)).length());
-      } else if (v == this.findCachedView(ViewIds.login)) {
+      } else if (v == this.findCachedView(R.id.login)) {
          this.submitLogin();
-      } else if (v == this.findCachedView(ViewIds.agreeLayout)) {
-         ImageView agree = (ImageView)this.findCachedView(ViewIds.agree);
+      } else if (v == this.findCachedView(R.id.agreeLayout)) {
+         ImageView agree = (ImageView)this.findCachedView(R.id.agree);
          agree.setSelected(!agree.isSelected());
          // The box's selected state is what submitLogin checks before logging in.
          boolean checked = agree.isSelected();
-         ((ImageView)this.findCachedView(ViewIds.agree)).setImageResource(checked ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-      } else if (v == this.findCachedView(ViewIds.privacyPolicy)) {
+         ((ImageView)this.findCachedView(R.id.agree)).setImageResource(checked ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
+      } else if (v == this.findCachedView(R.id.privacyPolicy)) {
          // 0 opens the privacy policy and 1 the user agreement in the same activity.
          PrivacyActivity.Companion.start(this, 0);
-      } else if (v == this.findCachedView(ViewIds.userAgreement)) {
+      } else if (v == this.findCachedView(R.id.userAgreement)) {
          PrivacyActivity.Companion.start(this, 1);
       }
 
