@@ -18,7 +18,7 @@ import com.zero.magicshow.MagicShow;
 import org.litepal.LitePal;
 
 /**
- * The SdCardPath lint warning is silenced because getCachePath2 builds its path from a literal
+ * The SdCardPath lint warning is silenced because getCachePath builds its path from a literal
  * "/data/data/" prefix.
  */
 @SuppressLint("SdCardPath")
@@ -47,13 +47,13 @@ public class App extends Application {
      * Relies on instance being set, so it must not be called before onCreate; the folder is
      * created on every call and the creation result is only logged.
      */
-    public String getCachePath2() {
+    public String getCachePath() {
         String cachePath = "/data/data/" + instance.getPackageName() + "/cache";
         log("getCachePath(): ", cachePath, FileUtils.createFolder(cachePath));
        return cachePath;
     }
 
-    public String getImgPath2() {
+    public String getImgPath() {
         // The folder name comes from the app_name string resource, so renaming the app moves where
         // images are saved.
         String imgPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath()+"/"+ getText(R.string.app_name);

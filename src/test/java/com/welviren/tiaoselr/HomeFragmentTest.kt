@@ -53,7 +53,7 @@ class HomeFragmentTest {
         val more = host.findViewById<View>(R.id.qtv_more)!!
         assertFalse(more.isEnabled)
 
-        picture(App.getInstance().imgPath2, "work.png")
+        picture(App.getInstance().imgPath, "work.png")
         EventBus.getDefault().post(RefreshWorksEvent())
         waitUntil { count(host, R.id.recycler_works) == 1 }
         assertTrue(more.isEnabled)

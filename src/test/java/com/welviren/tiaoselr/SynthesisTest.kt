@@ -110,7 +110,7 @@ class SynthesisTest {
         activity.findViewById<View>(R.id.top_bar_right_image).performClick()
         waitFor { activity.isFinishing }
 
-        val saved = File(App.getInstance().imgPath2).listFiles()!!.single().inputStream().use { BitmapFactory.decodeStream(it) }
+        val saved = File(App.getInstance().imgPath).listFiles()!!.single().inputStream().use { BitmapFactory.decodeStream(it) }
         val pixel = saved.getPixel(saved.width / 2, saved.height / 2)
         val expected = intArrayOf(200 * 55 / 255 + 200, 200, 55 * 200 / 255)
         val actual = intArrayOf(Color.red(pixel), Color.green(pixel), Color.blue(pixel))

@@ -32,7 +32,7 @@ class WorksActivityTest {
 
     @Test
     fun deletesTheCheckedWorkAndItsRowAndOpensAWork() {
-        val works = App.getInstance().imgPath2
+        val works = App.getInstance().imgPath
         val older = picture(works, "older.png", 1000)
         val newer = picture(works, "newer.gif")
         picture(android.os.Environment.DIRECTORY_DCIM, "photo.png")
@@ -68,7 +68,7 @@ class WorksActivityTest {
 
     @Test
     fun previewShowsThePictureAndClosesWithoutOne() {
-        val path = picture(App.getInstance().imgPath2, "work.png")
+        val path = picture(App.getInstance().imgPath, "work.png")
         val intent = Intent(App.getInstance(), PreviewPictureActivity::class.java).putExtra("Picture", path)
         assertFalse(Robolectric.buildActivity(PreviewPictureActivity::class.java, intent).setup().get().isFinishing)
         assertTrue(Robolectric.buildActivity(PreviewPictureActivity::class.java).setup().get().isFinishing)

@@ -125,7 +125,7 @@ class IdPhotoPhotographActivity : BaseActivity() {
                 Thread {
                     val resultPath = BitmapUtils.savePngTo(
                         activityContext, BitmapUtils.decodeBase64(result),
-                        App.getInstance().cachePath2
+                        App.getInstance().cachePath
                     )
                     runOnUiThread {
                         dialog.dismiss()

@@ -87,7 +87,7 @@ class WorksActivity : BaseActivity() {
         MediaLoader.load(
             this,
             MediaMimeType.IMAGE_DEFAULT_AND_GIF,
-            imgPath = App.getInstance().imgPath2
+            imgPath = App.getInstance().imgPath
         ) { dataList ->
             worksAdapter.setList(dataList)
             // An empty list shows the placeholder text instead of a blank grid.

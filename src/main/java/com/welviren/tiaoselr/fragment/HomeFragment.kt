@@ -80,7 +80,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         MediaLoader.load(
             hostActivity,
             MediaMimeType.IMAGE_DEFAULT_AND_GIF,
-            imgPath = App.getInstance().imgPath2
+            imgPath = App.getInstance().imgPath
         ) { dataList ->
             if (dataList.isNotEmpty()) {
                 empty_works.hide()

@@ -86,11 +86,11 @@ object BitmapUtils {
     /** Saves into the works folder as JPEG; returns the file's path. */
     @JvmStatic
     fun saveJpg(context: Context, bitmap: Bitmap): String =
-        save(bitmap, App.getInstance().imgPath2, Bitmap.CompressFormat.JPEG, "jpg")
+        save(bitmap, App.getInstance().imgPath, Bitmap.CompressFormat.JPEG, "jpg")
 
     /** Saves into the works folder as PNG; returns the file's path. */
     @JvmStatic
-    fun savePng(context: Context, bitmap: Bitmap): String = savePngTo(context, bitmap, App.getInstance().imgPath2)
+    fun savePng(context: Context, bitmap: Bitmap): String = savePngTo(context, bitmap, App.getInstance().imgPath)
 
     /** Saves as PNG into [folder]; returns the file's path. */
     @JvmStatic

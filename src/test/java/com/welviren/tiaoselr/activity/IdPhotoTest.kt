@@ -156,7 +156,7 @@ class IdPhotoTest {
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, "PNG")
         waitFor { activity.isFinishing }
 
-        val saved = File(app.imgPath2).listFiles()!!.single { it.name.endsWith(".png") }
+        val saved = File(app.imgPath).listFiles()!!.single { it.name.endsWith(".png") }
         val photo = BitmapFactory.decodeFile(saved.path)
         assertEquals(model.electronicWidth, photo.width)
         assertEquals(model.electronicHeight, photo.height)

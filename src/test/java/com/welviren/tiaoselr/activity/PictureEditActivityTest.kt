@@ -106,7 +106,7 @@ class PictureEditActivityTest {
 
     /** Taps save, applies the open tab's edit if asked, waits for the editor to close; the saved picture. */
     private fun save(apply: Boolean = true): Bitmap {
-        val folder = File(App.getInstance().imgPath2)
+        val folder = File(App.getInstance().imgPath)
         val before = folder.listFiles()?.toSet() ?: emptySet()
         click(R.id.top_bar_right_image)
         if (apply) clickInDialog("应用")

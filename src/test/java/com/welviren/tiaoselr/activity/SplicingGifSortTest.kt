@@ -40,9 +40,9 @@ class SplicingGifSortTest {
         return file.path
     }
 
-    private fun newWorks(before: Set<File>) = File(App.getInstance().imgPath2).listFiles()!!.filter { it !in before }
+    private fun newWorks(before: Set<File>) = File(App.getInstance().imgPath).listFiles()!!.filter { it !in before }
 
-    private fun works() = File(App.getInstance().imgPath2).listFiles()?.toSet() ?: emptySet()
+    private fun works() = File(App.getInstance().imgPath).listFiles()?.toSet() ?: emptySet()
 
     @Test
     fun splicingThreePicturesVerticallySavesOnePngOfTheirSummedHeight() {

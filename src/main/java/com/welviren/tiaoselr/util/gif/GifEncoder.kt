@@ -27,7 +27,7 @@ object GifEncoder {
     fun encode(frames: List<PictureSortModel>, outPath: String?, delay: Int, backgroundColor: Int,
                width: Int, height: Int): String? {
         if (frames.isEmpty() || width <= 0 || height <= 0) return null
-        val file = File(outPath ?: File(App.getInstance().imgPath2, "GIF_${System.currentTimeMillis()}.gif").path)
+        val file = File(outPath ?: File(App.getInstance().imgPath, "GIF_${System.currentTimeMillis()}.gif").path)
         try {
             BufferedOutputStream(FileOutputStream(file)).use { out ->
                 out.write("GIF89a".toByteArray())
