@@ -41,8 +41,8 @@ public class PickerMediaParameter implements Parcelable {
     * instance across pickerData(...) calls.
     */
    private final ArrayList<MediaModel> pickerData = new ArrayList();
-   private int requestCode = 1001;
-   private int type = 1;
+   private int requestCode = DEFAULT_REQUEST_CODE;
+   private int type = TYPE_PICTURE;
    private boolean statusThemeDark = false;
    private int pageColor = 0;
 
@@ -62,7 +62,7 @@ public class PickerMediaParameter implements Parcelable {
    }
 
    public PickerMediaParameter audio() {
-      this.type = 3;
+      this.type = TYPE_AUDIO;
       return this;
    }
 
@@ -111,7 +111,7 @@ public class PickerMediaParameter implements Parcelable {
    }
 
    public PickerMediaParameter picture() {
-      this.type = 1;
+      this.type = TYPE_PICTURE;
       return this;
    }
 
@@ -121,7 +121,7 @@ public class PickerMediaParameter implements Parcelable {
    }
 
    public PickerMediaParameter video() {
-      this.type = 2;
+      this.type = TYPE_VIDEO;
       return this;
    }
 

@@ -16,7 +16,7 @@ public class PickerMediaContract extends ActivityResultContract<PickerMediaParam
      * Holds the code from the last createIntent call so parseResult can tag its result; stays 1001
      * if the input was null.
      */
-    private int requestCode = 1001;
+    private int requestCode = PickerMediaParameter.DEFAULT_REQUEST_CODE;
 
     @Override
     public Intent createIntent(Context context, PickerMediaParameter input) {
@@ -24,8 +24,8 @@ public class PickerMediaContract extends ActivityResultContract<PickerMediaParam
         if (input != null) {
             // Must be saved here because parseResult receives no input of its own.
             requestCode = input.getRequestCode();
-            intent.putExtra("PickerMediaOptions", input);
-            intent.putExtra("PickerMedia", input.getPickerData());
+            intent.putExtra(PickerMediaParameter.PICKER_MEDIA, input);
+            intent.putExtra(PickerMediaParameter.PICKER_MEDIA_DATA, input.getPickerData());
         }
         return intent;
     }
@@ -34,14 +34,14 @@ public class PickerMediaContract extends ActivityResultContract<PickerMediaParam
     public PickerMediaResult parseResult(int resultCode, Intent intent) {
         PickerMediaResult result = new PickerMediaResult(requestCode);
         // 1000 is the result code the picker activity sets when media was chosen
-        if (resultCode == 1000) {
+        if (resultCode == PickerMediaParameter.RESULT_OK) {
             if (intent != null) {
                 // Chosen media come back under the same key the options were sent with.
-                ArrayList medieEntityList =
-                        intent.getParcelableArrayListExtra("PickerMediaOptions");
+                ArrayList pickedMedia =
+                        intent.getParcelableArrayListExtra(PickerMediaParameter.PICKER_MEDIA);
                 // A null or empty list leaves the result carrying only its request code.
-                if (medieEntityList != null && medieEntityList.size() > 0) {
-                    result.addData(medieEntityList);
+                if (pickedMedia != null && pickedMedia.size() > 0) {
+                    result.addData(pickedMedia);
                 }
             }
         }
