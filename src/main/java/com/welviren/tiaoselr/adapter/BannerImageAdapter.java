@@ -42,7 +42,7 @@ public class BannerImageAdapter extends BannerAdapter<Integer, BannerImageAdapte
 
         public ImageViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.iv_item);
+            imageView = view.findViewById(R.id.iv_item);
         }
     }
 }

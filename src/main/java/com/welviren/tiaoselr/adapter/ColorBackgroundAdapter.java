@@ -22,7 +22,7 @@ public class ColorBackgroundAdapter extends SelectableAdapter<Integer, BaseViewH
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, Integer item) {
-        QMUIRadiusImageView2 imageView = (QMUIRadiusImageView2) holder.getView(R.id.qiv2_item);
+        QMUIRadiusImageView2 imageView = holder.getView(R.id.qiv2_item);
         imageView.setBackgroundColor(item);
         // getItemPosition finds the first equal Integer, so a repeated color value only marks its
         // first occurrence as selected.

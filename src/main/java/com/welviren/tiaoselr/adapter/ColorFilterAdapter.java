@@ -20,7 +20,7 @@ public class ColorFilterAdapter extends SelectableAdapter<Integer, BaseViewHolde
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, Integer item) {
-        ImageView imageView = (ImageView) holder.getView(R.id.iv_item);
+        ImageView imageView = holder.getView(R.id.iv_item);
         imageView.setColorFilter(item);
         // The marker view is shown only on the selected row; a repeated color matches only its
         // first occurrence.

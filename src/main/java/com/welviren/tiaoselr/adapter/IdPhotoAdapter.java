@@ -3,7 +3,6 @@ package com.welviren.tiaoselr.adapter;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -27,20 +26,20 @@ public class IdPhotoAdapter extends BaseQuickAdapter<IdPhotoModel[], BaseViewHol
     @Override
     protected void convert(@NonNull BaseViewHolder holder, IdPhotoModel[] item) {
         IdPhotoModel item1 = item[0];
-        ((ConstraintLayout) holder.getView(R.id.cl_item1)).setOnClickListener(v -> dispatchFirstClick(item1, v));
+        holder.getView(R.id.cl_item1).setOnClickListener(v -> dispatchFirstClick(item1, v));
         holder.setText(R.id.tv_item1, item1.getTitle());
         // Electronic size shown in pixels, for example 295 by 413 shows as "295x413px".
         holder.setText(R.id.tv_item2, item1.getElectronicWidth() + "x" + item1.getElectronicHeight() + "px");
         IdPhotoModel item2 = item[1];
-        ((ConstraintLayout) holder.getView(R.id.cl_item2)).setOnClickListener(v -> dispatchSecondClick(item2, v));
+        holder.getView(R.id.cl_item2).setOnClickListener(v -> dispatchSecondClick(item2, v));
         holder.setText(R.id.tv_item3, item2.getTitle());
         holder.setText(R.id.tv_item4, item2.getElectronicWidth() + "x" + item2.getElectronicHeight() + "px");
         IdPhotoModel item3 = item[2];
-        ((ConstraintLayout) holder.getView(R.id.cl_item3)).setOnClickListener(v -> dispatchThirdClick(item3, v));
+        holder.getView(R.id.cl_item3).setOnClickListener(v -> dispatchThirdClick(item3, v));
         holder.setText(R.id.tv_item5, item3.getTitle());
         holder.setText(R.id.tv_item6, item3.getElectronicWidth() + "x" + item3.getElectronicHeight() + "px");
         IdPhotoModel item4 = item[3];
-        ((ConstraintLayout) holder.getView(R.id.cl_item4)).setOnClickListener(v -> dispatchFourthClick(item4, v));
+        holder.getView(R.id.cl_item4).setOnClickListener(v -> dispatchFourthClick(item4, v));
         holder.setText(R.id.tv_item7, item4.getTitle());
         holder.setText(R.id.tv_item8, item4.getElectronicWidth() + "x" + item4.getElectronicHeight() + "px");
     }

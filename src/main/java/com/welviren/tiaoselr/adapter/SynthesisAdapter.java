@@ -29,7 +29,7 @@ public class SynthesisAdapter extends SelectableAdapter<SynthesisModel, BaseView
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, SynthesisModel item) {
-        QMUIRadiusImageView2 imageView = (QMUIRadiusImageView2) holder.getView(R.id.qiv2_item);
+        QMUIRadiusImageView2 imageView = holder.getView(R.id.qiv2_item);
         // The bitmap is decoded once and shared by every row; it is decoded again only if it was
         // recycled.
         if (patternBitmap == null || patternBitmap.isRecycled()) {
@@ -41,7 +41,7 @@ public class SynthesisAdapter extends SelectableAdapter<SynthesisModel, BaseView
         colorMatrix.set(item.getPattern());
         imageView.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 
-        TextView textView = (TextView) holder.getView(R.id.tv_item);
+        TextView textView = holder.getView(R.id.tv_item);
         textView.setText(item.getPatternName());
         // The color is set in both branches so recycled rows do not keep the highlight.
         if (getItemPosition(item) == selectedPosition) {

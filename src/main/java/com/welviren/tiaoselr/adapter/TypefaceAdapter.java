@@ -25,7 +25,7 @@ public class TypefaceAdapter extends SelectableAdapter<Typeface, BaseViewHolder>
     @Override
     protected void convert(@NonNull BaseViewHolder holder, Typeface item) {
         ((TextView) holder.getView(R.id.tv_item)).setTypeface(item);
-        QMUIFrameLayout frameLayout = (QMUIFrameLayout) holder.getView(R.id.qfl_item);
+        QMUIFrameLayout frameLayout = holder.getView(R.id.qfl_item);
         frameLayout.setRadius(QMUIDisplayHelper.dp2px(getContext(), 1));
         // The border width is set to 0 on unselected rows so recycled views lose their old border.
         if (getItemPosition(item) == selectedPosition) {
