@@ -178,7 +178,7 @@ public class SortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int index) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // 未启用侧滑
         }
 
