@@ -31,7 +31,7 @@ object PermissionUtils {
     @JvmStatic
     fun requestPermissions(activity: ComponentActivity, callback: PermissionCallback, vararg permissions: String) {
         val wanted = permissions.map {
-            if (it == MANAGE && Build.VERSION.SDK_INT < 30) Manifest.permission.WRITE_EXTERNAL_STORAGE else it
+            if (it == MANAGE && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) Manifest.permission.WRITE_EXTERNAL_STORAGE else it
         }
         val runtime = wanted.filter { it != MANAGE && !isGranted(activity, it) }
         if (runtime.isEmpty()) return requestAllFilesAccess(activity, callback, wanted)
@@ -60,5 +60,5 @@ object PermissionUtils {
 
     private fun isGranted(context: Context, permission: String) =
         ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED ||
-            permission == MANAGE && Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()
+            permission == MANAGE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()
 }
