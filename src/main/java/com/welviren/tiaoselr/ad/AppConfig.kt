@@ -4,8 +4,8 @@ import com.welviren.tiaoselr.App
 import com.welviren.tiaoselr.R
 
 /**
- * The app's run-time settings (the code also imports it as base.AppConfig): whether ads show, the
- * VIP and unlock state that the save gates read, and what the server's config said.
+ * The app's run-time settings: whether ads show, the VIP and unlock state that the save gates read,
+ * and what the server's config said.
  */
 object AppConfig {
     @JvmField var closeAd = false

@@ -12,10 +12,9 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 /**
- * The one base of every screen (the code also names it ad.BaseActivity, b.BaseActivity and
- * ad.AdActivity). It sets the layout, binds ButterKnife views, runs init() and offers the loading
- * dialog, tips and the ad gates. No ad is ever shown in this build (the ad SDK is a stand-in), so
- * each gate goes on at once to the step it guards.
+ * The one base of every screen. It sets the layout, binds ButterKnife views, runs init() and offers
+ * the loading dialog, tips and the ad gates. No ad is ever shown in this build (the ad SDK is a
+ * stand-in), so each gate goes on at once to the step it guards.
  */
 abstract class BaseActivity : AppCompatActivity() {
 
