@@ -58,7 +58,7 @@ class SplicingActivity : BaseActivity() {
         thread {
             // Each row is scaled to this height; a bitmap 400 px tall with a target of 540 gets
             // scale 1.35.
-            val with = QMUIDisplayHelper.getScreenHeight(this@SplicingActivity) / 2F
+            val targetHeight = QMUIDisplayHelper.getScreenHeight(this@SplicingActivity) / 2F
             pictureList.forEach { media ->
                 val b = BitmapUtils.loadRotatedBitmap(media.path) ?:
                 BitmapFactory.decodeResource(this@SplicingActivity.resources, R.mipmap.ic_picture_error)
@@ -66,10 +66,10 @@ class SplicingActivity : BaseActivity() {
                     runOnUiThread {
                         val iv = ImageView(this@SplicingActivity)
                         iv.layoutParams = LinearLayout.LayoutParams(
-                                ViewGroup.LayoutParams.WRAP_CONTENT, with.toInt())
+                                ViewGroup.LayoutParams.WRAP_CONTENT, targetHeight.toInt())
                         iv.scaleType = ImageView.ScaleType.FIT_XY
 
-                        val scale = with / bitmap.height
+                        val scale = targetHeight / bitmap.height
                         val matrix = Matrix()
                         matrix.postScale(scale, scale)
                         val lt = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
@@ -101,7 +101,7 @@ class SplicingActivity : BaseActivity() {
         this.findViewById<LinearLayout>(R.id.ll_splicing_v).removeAllViews()
         showLoadingDialog("")
         thread {
-            val with = QMUIDisplayHelper.getScreenWidth(this@SplicingActivity).toFloat()
+            val targetWidth = QMUIDisplayHelper.getScreenWidth(this@SplicingActivity).toFloat()
             pictureList.forEach { media ->
                 val b = BitmapUtils.loadRotatedBitmap(media.path) ?:
                 BitmapFactory.decodeResource(this@SplicingActivity.resources, R.mipmap.ic_picture_error)
@@ -109,12 +109,12 @@ class SplicingActivity : BaseActivity() {
                     runOnUiThread {
                         val iv = ImageView(this@SplicingActivity)
                         iv.layoutParams = LinearLayout.LayoutParams(
-                                with.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+                                targetWidth.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
                         iv.scaleType = ImageView.ScaleType.FIT_XY
 
                         // Stretches or shrinks each picture to the full target width; a 1080
                         // target and a 720 wide bitmap give scale 1.5.
-                        val scale = with / bitmap.width
+                        val scale = targetWidth / bitmap.width
                         val matrix = Matrix()
                         matrix.postScale(scale, scale)
                         val lt = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
