@@ -31,11 +31,11 @@ class IdPhotoPhotographActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun init() {
         // Without a model the screen has nothing to show or pass on, so it closes at once.
-        val id = intent.getParcelableExtra<IdPhotoModel>("IdPhotoModel")
-        if (null == id) {
+        val model = intent.getParcelableExtra<IdPhotoModel>("IdPhotoModel")
+        if (null == model) {
             finish(); return
         }
-        mIdPhotoModel = id
+        mIdPhotoModel = model
         findViewById<TextView>(R.id.tv_model).text = "当前规格：${mIdPhotoModel.title}"
         // Camera setup is posted so it runs after the container has been laid out.
         findViewById<FrameLayout>(R.id.fl_camera).post {
