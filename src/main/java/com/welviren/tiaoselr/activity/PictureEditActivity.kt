@@ -207,13 +207,13 @@ class PictureEditActivity : BaseActivity() {
         thread {
             // A mutable ARGB_8888 copy is processed, so beautyBitmap itself is never changed by
             // handleSmoothAndWhiteSkin.
-            val bitmpa = Bitmap.createBitmap(beautyBitmap!!.copy(Bitmap.Config.ARGB_8888, true))
+            val bitmap = Bitmap.createBitmap(beautyBitmap!!.copy(Bitmap.Config.ARGB_8888, true))
             // The second slider is passed as is and the first is divided by 10. For example,
             // progress 5 on the first slider gives 0.5.
-            PhotoProcessing.handleSmoothAndWhiteSkin(bitmpa, findViewById<SeekBar>(R.id.seek_bar_beauty2).progress.toFloat(), findViewById<SeekBar>(R.id.seek_bar_beauty1).progress / 10.0f)
+            PhotoProcessing.handleSmoothAndWhiteSkin(bitmap, findViewById<SeekBar>(R.id.seek_bar_beauty2).progress.toFloat(), findViewById<SeekBar>(R.id.seek_bar_beauty1).progress / 10.0f)
             runOnUiThread {
                 hideLoading()
-                setPictureBitmap(bitmpa)
+                setPictureBitmap(bitmap)
             }
         }
     }
@@ -279,7 +279,7 @@ class PictureEditActivity : BaseActivity() {
                         }
                     }).show(supportFragmentManager, "GRAFFITI_COLOR")
                 } else if (graffitiColorAdapter.setSelectedPosition(position)) {
-                    findViewById<GraffitiView>(R.id.graffiti_view).color = textColorAdapter.getItem(position)
+                    findViewById<GraffitiView>(R.id.graffiti_view).color = graffitiColorAdapter.getItem(position)
                 }
             }
         }
@@ -312,7 +312,7 @@ class PictureEditActivity : BaseActivity() {
             }
         }
         findViewById<SeekBar>(R.id.seek_bar_size).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -1007,14 +1007,14 @@ class PictureEditActivity : BaseActivity() {
      * Same delayed read-back as the adjust path. The mosaic and crop views take the main image's
      * bitmap only after the delay.
      */
-    private fun showBitmapAfterDelay(mils: Long, message: String = "") {
+    private fun showBitmapAfterDelay(millis: Long, message: String = "") {
         showLoading(message)
         findViewById<MagicImageView>(R.id.magic_image).i()
         findViewById<MagicImageView>(R.id.magic_image).postDelayed({
             hideLoading()
             setMosaicAndCropBitmap(findViewById<MagicImageView>(R.id.magic_image).bitmap)
             showEditLayers()
-        }, mils)
+        }, millis)
     }
 
     /**
