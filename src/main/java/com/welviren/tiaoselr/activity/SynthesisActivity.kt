@@ -32,7 +32,6 @@ import com.welviren.tiaoselr.ad.AppConfig
 import com.welviren.tiaoselr.base.BaseActivity
 import com.welviren.tiaoselr.entity.PickerMediaParameter
 import com.welviren.tiaoselr.entity.RefreshWorksEvent
-import com.welviren.tiaoselr.entity.SynthesisModel
 import com.welviren.tiaoselr.util.BitmapUtils
 import com.welviren.tiaoselr.view.PickerMediaContract
 import com.zero.magicshow.core.widget.MagicImageView
@@ -235,7 +234,7 @@ class SynthesisActivity : BaseActivity() {
                 // colour filter.
                 val colorMatrix = ColorMatrix()
                 colorMatrix.set(
-                    (patternAdapter.getItem(i) as SynthesisModel).pattern
+                    patternAdapter.getItem(i).pattern
                 )
                 backgroundDrawable?.colorFilter = ColorMatrixColorFilter(colorMatrix)
                 // The drawable is set again so the view shows the new filter.
