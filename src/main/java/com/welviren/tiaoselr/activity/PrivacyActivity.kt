@@ -44,7 +44,7 @@ class PrivacyActivity : BaseActivity() {
             "channelId",
             ChannelIdConfig.getValue()
         ).asParser(
-            PolicyInfoCallback()
+            PolicyInfoParser()
         ).to(RxLife.toMain(this)).subscribe({ model: PolicyInfoModel ->
             dismissLoading()
             System.out.println("onNext: $model")

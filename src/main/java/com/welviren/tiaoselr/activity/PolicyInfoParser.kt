@@ -4,5 +4,5 @@ import com.welviren.tiaoselr.loginAndVip.model.PolicyInfoModel
 import rxhttp.wrapper.parse.SimpleParser
 
 // Carries PolicyInfoModel as the type the policy response is read into
-class PolicyInfoCallback : SimpleParser<PolicyInfoModel>() {
+class PolicyInfoParser : SimpleParser<PolicyInfoModel>() {
 }
