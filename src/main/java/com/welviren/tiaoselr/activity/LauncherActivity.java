@@ -17,7 +17,6 @@ import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.welviren.tiaoselr.R;
 import com.welviren.tiaoselr.account.SupportConfig;
@@ -66,9 +65,9 @@ public class LauncherActivity extends BaseActivity {
         // by package name.
         RxHttp request = RxHttp.postForm("api/queryConfigByKey");
         request.add("key", AppConfig.getStatus());
-        ((ObservableLife<AdConfigModel>) request
+        request
                 .asClass(AdConfigModel.class)
-                .to(RxLife.toMain(this)))
+                .to(RxLife.toMain(this))
                 .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel response) {
@@ -242,9 +241,9 @@ public class LauncherActivity extends BaseActivity {
         // The request key is the package name string, so changing the applicationId requires
         // updating this key to match.
         request.add("key", "com.welviren.tiaoselr");
-        ((ObservableLife<AdConfigModel>) request
+        request
                 .asClass(AdConfigModel.class)
-                .to(RxLife.toMain(this)))
+                .to(RxLife.toMain(this))
                 .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel response) {

@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.welviren.tiaoselr.R;
 import com.welviren.tiaoselr.activity.PrivacyActivity;
@@ -89,7 +88,7 @@ public final class LoginActivity extends BaseActivity {
       request.add("appid", "YOUR_APP_ID");
       request.add("username", account);
       request.add("pwd", encodedPassword);
-      ((ObservableLife<ApiModel>)request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
+      request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
          @Override
          public final void accept(ApiModel model) {
             LoginActivity.hideLoading(LoginActivity.this);
