@@ -50,9 +50,9 @@ public final class FeedbackActivity extends BaseActivity {
       ((TextView)this.findCachedView(R.id.submit)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            // The 1 is Toast.LENGTH_LONG; nothing is sent anywhere, the tap only thanks the user
+            // Nothing is sent anywhere; the tap only thanks the user
             // and closes the screen.
-            Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", 1).show();
+            Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", Toast.LENGTH_LONG).show();
             FeedbackActivity.this.finish();
          }
       });

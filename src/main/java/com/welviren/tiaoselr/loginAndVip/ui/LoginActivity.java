@@ -95,7 +95,7 @@ public final class LoginActivity extends BaseActivity {
             // Only code 200 counts as success; any other code shows the server message, or a
             // generic network error when that message is empty.
             if (model.getCode() == 200) {
-               Toast toast = Toast.makeText(LoginActivity.this, "登录成功", 0);
+               Toast toast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
                toast.show();
                User user = model.getObj();
                user.setPassword(encodedPassword);
@@ -109,7 +109,7 @@ public final class LoginActivity extends BaseActivity {
                   LoginActivity.this.startActivity(new android.content.Intent(LoginActivity.this, VipActivity.class));
                }
 
-               LoginActivity.this.setResult(-1);
+               LoginActivity.this.setResult(RESULT_OK);
                LoginActivity.this.finish();
             } else if (TextUtils.isEmpty(model.getMsg())) {
                LoginActivity activity = LoginActivity.this;
