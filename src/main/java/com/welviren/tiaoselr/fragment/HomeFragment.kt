@@ -202,13 +202,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         SplicingActivity.start(context, result.getResultData())
                     }
                     3 -> {
-                        val path = arrayListOf<PictureSortModel>()
+                        val frames = arrayListOf<PictureSortModel>()
                         result.getResultData().forEach {
                             // Every frame gets the current time in milliseconds, so frames picked
                             // together may share a timestamp; the list keeps the picker's order.
-                            path.add(PictureSortModel(it.path, System.currentTimeMillis()))
+                            frames.add(PictureSortModel(it.path, System.currentTimeMillis()))
                         }
-                        GifActivity.start(context, path)
+                        GifActivity.start(context, frames)
                     }
                 }
             }
