@@ -179,13 +179,13 @@ public class LauncherActivity extends BaseActivity {
         ////根据机型不一样，自适应调整广告样式
         int width = ScreenUtils.getScreenWidth(this);
         int height = ScreenUtils.getScreenHeight(this);
-        float width1 = ScreenUtils.getScreenWidthDp(LauncherActivity.this);
+        float widthDp = ScreenUtils.getScreenWidthDp(LauncherActivity.this);
         // The express size is given in dp and the image size in pixels, which is why both
         // width/height pairs are computed.
-        float height1 = ScreenUtils.getExpressHeightDp(LauncherActivity.this, height);
+        float heightDp = ScreenUtils.getExpressHeightDp(LauncherActivity.this, height);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(AppConfig.getSplashCodeId())//要求是String类型的代码位id
-                .setExpressViewAcceptedSize(width1, height1) // dp
+                .setExpressViewAcceptedSize(widthDp, heightDp) // dp
                 .setImageAcceptedSize(width, height)
                 .build();
         TTAdNative mTTAdNative = AdManager.getTTAdManager().createAdNative(LauncherActivity.this);
