@@ -24,7 +24,7 @@ class StartActivity : BaseActivity() {
                     enterApp()
                 }
 
-                override fun onNegtiveClick() {
+                override fun onNegativeClick() {
                     finish()
                 }
             })) {

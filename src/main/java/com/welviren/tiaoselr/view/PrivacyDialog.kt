@@ -22,7 +22,7 @@ class PrivacyDialog(context: Context, private val listener: OnClickBottomListene
 
     interface OnClickBottomListener {
         fun onPositiveClick()
-        fun onNegtiveClick()
+        fun onNegativeClick()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,7 +40,7 @@ class PrivacyDialog(context: Context, private val listener: OnClickBottomListene
         }
         findViewById<View>(R.id.btn_privacy_disagree).setOnClickListener {
             dismiss()
-            listener.onNegtiveClick()
+            listener.onNegativeClick()
         }
     }
 
