@@ -13,13 +13,14 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import g.j.a.k.b.c.b;
+import com.zero.magicshow.filter.FilterType;
+import com.zero.magicshow.filter.FilterTypeHelper;
 
 public class MagicImageView extends View {
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private Bitmap source;
     private Bitmap shown;
-    private b filterType = b.NONE;
+    private FilterType filterType = FilterType.NONE;
     private float brightness, contrast, exposure, hue, saturation, sharpen;
 
     public MagicImageView(Context context, AttributeSet attrs) {
@@ -42,12 +43,12 @@ public class MagicImageView extends View {
         return source;
     }
 
-    public b getFilterType() {
+    public FilterType getFilterType() {
         return filterType;
     }
 
     /** Shows the picture through [filter]; IMAGE_ADJUST starts from neutral adjustments. */
-    public void setFilter(b filter) {
+    public void setFilter(FilterType filter) {
         filterType = filter;
         resetAdjust();
         g();
@@ -60,7 +61,7 @@ public class MagicImageView extends View {
     }
 
     /** Sets one adjustment (in the ranges the editor maps its slider to) and shows it. */
-    public void h(float value, b type) {
+    public void h(float value, FilterType type) {
         switch (type) {
             case BRIGHTNESS: brightness = value; break;
             case CONTRAST: contrast = value; break;
@@ -76,14 +77,14 @@ public class MagicImageView extends View {
     /** Bakes the filter or adjustments into the picture; the view then has no filter. */
     public void i() {
         source = render();
-        filterType = b.NONE;
+        filterType = FilterType.NONE;
         resetAdjust();
         g();
     }
 
     /** Drops the filter or adjustments and shows the picture as it is. */
     public void k() {
-        setFilter(b.NONE);
+        setFilter(FilterType.NONE);
     }
 
     private void resetAdjust() {
@@ -92,9 +93,9 @@ public class MagicImageView extends View {
     }
 
     private Bitmap render() {
-        if (source == null || filterType == b.NONE) return source;
-        ColorMatrix m = g.j.a.j.b.b.matrix(filterType);
-        if (filterType == b.IMAGE_ADJUST) {
+        if (source == null || filterType == FilterType.NONE) return source;
+        ColorMatrix m = FilterTypeHelper.matrix(filterType);
+        if (filterType == FilterType.IMAGE_ADJUST) {
             float e = (float) Math.pow(2, exposure) * contrast;
             float offset = 128 * (1 - contrast) + brightness * 255;
             m.set(new float[]{e, 0, 0, 0, offset, 0, e, 0, 0, offset, 0, 0, e, 0, offset, 0, 0, 0, 1, 0});
@@ -107,7 +108,7 @@ public class MagicImageView extends View {
         Paint p = new Paint();
         p.setColorFilter(new ColorMatrixColorFilter(m));
         new Canvas(out).drawBitmap(source, 0, 0, p);
-        if (filterType == b.IMAGE_ADJUST && sharpen != 0) sharpen(out, sharpen / 4);
+        if (filterType == FilterType.IMAGE_ADJUST && sharpen != 0) sharpen(out, sharpen / 4);
         return out;
     }
 

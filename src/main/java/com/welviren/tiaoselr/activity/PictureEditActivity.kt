@@ -44,10 +44,10 @@ import com.xinlan.imageeditlibrary.editimage.fliter.PhotoProcessing
 import com.zero.magicshow.core.widget.MagicImageView
 import com.zero.magicshow.core.widget.TwoLineSeekBar
 import com.zero.magicshow.crop.CropImageView
+import com.zero.magicshow.filter.FilterType
 import com.zero.magicshow.stickers.StickerView
 import com.zero.magicshow.widget.GraffitiView
 import com.zero.magicshow.widget.MosaicView
-import g.j.a.k.b.c.b
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import java.util.ArrayList
@@ -72,7 +72,7 @@ class PictureEditActivity : BaseActivity() {
     /**
      * Matches the brightness button that onTabSelected checks when the adjust tab opens.
      */
-    private var filterStyle = b.BRIGHTNESS
+    private var filterStyle = FilterType.BRIGHTNESS
     private lateinit var graffitiColorAdapter: ColorFilterAdapter
     private lateinit var textColorAdapter: ColorFilterAdapter
     private lateinit var typefaceAdapter: TypefaceAdapter
@@ -453,7 +453,7 @@ class PictureEditActivity : BaseActivity() {
                         // Checking brightness fires the RadioGroup listener, which sets
                         // filterStyle and configures the seek bar's range and value for that
                         // adjustment.
-                        findViewById<MagicImageView>(R.id.magic_image).setFilter(b.IMAGE_ADJUST)
+                        findViewById<MagicImageView>(R.id.magic_image).setFilter(FilterType.IMAGE_ADJUST)
                         findViewById<ConstraintLayout>(R.id.cl_adjust).run {
                             visibility = View.VISIBLE
                         }
@@ -659,7 +659,7 @@ class PictureEditActivity : BaseActivity() {
         findViewById<RadioGroup>(R.id.rg_adjust).setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 R.id.rb_adjust_brightness -> {
-                    filterStyle = b.BRIGHTNESS
+                    filterStyle = FilterType.BRIGHTNESS
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).run {
                         w()
                         x(-100, 100, 0, 1.0f)
@@ -667,7 +667,7 @@ class PictureEditActivity : BaseActivity() {
                     }
                 }
                 R.id.rb_adjust_contrast -> {
-                    filterStyle = b.CONTRAST
+                    filterStyle = FilterType.CONTRAST
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).run {
                         w()
                         // The default of -50 for contrast matches the initial contrast field,
@@ -677,7 +677,7 @@ class PictureEditActivity : BaseActivity() {
                     }
                 }
                 R.id.rb_adjust_exposure -> {
-                    filterStyle = b.EXPOSURE
+                    filterStyle = FilterType.EXPOSURE
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).run {
                         w()
                         x(-100, 100, 0, 1.0f)
@@ -685,7 +685,7 @@ class PictureEditActivity : BaseActivity() {
                     }
                 }
                 R.id.rb_adjust_hue -> {
-                    filterStyle = b.HUE
+                    filterStyle = FilterType.HUE
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).run {
                         w()
                         x(0, 360, 0, 1.0f)
@@ -693,7 +693,7 @@ class PictureEditActivity : BaseActivity() {
                     }
                 }
                 R.id.rb_adjust_saturation -> {
-                    filterStyle = b.SATURATION
+                    filterStyle = FilterType.SATURATION
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).run {
                         w()
                         x(-100, 100, 0, 1.0f)
@@ -701,7 +701,7 @@ class PictureEditActivity : BaseActivity() {
                     }
                 }
                 R.id.rb_adjust_sharpening -> {
-                    filterStyle = b.SHARPEN
+                    filterStyle = FilterType.SHARPEN
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).run {
                         w()
                         x(-100, 100, 0, 1.0f)
@@ -941,7 +941,7 @@ class PictureEditActivity : BaseActivity() {
         // These are the starting values, so nothing was adjusted: the adjust filter is removed
         // without asking. They must stay in step with resetAdjust and the field defaults.
         if (-50.0f == contrast && 0.0f == exposure && 0.0f == saturation && 0.0f == sharpening && 0.0f == brightness && 0.0f == hue) {
-            findViewById<MagicImageView>(R.id.magic_image).setFilter(b.NONE)
+            findViewById<MagicImageView>(R.id.magic_image).setFilter(FilterType.NONE)
             showEditLayers()
             return
         }
@@ -969,7 +969,7 @@ class PictureEditActivity : BaseActivity() {
             findViewById<RecyclerView>(R.id.recycler_picture_filter).visibility = View.GONE
         }
         findViewById<MagicImageView>(R.id.magic_image).run {
-            if (filterType != b.NONE) {
+            if (filterType != FilterType.NONE) {
                 showConfirmDialog("是否应用当前滤镜？", {
                     filterAdapter.setSelectedPosition(0)
                     findViewById<MagicImageView>(R.id.magic_image).k()

@@ -36,6 +36,7 @@ import com.welviren.tiaoselr.entity.SynthesisModel
 import com.welviren.tiaoselr.util.BitmapUtils
 import com.welviren.tiaoselr.view.PickerMediaContract
 import com.zero.magicshow.core.widget.MagicImageView
+import com.zero.magicshow.filter.FilterType
 import org.jetbrains.anko.startActivity
 import kotlin.concurrent.thread
 
@@ -345,7 +346,7 @@ class SynthesisActivity : BaseActivity() {
         thread {
             val magicImageView = findViewById<MagicImageView>(R.id.magic_image)
             // The extra step and the one-second pause are taken only when a filter is set.
-            if (magicImageView.getFilterType() != g.j.a.k.b.c.b.NONE) {
+            if (magicImageView.getFilterType() != FilterType.NONE) {
                 findViewById<MagicImageView>(R.id.magic_image).i()
                 Thread.sleep(1000)
             }

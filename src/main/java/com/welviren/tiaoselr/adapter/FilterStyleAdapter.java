@@ -12,33 +12,35 @@ import com.qmuiteam.qmui.layout.QMUIFrameLayout;
 import com.welviren.tiaoselr.R;
 
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
-import g.j.a.k.b.c.b;
+import com.zero.magicshow.filter.FilterList;
+import com.zero.magicshow.filter.FilterType;
+import com.zero.magicshow.filter.FilterTypeHelper;
 
 import java.util.Arrays;
 
 /**
  * Items come from a shared array; the first one starts selected.
  */
-public class FilterStyleAdapter extends SelectableAdapter<b, BaseViewHolder> {
+public class FilterStyleAdapter extends SelectableAdapter<FilterType, BaseViewHolder> {
 
     public FilterStyleAdapter() {
-        super(R.layout.item_picture_filter, Arrays.asList(g.j.a.j.b.a.a));
+        super(R.layout.item_picture_filter, Arrays.asList(FilterList.FILTERS));
         selectedPosition = 0;
     }
 
     @Override
-    protected void convert(@NonNull BaseViewHolder holder, b item) {
+    protected void convert(@NonNull BaseViewHolder holder, FilterType item) {
         QMUIFrameLayout frameLayout = (QMUIFrameLayout) holder.getView(R.id.qfl_item);
         // Corner radius is 2 dp converted for the current screen.
         frameLayout.setRadius(QMUIDisplayHelper.dp2px(getContext(), 2));
 
-        holder.setImageResource(R.id.iv_item1, g.j.a.j.b.b.c(item));
+        holder.setImageResource(R.id.iv_item1, FilterTypeHelper.thumbnail(item));
 
         // The same color fills both the label background and the selection bar, so they always
         // match.
-        int color = ContextCompat.getColor(getContext(), g.j.a.j.b.b.a(item));
+        int color = ContextCompat.getColor(getContext(), FilterTypeHelper.labelColor(item));
         TextView textView = (TextView) holder.getView(R.id.tv_item);
-        textView.setText(g.j.a.j.b.b.b(item));
+        textView.setText(FilterTypeHelper.name(item));
         textView.setBackgroundColor(color);
 
         View view = holder.getView(R.id.v_item);

@@ -9,7 +9,9 @@ import androidx.core.content.ContextCompat;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.welviren.tiaoselr.R;
 
-import g.j.a.k.b.c.b;
+import com.zero.magicshow.filter.FilterList;
+import com.zero.magicshow.filter.FilterType;
+import com.zero.magicshow.filter.FilterTypeHelper;
 
 import java.util.Arrays;
 
@@ -17,18 +19,18 @@ import java.util.Arrays;
  * Uses the same shared array as FilterStyleAdapter; the starting selection is the field's default
  * of 0.
  */
-public class PatternAdapter extends SelectableAdapter<b, BaseViewHolder> {
+public class PatternAdapter extends SelectableAdapter<FilterType, BaseViewHolder> {
 
     public PatternAdapter() {
-        super(R.layout.item_synthesis_pattern, Arrays.asList(g.j.a.j.b.a.a));
+        super(R.layout.item_synthesis_pattern, Arrays.asList(FilterList.FILTERS));
     }
 
     @Override
-    protected void convert(@NonNull BaseViewHolder holder, b item) {
-        holder.setImageResource(R.id.qiv2_item, g.j.a.j.b.b.c(item));
+    protected void convert(@NonNull BaseViewHolder holder, FilterType item) {
+        holder.setImageResource(R.id.qiv2_item, FilterTypeHelper.thumbnail(item));
 
         TextView textView = (TextView) holder.getView(R.id.tv_item);
-        textView.setText(g.j.a.j.b.b.b(item));
+        textView.setText(FilterTypeHelper.name(item));
 
         // The color is set in both branches so recycled rows do not keep the highlight.
         if (getItemPosition(item) == selectedPosition) {

@@ -1,17 +1,17 @@
-// Stands in for magicshow's filter details (not served; g.j.a.j.b.b): each filter's label colour,
+// Stands in for magicshow's filter details (not served): each filter's label colour,
 // name, thumbnail and the colour matrix that makes it.
-package g.j.a.j.b;
+package com.zero.magicshow.filter;
 
 import android.graphics.ColorMatrix;
 
 import com.welviren.tiaoselr.R;
 
-public final class b {
-    private b() {
+public final class FilterTypeHelper {
+    private FilterTypeHelper() {
     }
 
     /** Colour resource of the filter's label. */
-    public static int a(g.j.a.k.b.c.b filter) {
+    public static int labelColor(FilterType filter) {
         switch (filter) {
             case GRAY: return R.color.filter_gray;
             case SEPIA: return R.color.filter_sepia;
@@ -25,7 +25,7 @@ public final class b {
     }
 
     /** Name of the filter. */
-    public static String b(g.j.a.k.b.c.b filter) {
+    public static String name(FilterType filter) {
         switch (filter) {
             case GRAY: return "黑白";
             case SEPIA: return "怀旧";
@@ -39,7 +39,7 @@ public final class b {
     }
 
     /** Thumbnail resource of the filter. */
-    public static int c(g.j.a.k.b.c.b filter) {
+    public static int thumbnail(FilterType filter) {
         switch (filter) {
             case GRAY: return R.mipmap.filter_gray;
             case SEPIA: return R.mipmap.filter_sepia;
@@ -53,7 +53,7 @@ public final class b {
     }
 
     /** The colour matrix of a picture filter (identity for NONE and the adjustment types). */
-    public static ColorMatrix matrix(g.j.a.k.b.c.b filter) {
+    public static ColorMatrix matrix(FilterType filter) {
         ColorMatrix m = new ColorMatrix();
         switch (filter) {
             case GRAY: m.setSaturation(0f); break;
