@@ -33,7 +33,7 @@ public class CropImageView extends View {
         this.bitmap = bitmap;
         if (bitmap != null) {
             frame.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            if (fixed) A(ratioX, ratioY);
+            if (fixed) setAspectRatio(ratioX, ratioY);
         }
         invalidate();
     }
@@ -43,7 +43,7 @@ public class CropImageView extends View {
     }
 
     /** Keeps the frame at x:y: the largest such frame, centred on the picture. */
-    public void A(int x, int y) {
+    public void setAspectRatio(int x, int y) {
         ratioX = x;
         ratioY = y;
         if (bitmap == null) return;

@@ -44,6 +44,8 @@ import com.xinlan.imageeditlibrary.editimage.fliter.PhotoProcessing
 import com.zero.magicshow.core.widget.MagicImageView
 import com.zero.magicshow.core.widget.TwoLineSeekBar
 import com.zero.magicshow.crop.CropImageView
+import com.zero.magicshow.crop.CropRatio
+import com.zero.magicshow.crop.CropRatioAdapter
 import com.zero.magicshow.filter.FilterType
 import com.zero.magicshow.stickers.StickerView
 import com.zero.magicshow.widget.GraffitiView
@@ -223,14 +225,14 @@ class PictureEditActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@PictureEditActivity, LinearLayoutManager.HORIZONTAL, false)
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         }
-        findViewById<RecyclerView>(R.id.recycler_crop).adapter = g.j.a.i.a().apply {
-            f(ContextCompat.getColor(this@PictureEditActivity, R.color.colorPrimary))
-            g(Color.WHITE)
-            h(object : g.j.a.i.a.b {
-                override fun a(item: g.j.a.l.a) {
-                    findViewById<CropImageView>(R.id.crop_view).setFixedAspectRatio(item.e())
-                    if (item.e()) {
-                        findViewById<CropImageView>(R.id.crop_view).A(item.a(), item.b())
+        findViewById<RecyclerView>(R.id.recycler_crop).adapter = CropRatioAdapter().apply {
+            setSelectedColor(ContextCompat.getColor(this@PictureEditActivity, R.color.colorPrimary))
+            setNormalColor(Color.WHITE)
+            setOnRatioClickListener(object : CropRatioAdapter.OnRatioClickListener {
+                override fun onRatioClick(item: CropRatio) {
+                    findViewById<CropImageView>(R.id.crop_view).setFixedAspectRatio(item.isFixed)
+                    if (item.isFixed) {
+                        findViewById<CropImageView>(R.id.crop_view).setAspectRatio(item.ratioX, item.ratioY)
                     }
                 }
             })

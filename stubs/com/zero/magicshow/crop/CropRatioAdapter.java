@@ -1,6 +1,6 @@
-// Stands in for magicshow's crop ratio list adapter (not served; g.j.a.i.a): free, 1:1, 3:4, 4:3,
+// Stands in for magicshow's crop ratio list adapter (not served): free, 1:1, 3:4, 4:3,
 // 9:16 and 16:9; a tap marks the item in the selected colour and tells the listener.
-package g.j.a.i;
+package com.zero.magicshow.crop;
 
 import android.util.TypedValue;
 import android.view.ViewGroup;
@@ -12,33 +12,33 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Arrays;
 import java.util.List;
 
-public class a extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class CropRatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /** Told which ratio item was tapped. */
-    public interface b {
-        void a(g.j.a.l.a item);
+    public interface OnRatioClickListener {
+        void onRatioClick(CropRatio item);
     }
 
-    private final List<g.j.a.l.a> items = Arrays.asList(
-            new g.j.a.l.a("自由", false, 0, 0), new g.j.a.l.a("1:1", true, 1, 1),
-            new g.j.a.l.a("3:4", true, 3, 4), new g.j.a.l.a("4:3", true, 4, 3),
-            new g.j.a.l.a("9:16", true, 9, 16), new g.j.a.l.a("16:9", true, 16, 9));
+    private final List<CropRatio> items = Arrays.asList(
+            new CropRatio("自由", false, 0, 0), new CropRatio("1:1", true, 1, 1),
+            new CropRatio("3:4", true, 3, 4), new CropRatio("4:3", true, 4, 3),
+            new CropRatio("9:16", true, 9, 16), new CropRatio("16:9", true, 16, 9));
     private int selected = 0;
     private int selectedColor;
     private int normalColor;
-    private b listener;
+    private OnRatioClickListener listener;
 
     /** Text colour of the selected item. */
-    public void f(int color) {
+    public void setSelectedColor(int color) {
         selectedColor = color;
     }
 
     /** Text colour of the other items. */
-    public void g(int color) {
+    public void setNormalColor(int color) {
         normalColor = color;
     }
 
-    public void h(b listener) {
+    public void setOnRatioClickListener(OnRatioClickListener listener) {
         this.listener = listener;
     }
 
@@ -63,7 +63,7 @@ public class a extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             selected = holder.getBindingAdapterPosition();
             notifyItemChanged(old);
             notifyItemChanged(selected);
-            if (listener != null) listener.a(items.get(selected));
+            if (listener != null) listener.onRatioClick(items.get(selected));
         });
     }
 

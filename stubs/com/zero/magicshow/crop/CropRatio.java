@@ -1,14 +1,14 @@
-// Stands in for magicshow's crop ratio item (not served; g.j.a.l.a): a name and, when fixed, the
+// Stands in for magicshow's crop ratio item (not served): a name and, when fixed, the
 // width:height ratio the crop keeps.
-package g.j.a.l;
+package com.zero.magicshow.crop;
 
-public class a {
+public class CropRatio {
     public final String name;
     private final boolean fixed;
     private final int x;
     private final int y;
 
-    public a(String name, boolean fixed, int x, int y) {
+    public CropRatio(String name, boolean fixed, int x, int y) {
         this.name = name;
         this.fixed = fixed;
         this.x = x;
@@ -16,17 +16,17 @@ public class a {
     }
 
     /** Ratio width part. */
-    public int a() {
+    public int getRatioX() {
         return x;
     }
 
     /** Ratio height part. */
-    public int b() {
+    public int getRatioY() {
         return y;
     }
 
     /** Whether the crop keeps this ratio (false: free crop). */
-    public boolean e() {
+    public boolean isFixed() {
         return fixed;
     }
 }
