@@ -1,5 +1,6 @@
 // Stands in for magicshow's StickerView (not served): holds stickers over the photo; a tap picks
-// one, one finger moves it, two fingers scale it, the corner handle deletes it. k() renders them.
+// one, one finger moves it, two fingers scale it, the corner handle deletes it.
+// createStickersBitmap() renders them.
 package com.zero.magicshow.stickers;
 
 import android.content.Context;
@@ -19,18 +20,18 @@ import java.util.List;
 public class StickerView extends View {
 
     /** Told which sticker was picked (null: none). */
-    public interface d {
-        void a(Sticker sticker);
+    public interface OnCheckStickerListener {
+        void onCheckSticker(Sticker sticker);
     }
 
     /** Told which sticker was deleted. */
-    public interface e_2 {
-        void a(Sticker sticker);
+    public interface OnDeleteStickerListener {
+        void onDeleteSticker(Sticker sticker);
     }
 
     /** Told how many stickers there are after one was added or removed. */
-    public interface g {
-        void a(int size);
+    public interface OnStickerSizeChangeListener {
+        void onStickerSizeChange(int size);
     }
 
     private final List<Sticker> stickers = new ArrayList<>();
@@ -38,24 +39,24 @@ public class StickerView extends View {
     private final float handle = 12 * getResources().getDisplayMetrics().density;
     private Sticker current;
     private boolean locked;
-    private d checkListener;
-    private e_2 deleteListener;
-    private g sizeListener;
+    private OnCheckStickerListener checkListener;
+    private OnDeleteStickerListener deleteListener;
+    private OnStickerSizeChangeListener sizeListener;
     private float lastX, lastY, lastSpan;
 
     public StickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnCheckStickerListener(d listener) {
+    public void setOnCheckStickerListener(OnCheckStickerListener listener) {
         checkListener = listener;
     }
 
-    public void setOnDeleteStickerListener(e_2 listener) {
+    public void setOnDeleteStickerListener(OnDeleteStickerListener listener) {
         deleteListener = listener;
     }
 
-    public void setOnStickerSizeChangeListener(g listener) {
+    public void setOnStickerSizeChangeListener(OnStickerSizeChangeListener listener) {
         sizeListener = listener;
     }
 
@@ -65,7 +66,7 @@ public class StickerView extends View {
 
     public void setCurrentSticker(Sticker sticker) {
         current = sticker;
-        if (checkListener != null) checkListener.a(sticker);
+        if (checkListener != null) checkListener.onCheckSticker(sticker);
         invalidate();
     }
 
@@ -80,7 +81,7 @@ public class StickerView extends View {
     }
 
     /** Adds a sticker in the middle of the view, shrunk to fit, and picks it. */
-    public void a(Sticker sticker) {
+    public void addSticker(Sticker sticker) {
         float fit = getWidth() == 0 ? 1f : Math.min(1f, .8f * Math.min(getWidth() / (float) sticker.width(), getHeight() / (float) sticker.height()));
         sticker.matrix.setScale(fit, fit);
         sticker.matrix.postTranslate((getWidth() - sticker.width() * fit) / 2, (getHeight() - sticker.height() * fit) / 2);
@@ -90,27 +91,27 @@ public class StickerView extends View {
     }
 
     /** Whether there are no stickers. */
-    public boolean t() {
+    public boolean isEmpty() {
         return stickers.isEmpty();
     }
 
     /** Removes every sticker. */
-    public void v() {
+    public void removeAllStickers() {
         stickers.clear();
         sizeChanged();
         setCurrentSticker(null);
     }
 
     /** Puts a picture sticker of [drawable] in the place of the sticker at [index]. */
-    public void y(int index, Drawable drawable) {
-        b sticker = new b(drawable);
+    public void replaceSticker(int index, Drawable drawable) {
+        DrawableSticker sticker = new DrawableSticker(drawable);
         sticker.matrix.set(stickers.get(index).matrix);
         stickers.set(index, sticker);
         setCurrentSticker(sticker);
     }
 
     /** The stickers alone, on a transparent bitmap the size of the view. */
-    public Bitmap k() {
+    public Bitmap createStickersBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (Sticker sticker : stickers) sticker.draw(canvas);
@@ -118,7 +119,7 @@ public class StickerView extends View {
     }
 
     private void sizeChanged() {
-        if (sizeListener != null) sizeListener.a(stickers.size());
+        if (sizeListener != null) sizeListener.onStickerSizeChange(stickers.size());
     }
 
     @Override
@@ -132,7 +133,7 @@ public class StickerView extends View {
                     stickers.remove(deleted);
                     sizeChanged();
                     setCurrentSticker(null);
-                    if (deleteListener != null) deleteListener.a(deleted);
+                    if (deleteListener != null) deleteListener.onDeleteSticker(deleted);
                     return true;
                 }
                 Sticker hit = null;

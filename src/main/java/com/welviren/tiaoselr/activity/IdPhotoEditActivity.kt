@@ -28,7 +28,7 @@ import com.welviren.tiaoselr.entity.RefreshWorksEvent
 import com.welviren.tiaoselr.util.BitmapUtils
 import com.xinlan.imageeditlibrary.editimage.fliter.PhotoProcessing
 import com.zero.magicshow.stickers.StickerView
-import com.zero.magicshow.stickers.d
+import com.zero.magicshow.stickers.StickerHelper
 
 import kotlinx.android.synthetic.main.activity_id_photo_edit.*
 
@@ -204,15 +204,15 @@ class IdPhotoEditActivity : BaseActivity() {
         qtv_woman.isSelected = true
         val clothesAdapter = ClothesAdapter(clothesThumbIds)
         // Position 0 removes the clothes. Any other position adds the large image or swaps it into
-        // the sticker view, depending on sticker_view.t().
+        // the sticker view, depending on sticker_view.isEmpty.
         clothesAdapter.setOnItemClickListener { _, _, position ->
             if (position == 0) {
-                sticker_view.v()
+                sticker_view.removeAllStickers()
             } else {
-                if (sticker_view.t()) {
-                    d.a(sticker_view, clothesBig[position])
+                if (sticker_view.isEmpty) {
+                    StickerHelper.addDrawableSticker(sticker_view, clothesBig[position])
                 } else {
-                    sticker_view.y(0, ContextCompat.getDrawable(this, clothesBig[position]))
+                    sticker_view.replaceSticker(0, ContextCompat.getDrawable(this, clothesBig[position]))
                 }
             }
         }
@@ -256,8 +256,8 @@ class IdPhotoEditActivity : BaseActivity() {
             }
         }
 
-        sticker_view.setOnStickerSizeChangeListener(object : StickerView.g {
-            override fun a(size: Int) {
+        sticker_view.setOnStickerSizeChangeListener(object : StickerView.OnStickerSizeChangeListener {
+            override fun onStickerSizeChange(size: Int) {
                 // The sticker layer is hidden when it holds no stickers, so it cannot take touches
                 // meant for the photo.
                 sticker_view.visibility = if (size > 0) View.VISIBLE else View.GONE
@@ -362,11 +362,11 @@ class IdPhotoEditActivity : BaseActivity() {
             // 添加主体部分
             bitmap = BitmapUtils.overlay(bitmap, it)
             // 锁定并添加贴纸部分
-            if (!sticker_view.t()) {
-                // Locked before k() is called so that the snapshot is taken with the stickers
+            if (!sticker_view.isEmpty) {
+                // Locked before createStickersBitmap() so the snapshot is taken with the stickers
                 // fixed in place.
                 sticker_view.setLocked(true)
-                bitmap = BitmapUtils.overlay(bitmap, sticker_view.k())
+                bitmap = BitmapUtils.overlay(bitmap, sticker_view.createStickersBitmap())
             }
 
             // 保存图片

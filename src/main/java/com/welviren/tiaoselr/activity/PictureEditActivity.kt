@@ -47,7 +47,11 @@ import com.zero.magicshow.crop.CropImageView
 import com.zero.magicshow.crop.CropRatio
 import com.zero.magicshow.crop.CropRatioAdapter
 import com.zero.magicshow.filter.FilterType
+import com.zero.magicshow.stickers.DrawableSticker
+import com.zero.magicshow.stickers.Sticker
+import com.zero.magicshow.stickers.StickerHelper
 import com.zero.magicshow.stickers.StickerView
+import com.zero.magicshow.stickers.TextSticker
 import com.zero.magicshow.widget.GraffitiView
 import com.zero.magicshow.widget.MosaicView
 import org.greenrobot.eventbus.EventBus
@@ -335,24 +339,24 @@ class PictureEditActivity : BaseActivity() {
     private fun initOverlying() {
         // Keeps the overlay list in step with the stickers: deleting an overlay sticker from the
         // view removes it from the adapter too.
-        findViewById<StickerView>(R.id.sticker_view).setOnDeleteStickerListener(object : StickerView.e_2 {
-            override fun a(sticker: com.zero.magicshow.stickers.Sticker?) {
-                if (sticker is com.zero.magicshow.stickers.b) {
+        findViewById<StickerView>(R.id.sticker_view).setOnDeleteStickerListener(object : StickerView.OnDeleteStickerListener {
+            override fun onDeleteSticker(sticker: Sticker?) {
+                if (sticker is DrawableSticker) {
                     overlingAdapter.removeSticker(sticker)
                 }
             }
 
         })
-        findViewById<StickerView>(R.id.sticker_view).setOnCheckStickerListener(object : StickerView.d {
-            override fun a(curSticker: com.zero.magicshow.stickers.Sticker?) {
-                if (curSticker is com.zero.magicshow.stickers.b) {
+        findViewById<StickerView>(R.id.sticker_view).setOnCheckStickerListener(object : StickerView.OnCheckStickerListener {
+            override fun onCheckSticker(curSticker: Sticker?) {
+                if (curSticker is DrawableSticker) {
                     findViewById<TextView>(R.id.tv_overlying_alpha).visibility = View.VISIBLE
                     findViewById<SeekBar>(R.id.seek_bar_overlying_alpha).visibility = View.VISIBLE
                     // The slider shows 255 minus alpha, so a fully opaque sticker (255) shows
                     // progress 0.
-                    findViewById<SeekBar>(R.id.seek_bar_overlying_alpha).progress = 255 - curSticker.u()
-                } else if (curSticker is com.zero.magicshow.stickers.e_2) {
-                    findViewById<SeekBar>(R.id.seek_bar_text_alpha).progress = 255 - curSticker.v()
+                    findViewById<SeekBar>(R.id.seek_bar_overlying_alpha).progress = 255 - curSticker.alpha
+                } else if (curSticker is TextSticker) {
+                    findViewById<SeekBar>(R.id.seek_bar_text_alpha).progress = 255 - curSticker.alpha
                 } else {
                     findViewById<TextView>(R.id.tv_overlying_alpha).visibility = View.INVISIBLE
                     findViewById<SeekBar>(R.id.seek_bar_overlying_alpha).visibility = View.INVISIBLE
@@ -369,10 +373,10 @@ class PictureEditActivity : BaseActivity() {
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 val sticker = findViewById<StickerView>(R.id.sticker_view).currentSticker
-                if (sticker is com.zero.magicshow.stickers.b) {
+                if (sticker is DrawableSticker) {
                     // Inverse of the mapping used when a sticker is selected: progress 0 sets
                     // alpha 255.
-                    sticker.v(255 - findViewById<SeekBar>(R.id.seek_bar_overlying_alpha).progress)
+                    sticker.alpha = 255 - findViewById<SeekBar>(R.id.seek_bar_overlying_alpha).progress
                     findViewById<StickerView>(R.id.sticker_view).invalidate()
                 }
             }
@@ -389,10 +393,10 @@ class PictureEditActivity : BaseActivity() {
                 // The sticker is added both to the list and to the view, so list taps can select
                 // it through currentSticker.
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                    val sticker = com.zero.magicshow.stickers.b(resource)
+                    val sticker = DrawableSticker(resource)
                     val model = PictureOverlingModel(sticker, it.firstPath)
                     overlingAdapter.addData(model)
-                    findViewById<StickerView>(R.id.sticker_view).a(sticker)
+                    findViewById<StickerView>(R.id.sticker_view).addSticker(sticker)
                 }
 
             })
@@ -487,9 +491,9 @@ class PictureEditActivity : BaseActivity() {
             setOnItemClickListener { _, _, position ->
                 if (typefaceAdapter.setSelectedPosition(position)) {
                     val currentSticker = findViewById<StickerView>(R.id.sticker_view).currentSticker
-                    if (currentSticker is com.zero.magicshow.stickers.e_2) {
-                        currentSticker.D(typefaceAdapter.getItem(position))
-                        currentSticker.y()
+                    if (currentSticker is TextSticker) {
+                        currentSticker.setTypeface(typefaceAdapter.getItem(position))
+                        currentSticker.fitToText()
                         findViewById<StickerView>(R.id.sticker_view).invalidate()
                     }
                 }
@@ -534,9 +538,9 @@ class PictureEditActivity : BaseActivity() {
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 val sticker = findViewById<StickerView>(R.id.sticker_view).currentSticker
-                if (sticker is com.zero.magicshow.stickers.e_2) {
+                if (sticker is TextSticker) {
                     // Same inverted alpha mapping as the overlay slider.
-                    sticker.z(255 - findViewById<SeekBar>(R.id.seek_bar_text_alpha).progress)
+                    sticker.alpha = 255 - findViewById<SeekBar>(R.id.seek_bar_text_alpha).progress
                     findViewById<StickerView>(R.id.sticker_view).invalidate()
                 }
             }
@@ -650,8 +654,8 @@ class PictureEditActivity : BaseActivity() {
     private fun setTextColor(color: Int) {
         textColor = color
         val sticker = findViewById<StickerView>(R.id.sticker_view).currentSticker
-        if (sticker is com.zero.magicshow.stickers.e_2) {
-            sticker.C(textColor)
+        if (sticker is TextSticker) {
+            sticker.setTextColor(textColor)
             findViewById<StickerView>(R.id.sticker_view).invalidate()
         }
 
@@ -844,9 +848,9 @@ class PictureEditActivity : BaseActivity() {
         if (!saving) {
             findViewById<ConstraintLayout>(R.id.cl_overlying).visibility = View.GONE
         }
-        if (!findViewById<StickerView>(R.id.sticker_view).t()) {
+        if (!findViewById<StickerView>(R.id.sticker_view).isEmpty) {
             showConfirmDialog("是否应用当前叠加？", {
-                findViewById<StickerView>(R.id.sticker_view).v()
+                findViewById<StickerView>(R.id.sticker_view).removeAllStickers()
                 // The overlay list is emptied together with the stickers, so the list never points
                 // at removed stickers.
                 overlingAdapter.setList(mutableListOf())
@@ -857,9 +861,9 @@ class PictureEditActivity : BaseActivity() {
                 // The sticker view is locked only while its layer is merged into the picture, then
                 // unlocked before it is cleared.
                 findViewById<StickerView>(R.id.sticker_view).isLocked = true
-                setPictureBitmap(BitmapUtils.mergeBitmap(findViewById<MagicImageView>(R.id.magic_image).bitmap, findViewById<StickerView>(R.id.sticker_view).k()))
+                setPictureBitmap(BitmapUtils.mergeBitmap(findViewById<MagicImageView>(R.id.magic_image).bitmap, findViewById<StickerView>(R.id.sticker_view).createStickersBitmap()))
                 findViewById<StickerView>(R.id.sticker_view).isLocked = false
-                findViewById<StickerView>(R.id.sticker_view).v()
+                findViewById<StickerView>(R.id.sticker_view).removeAllStickers()
                 overlingAdapter.setList(mutableListOf())
                 findViewById<TextView>(R.id.tv_overlying_alpha).visibility = View.INVISIBLE
                 findViewById<SeekBar>(R.id.seek_bar_overlying_alpha).visibility = View.INVISIBLE
@@ -918,16 +922,16 @@ class PictureEditActivity : BaseActivity() {
         if (!saving) {
             findViewById<ConstraintLayout>(R.id.cl_text).visibility = View.GONE
         }
-        if (!findViewById<StickerView>(R.id.sticker_view).t()) {
+        if (!findViewById<StickerView>(R.id.sticker_view).isEmpty) {
             showConfirmDialog("是否应用当前文字？", {
-                findViewById<StickerView>(R.id.sticker_view).v()
+                findViewById<StickerView>(R.id.sticker_view).removeAllStickers()
                 showEditLayers()
             }, {
                 findViewById<StickerView>(R.id.sticker_view).isLocked = true
-                val layer = BitmapUtils.mergeBitmap(findViewById<MagicImageView>(R.id.magic_image).bitmap, findViewById<StickerView>(R.id.sticker_view).k())
+                val layer = BitmapUtils.mergeBitmap(findViewById<MagicImageView>(R.id.magic_image).bitmap, findViewById<StickerView>(R.id.sticker_view).createStickersBitmap())
                 setPictureBitmap(layer)
                 findViewById<StickerView>(R.id.sticker_view).isLocked = false
-                findViewById<StickerView>(R.id.sticker_view).v()
+                findViewById<StickerView>(R.id.sticker_view).removeAllStickers()
                 showEditLayers()
             })
         } else {
@@ -1082,7 +1086,7 @@ class PictureEditActivity : BaseActivity() {
                 qmuiDialog.dismiss()
                 // The new text sticker takes the current text color, the checked typeface and an
                 // alpha of 255 minus the slider value.
-                com.zero.magicshow.stickers.d.b(findViewById<StickerView>(R.id.sticker_view), text, textColor, typefaceAdapter.selectedItem, 255 - findViewById<SeekBar>(R.id.seek_bar_text_alpha).progress)
+                StickerHelper.addTextSticker(findViewById<StickerView>(R.id.sticker_view), text, textColor, typefaceAdapter.selectedItem, 255 - findViewById<SeekBar>(R.id.seek_bar_text_alpha).progress)
             }
         }
         dialog.show()

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.welviren.tiaoselr.R;
 import com.welviren.tiaoselr.entity.PictureOverlingModel;
-import com.zero.magicshow.stickers.b;
+import com.zero.magicshow.stickers.DrawableSticker;
 
 /**
  * Rows show each overlay picture; removeSticker drops the row that owns a given sticker.
@@ -26,7 +26,7 @@ public class OverlyingAdapter extends BaseQuickAdapter<PictureOverlingModel, Bas
         Glide.with(getContext()).load(item.getPicture()).into(iv);
     }
 
-    public void removeSticker(b sticker) {
+    public void removeSticker(DrawableSticker sticker) {
         for (PictureOverlingModel item : getData()) {
             // Compared by identity, so only the same sticker instance matches; only the first
             // match is removed.

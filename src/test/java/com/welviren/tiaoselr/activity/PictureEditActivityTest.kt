@@ -210,6 +210,6 @@ class PictureEditActivityTest {
         clickInDialog("确定")
         assertEquals("请输入文字！", ShadowToast.getTextOfLatestToast())
         assertTrue(dialog().isShowing)
-        assertTrue(activity.findViewById<StickerView>(R.id.sticker_view).t())
+        assertTrue(activity.findViewById<StickerView>(R.id.sticker_view).isEmpty)
     }
 }

@@ -1,46 +1,46 @@
-// Stands in for magicshow's text sticker (not served; the callers know it as stickers.e_2): one
-// line of text in a colour, typeface and opacity.
+// Stands in for magicshow's text sticker (not served): one line of text in a colour, typeface and
+// opacity.
 package com.zero.magicshow.stickers;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-public class e_2 extends Sticker {
+public class TextSticker extends Sticker {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final String text;
     private int w, h;
 
-    e_2(String text, float textSize) {
+    TextSticker(String text, float textSize) {
         this.text = text;
         paint.setTextSize(textSize);
-        y();
+        fitToText();
     }
 
     /** Sets the text colour. */
-    public void C(int color) {
+    public void setTextColor(int color) {
         paint.setColor(color);
     }
 
-    /** Sets the typeface (call y() after, to fit the new letters). */
-    public void D(Typeface typeface) {
+    /** Sets the typeface (call fitToText() after, to fit the new letters). */
+    public void setTypeface(Typeface typeface) {
         paint.setTypeface(typeface);
     }
 
     /** Opacity, 0..255. */
-    public int v() {
+    public int getAlpha() {
         return alpha;
     }
 
     /** Measures the text again, so the sticker fits it. */
-    public void y() {
+    public void fitToText() {
         Paint.FontMetrics m = paint.getFontMetrics();
         w = (int) Math.ceil(paint.measureText(text));
         h = (int) Math.ceil(m.descent - m.ascent);
     }
 
     /** Sets the opacity, 0..255. */
-    public void z(int alpha) {
+    public void setAlpha(int alpha) {
         this.alpha = alpha;
     }
 

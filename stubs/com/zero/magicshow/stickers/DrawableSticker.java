@@ -1,24 +1,24 @@
-// Stands in for magicshow's drawable sticker (not served; the callers know it as stickers.b): a
-// picture laid over the photo, with its own opacity.
+// Stands in for magicshow's drawable sticker (not served): a picture laid over the photo, with its
+// own opacity.
 package com.zero.magicshow.stickers;
 
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-public class b extends Sticker {
+public class DrawableSticker extends Sticker {
     final Drawable drawable;
 
-    public b(Drawable drawable) {
+    public DrawableSticker(Drawable drawable) {
         this.drawable = drawable;
     }
 
     /** Opacity, 0..255. */
-    public int u() {
+    public int getAlpha() {
         return alpha;
     }
 
     /** Sets the opacity, 0..255. */
-    public void v(int alpha) {
+    public void setAlpha(int alpha) {
         this.alpha = alpha;
     }
 
