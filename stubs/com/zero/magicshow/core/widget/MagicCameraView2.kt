@@ -21,7 +21,7 @@ class MagicCameraView2(context: Context) : SurfaceView(context) {
     private var ratio = 4f / 3f
     private var listener: OnTakePhotoListener? = null
     private var front = false
-    val cameraEngine2 = Engine()
+    val cameraEngine = Engine()
 
     /** Preview height over width. */
     fun setRatio(ratio: Float) {

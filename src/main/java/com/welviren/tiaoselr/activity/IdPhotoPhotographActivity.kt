@@ -88,7 +88,7 @@ class IdPhotoPhotographActivity : BaseActivity() {
             val img = findViewById<QMUIAlphaImageButton>(R.id.qib_flash)
             // The button shows selected only when the engine reports the flash change worked; a
             // missing camera leaves it unselected.
-            img.isSelected = cameraView?.cameraEngine2?.setFlash(!img.isSelected) == true
+            img.isSelected = cameraView?.cameraEngine?.setFlash(!img.isSelected) == true
             if (img.isSelected) img.setImageResource(R.mipmap.ic_photograph_flash)
             else img.setImageResource(R.mipmap.ic_photograph_flash_f)
         } else if (v == findViewById<QMUIAlphaImageButton>(R.id.qib_switch_camera)) {
@@ -99,7 +99,7 @@ class IdPhotoPhotographActivity : BaseActivity() {
         } else if (v == findViewById<QMUIAlphaImageButton>(R.id.qib_album)) {
             mediaPickerLauncher?.launch(PickerMediaParameter())
         } else if (v == findViewById<QMUIAlphaImageButton>(R.id.qib_photograph)) {
-            cameraView?.cameraEngine2?.takePhoto()
+            cameraView?.cameraEngine?.takePhoto()
             // Disabled until the capture callback runs, to block repeated shots.
             findViewById<QMUIAlphaImageButton>(R.id.qib_photograph).isClickable = false
         }
