@@ -1,5 +1,5 @@
-// Stands in for magicshow's image touch helper (not served; the callers know it as widget.a): lets
-// the user move an ImageView's picture with one finger and zoom it with two; c() fits it anew.
+// Stands in for magicshow's image touch helper (not served): lets the user move an ImageView's
+// picture with one finger and zoom it with two; centerCrop() fits it anew.
 package com.zero.magicshow.widget;
 
 import android.annotation.SuppressLint;
@@ -9,20 +9,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-public class a implements View.OnTouchListener {
+public class DragZoomTouchListener implements View.OnTouchListener {
     private final ImageView view;
     private final Matrix matrix = new Matrix();
     private float lastX, lastY, lastSpan;
 
     @SuppressLint("ClickableViewAccessibility")
-    public a(ImageView view) {
+    public DragZoomTouchListener(ImageView view) {
         this.view = view;
         view.setScaleType(ImageView.ScaleType.MATRIX);
         view.setOnTouchListener(this);
     }
 
     /** Scales the picture to cover the view and centres it. */
-    public void c() {
+    public void centerCrop() {
         Drawable d = view.getDrawable();
         matrix.reset();
         if (d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0) {

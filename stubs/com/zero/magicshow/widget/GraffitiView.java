@@ -57,17 +57,17 @@ public class GraffitiView extends View {
     }
 
     /** Whether strokes erase. */
-    public boolean c() {
+    public boolean isEraser() {
         return eraser;
     }
 
     /** Whether anything has been painted since the last clear. */
-    public boolean d() {
+    public boolean hasGraffiti() {
         return drawn;
     }
 
     /** Clears the layer. */
-    public void e() {
+    public void clear() {
         if (layer != null) layer.eraseColor(Color.TRANSPARENT);
         drawn = false;
         invalidate();

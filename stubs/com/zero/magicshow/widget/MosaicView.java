@@ -37,17 +37,17 @@ public class MosaicView extends ImageView {
         Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / block), Math.max(1, bitmap.getHeight() / block), false);
         Bitmap blocks = Bitmap.createScaledBitmap(small, bitmap.getWidth(), bitmap.getHeight(), false);
         brush.setShader(new BitmapShader(blocks, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        p();
+        clear();
         painting = true;
     }
 
     /** Turns the mosaic brush on. */
-    public void w() {
+    public void startPainting() {
         painting = true;
     }
 
     /** Wipes every mosaic stroke and turns the brush off. */
-    public void p() {
+    public void clear() {
         painting = false;
         marked = false;
         if (source == null) return;
@@ -57,7 +57,7 @@ public class MosaicView extends ImageView {
     }
 
     /** Whether any mosaic has been painted. */
-    public boolean u() {
+    public boolean hasMosaic() {
         return marked;
     }
 

@@ -51,17 +51,17 @@ public class MagicImageView extends View {
     public void setFilter(FilterType filter) {
         filterType = filter;
         resetAdjust();
-        g();
+        refresh();
     }
 
     /** Shows the current picture through the current filter again. */
-    public void g() {
+    public void refresh() {
         shown = render();
         postInvalidate();
     }
 
     /** Sets one adjustment (in the ranges the editor maps its slider to) and shows it. */
-    public void h(float value, FilterType type) {
+    public void setAdjust(float value, FilterType type) {
         switch (type) {
             case BRIGHTNESS: brightness = value; break;
             case CONTRAST: contrast = value; break;
@@ -71,19 +71,19 @@ public class MagicImageView extends View {
             case SHARPEN: sharpen = value; break;
             default: return;
         }
-        g();
+        refresh();
     }
 
     /** Bakes the filter or adjustments into the picture; the view then has no filter. */
-    public void i() {
+    public void bakeFilter() {
         source = render();
         filterType = FilterType.NONE;
         resetAdjust();
-        g();
+        refresh();
     }
 
     /** Drops the filter or adjustments and shows the picture as it is. */
-    public void k() {
+    public void removeFilter() {
         setFilter(FilterType.NONE);
     }
 

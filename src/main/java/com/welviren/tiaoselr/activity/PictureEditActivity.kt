@@ -160,10 +160,10 @@ class PictureEditActivity : BaseActivity() {
         initCropList()
         initAdjustControls()
         findViewById<QMUIAlphaTextView>(R.id.tv_mosaic_graffiti).setOnClickListener {
-            findViewById<MosaicView>(R.id.mosaic_view).w()
+            findViewById<MosaicView>(R.id.mosaic_view).startPainting()
         }
         findViewById<QMUIAlphaTextView>(R.id.tv_mosaic_eraser).setOnClickListener {
-            findViewById<MosaicView>(R.id.mosaic_view).p()
+            findViewById<MosaicView>(R.id.mosaic_view).clear()
         }
         initOverlying()
         initBeautySeekBars()
@@ -325,7 +325,7 @@ class PictureEditActivity : BaseActivity() {
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                if (findViewById<GraffitiView>(R.id.graffiti_view).c()) {
+                if (findViewById<GraffitiView>(R.id.graffiti_view).isEraser) {
                     // Whether the eraser or the brush is active decides which width the slider
                     // sets.
                     findViewById<GraffitiView>(R.id.graffiti_view).setEraserWidth(findViewById<SeekBar>(R.id.seek_bar_size).progress + 5.0f)
@@ -644,7 +644,7 @@ class PictureEditActivity : BaseActivity() {
         }
         findViewById<MagicImageView>(R.id.magic_image).run {
             setImageBitmap(bitmap)
-            g()
+            refresh()
         }
         // The mosaic and crop views always get the same bitmap as the main image, so later edits
         // start from the current picture.
@@ -719,7 +719,7 @@ class PictureEditActivity : BaseActivity() {
         }
         findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).setOnSeekChangeListener(object : TwoLineSeekBar.a {
             override fun a(value: Float, viewId: Float) {
-                findViewById<MagicImageView>(R.id.magic_image).h(mapAdjustValue(value), filterStyle)
+                findViewById<MagicImageView>(R.id.magic_image).setAdjust(mapAdjustValue(value), filterStyle)
             }
 
             override fun b(value: Float, viewId: Float) {
@@ -878,15 +878,15 @@ class PictureEditActivity : BaseActivity() {
         if (!saving) {
             findViewById<ConstraintLayout>(R.id.cl_mosaic).visibility = View.GONE
         }
-        if (findViewById<MosaicView>(R.id.mosaic_view).u()) {
+        if (findViewById<MosaicView>(R.id.mosaic_view).hasMosaic()) {
             showConfirmDialog("是否应用当前马赛克？", {
                 findViewById<ImageView>(R.id.mosaic_view).visibility = View.GONE
-                findViewById<MosaicView>(R.id.mosaic_view).p()
+                findViewById<MosaicView>(R.id.mosaic_view).clear()
                 showEditLayers()
             }, {
                 setPictureBitmap(findViewById<MosaicView>(R.id.mosaic_view).imageBitmap)
                 findViewById<ImageView>(R.id.mosaic_view).visibility = View.GONE
-                findViewById<MosaicView>(R.id.mosaic_view).p()
+                findViewById<MosaicView>(R.id.mosaic_view).clear()
                 showEditLayers()
             })
         } else {
@@ -899,16 +899,16 @@ class PictureEditActivity : BaseActivity() {
         if (!saving) {
             findViewById<ConstraintLayout>(R.id.cl_graffiti).visibility = View.GONE
         }
-        if (findViewById<GraffitiView>(R.id.graffiti_view).d()) {
+        if (findViewById<GraffitiView>(R.id.graffiti_view).hasGraffiti()) {
             showConfirmDialog("是否应用当前涂鸦？", {
-                findViewById<GraffitiView>(R.id.graffiti_view).e()
+                findViewById<GraffitiView>(R.id.graffiti_view).clear()
                 findViewById<GraffitiView>(R.id.graffiti_view).visibility = View.GONE
                 showEditLayers()
             }, {
                 setPictureBitmap(BitmapUtils.mergeBitmap(
                         findViewById<MagicImageView>(R.id.magic_image).bitmap, findViewById<GraffitiView>(R.id.graffiti_view).paintBit))
 
-                findViewById<GraffitiView>(R.id.graffiti_view).e()
+                findViewById<GraffitiView>(R.id.graffiti_view).clear()
                 findViewById<GraffitiView>(R.id.graffiti_view).visibility = View.GONE
                 showEditLayers()
             })
@@ -952,14 +952,14 @@ class PictureEditActivity : BaseActivity() {
             return
         }
         showConfirmDialog("是否应用当前调整？", {
-            findViewById<MagicImageView>(R.id.magic_image).k()
+            findViewById<MagicImageView>(R.id.magic_image).removeFilter()
             resetAdjust()
             showEditLayers()
         }, {
             showLoading("")
-            findViewById<MagicImageView>(R.id.magic_image).i()
+            findViewById<MagicImageView>(R.id.magic_image).bakeFilter()
             // The adjusted bitmap is read back only after a fixed 1000 ms delay, not straight
-            // after i().
+            // after bakeFilter().
             findViewById<MagicImageView>(R.id.magic_image).postDelayed({
                 hideLoading()
                 resetAdjust()
@@ -978,7 +978,7 @@ class PictureEditActivity : BaseActivity() {
             if (filterType != FilterType.NONE) {
                 showConfirmDialog("是否应用当前滤镜？", {
                     filterAdapter.setSelectedPosition(0)
-                    findViewById<MagicImageView>(R.id.magic_image).k()
+                    findViewById<MagicImageView>(R.id.magic_image).removeFilter()
                     showEditLayers()
                 }, {
                     filterAdapter.setSelectedPosition(0)
@@ -1015,7 +1015,7 @@ class PictureEditActivity : BaseActivity() {
      */
     private fun showBitmapAfterDelay(mils: Long, message: String = "") {
         showLoading(message)
-        findViewById<MagicImageView>(R.id.magic_image).i()
+        findViewById<MagicImageView>(R.id.magic_image).bakeFilter()
         findViewById<MagicImageView>(R.id.magic_image).postDelayed({
             hideLoading()
             setMosaicAndCropBitmap(findViewById<MagicImageView>(R.id.magic_image).bitmap)
@@ -1028,14 +1028,14 @@ class PictureEditActivity : BaseActivity() {
      * stale bitmap.
      */
     private fun setMosaicAndCropBitmap(bitmap: Bitmap?) {
-        findViewById<MosaicView>(R.id.mosaic_view).p()
+        findViewById<MosaicView>(R.id.mosaic_view).clear()
         findViewById<MosaicView>(R.id.mosaic_view).setImageBitmap(bitmap)
         findViewById<CropImageView>(R.id.crop_view).setImageBitmap(bitmap)
     }
 
     private fun setPictureBitmap(bitmap: Bitmap?) {
         findViewById<MagicImageView>(R.id.magic_image).setImageBitmap(bitmap)
-        findViewById<MagicImageView>(R.id.magic_image).g()
+        findViewById<MagicImageView>(R.id.magic_image).refresh()
         setMosaicAndCropBitmap(bitmap)
     }
 

@@ -37,6 +37,7 @@ import com.welviren.tiaoselr.util.BitmapUtils
 import com.welviren.tiaoselr.view.PickerMediaContract
 import com.zero.magicshow.core.widget.MagicImageView
 import com.zero.magicshow.filter.FilterType
+import com.zero.magicshow.widget.DragZoomTouchListener
 import org.jetbrains.anko.startActivity
 import kotlin.concurrent.thread
 
@@ -53,7 +54,7 @@ class SynthesisActivity : BaseActivity() {
     private lateinit var patternAdapter: SynthesisAdapter
     private lateinit var filterAdapter: PatternAdapter
     private lateinit var pickerLauncher: ActivityResultLauncher<PickerMediaParameter>
-    private lateinit var bgTouchListener: com.zero.magicshow.widget.a
+    private lateinit var bgTouchListener: DragZoomTouchListener
 
     override fun getLayoutId(): Int = R.layout.activity_synthesis
 
@@ -87,7 +88,7 @@ class SynthesisActivity : BaseActivity() {
         picturePath = path
         loadPicture(true)
 
-        bgTouchListener = com.zero.magicshow.widget.a(findViewById<ImageView>(R.id.iv_background))
+        bgTouchListener = DragZoomTouchListener(findViewById<ImageView>(R.id.iv_background))
 
         pickerLauncher =
             registerForActivityResult(PickerMediaContract(), ActivityResultCallback { result ->
@@ -316,7 +317,7 @@ class SynthesisActivity : BaseActivity() {
                 // Posted so the touch listener's step runs after the image view has taken the new
                 // drawable.
                 imageView.post {
-                    bgTouchListener.c()
+                    bgTouchListener.centerCrop()
                 }
             }
 
@@ -347,7 +348,7 @@ class SynthesisActivity : BaseActivity() {
             val magicImageView = findViewById<MagicImageView>(R.id.magic_image)
             // The extra step and the one-second pause are taken only when a filter is set.
             if (magicImageView.getFilterType() != FilterType.NONE) {
-                findViewById<MagicImageView>(R.id.magic_image).i()
+                findViewById<MagicImageView>(R.id.magic_image).bakeFilter()
                 Thread.sleep(1000)
             }
             BitmapUtils.saveJpg(
@@ -450,7 +451,7 @@ class SynthesisActivity : BaseActivity() {
                 findViewById<FrameLayout>(R.id.fl_picture).layoutParams = params
 
                 findViewById<MagicImageView>(R.id.magic_image).setImageBitmap(resource)
-                findViewById<MagicImageView>(R.id.magic_image).g()
+                findViewById<MagicImageView>(R.id.magic_image).refresh()
 
                 findViewById<QMUIRadiusImageView2>(R.id.qiv_picture).setImageBitmap(resource)
 
