@@ -12,18 +12,18 @@ import android.view.View;
 
 public class TwoLineSeekBar extends View {
 
-    /** a: the value moved (while dragging); b: the drag ended. The second argument is the step. */
-    public interface a {
-        void a(float value, float step);
+    /** Told the value while dragging and at the drag's end; the second argument is the step. */
+    public interface OnSeekChangeListener {
+        void onSeekChanged(float value, float step);
 
-        void b(float value, float step);
+        void onSeekStopped(float value, float step);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density = getResources().getDisplayMetrics().density;
     private int min = -100, max = 100, defaultValue = 0;
     private float step = 1f, value = 0f;
-    private a listener;
+    private OnSeekChangeListener listener;
 
     public TwoLineSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,17 +31,17 @@ public class TwoLineSeekBar extends View {
         paint.setTextSize(12 * density);
     }
 
-    public void setOnSeekChangeListener(a listener) {
+    public void setOnSeekChangeListener(OnSeekChangeListener listener) {
         this.listener = listener;
     }
 
     /** Back to the plain -100..100 range with the value at its default. */
-    public void w() {
-        x(-100, 100, 0, 1f);
+    public void reset() {
+        setRange(-100, 100, 0, 1f);
     }
 
     /** Range, default point and step; the value goes to the default. */
-    public void x(int min, int max, int defaultValue, float step) {
+    public void setRange(int min, int max, int defaultValue, float step) {
         this.min = min;
         this.max = max;
         this.defaultValue = defaultValue;
@@ -68,8 +68,8 @@ public class TwoLineSeekBar extends View {
         float v = min + (event.getX() - pad()) / (getWidth() - 2 * pad()) * (max - min);
         setValue(Math.round(v / step) * step);
         if (listener != null) {
-            if (event.getAction() == MotionEvent.ACTION_UP) listener.b(value, step);
-            else listener.a(value, step);
+            if (event.getAction() == MotionEvent.ACTION_UP) listener.onSeekStopped(value, step);
+            else listener.onSeekChanged(value, step);
         }
         return true;
     }

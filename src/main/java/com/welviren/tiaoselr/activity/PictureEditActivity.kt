@@ -667,62 +667,62 @@ class PictureEditActivity : BaseActivity() {
                 R.id.rb_adjust_brightness -> {
                     filterStyle = FilterType.BRIGHTNESS
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).run {
-                        w()
-                        x(-100, 100, 0, 1.0f)
+                        reset()
+                        setRange(-100, 100, 0, 1.0f)
                         setValue(brightness)
                     }
                 }
                 R.id.rb_adjust_contrast -> {
                     filterStyle = FilterType.CONTRAST
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).run {
-                        w()
+                        reset()
                         // The default of -50 for contrast matches the initial contrast field,
                         // resetAdjust and the neutral check in applyAdjust.
-                        x(-100, 100, -50, 1.0f)
+                        setRange(-100, 100, -50, 1.0f)
                         setValue(contrast)
                     }
                 }
                 R.id.rb_adjust_exposure -> {
                     filterStyle = FilterType.EXPOSURE
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).run {
-                        w()
-                        x(-100, 100, 0, 1.0f)
+                        reset()
+                        setRange(-100, 100, 0, 1.0f)
                         setValue(exposure)
                     }
                 }
                 R.id.rb_adjust_hue -> {
                     filterStyle = FilterType.HUE
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).run {
-                        w()
-                        x(0, 360, 0, 1.0f)
+                        reset()
+                        setRange(0, 360, 0, 1.0f)
                         setValue(hue)
                     }
                 }
                 R.id.rb_adjust_saturation -> {
                     filterStyle = FilterType.SATURATION
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).run {
-                        w()
-                        x(-100, 100, 0, 1.0f)
+                        reset()
+                        setRange(-100, 100, 0, 1.0f)
                         setValue(saturation)
                     }
                 }
                 R.id.rb_adjust_sharpening -> {
                     filterStyle = FilterType.SHARPEN
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).run {
-                        w()
-                        x(-100, 100, 0, 1.0f)
+                        reset()
+                        setRange(-100, 100, 0, 1.0f)
                         setValue(sharpening)
                     }
                 }
             }
 
         }
-        findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).setOnSeekChangeListener(object : TwoLineSeekBar.a {
-            override fun a(value: Float, viewId: Float) {
+        findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).setOnSeekChangeListener(object : TwoLineSeekBar.OnSeekChangeListener {
+            override fun onSeekChanged(value: Float, step: Float) {
                 findViewById<MagicImageView>(R.id.magic_image).setAdjust(mapAdjustValue(value), filterStyle)
             }
 
-            override fun b(value: Float, viewId: Float) {
+            override fun onSeekStopped(value: Float, step: Float) {
             }
         })
     }
