@@ -30,7 +30,7 @@ public class FilterStyleAdapter extends SelectableAdapter<FilterType, BaseViewHo
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, FilterType item) {
-        QMUIFrameLayout frameLayout = (QMUIFrameLayout) holder.getView(R.id.qfl_item);
+        QMUIFrameLayout frameLayout = holder.getView(R.id.qfl_item);
         // Corner radius is 2 dp converted for the current screen.
         frameLayout.setRadius(QMUIDisplayHelper.dp2px(getContext(), 2));
 
@@ -39,13 +39,13 @@ public class FilterStyleAdapter extends SelectableAdapter<FilterType, BaseViewHo
         // The same color fills both the label background and the selection bar, so they always
         // match.
         int color = ContextCompat.getColor(getContext(), FilterTypeHelper.labelColor(item));
-        TextView textView = (TextView) holder.getView(R.id.tv_item);
+        TextView textView = holder.getView(R.id.tv_item);
         textView.setText(FilterTypeHelper.name(item));
         textView.setBackgroundColor(color);
 
         View view = holder.getView(R.id.v_item);
         view.setBackgroundColor(color);
-        ImageView imageView = (ImageView) holder.getView(R.id.iv_item2);
+        ImageView imageView = holder.getView(R.id.iv_item2);
         // The bar and check image are hidden with GONE, so unselected rows take up no space for
         // them.
         if (getItemPosition(item) == selectedPosition) {

@@ -22,7 +22,7 @@ public class OverlyingAdapter extends BaseQuickAdapter<PictureOverlingModel, Bas
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, PictureOverlingModel item) {
-        ImageView iv = (ImageView) holder.getView(R.id.iv_item);
+        ImageView iv = holder.getView(R.id.iv_item);
         Glide.with(getContext()).load(item.getPicture()).into(iv);
     }
 

@@ -29,7 +29,7 @@ public class PatternAdapter extends SelectableAdapter<FilterType, BaseViewHolder
     protected void convert(@NonNull BaseViewHolder holder, FilterType item) {
         holder.setImageResource(R.id.qiv2_item, FilterTypeHelper.thumbnail(item));
 
-        TextView textView = (TextView) holder.getView(R.id.tv_item);
+        TextView textView = holder.getView(R.id.tv_item);
         textView.setText(FilterTypeHelper.name(item));
 
         // The color is set in both branches so recycled rows do not keep the highlight.
