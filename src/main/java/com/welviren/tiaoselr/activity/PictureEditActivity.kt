@@ -44,10 +44,16 @@ import com.xinlan.imageeditlibrary.editimage.fliter.PhotoProcessing
 import com.zero.magicshow.core.widget.MagicImageView
 import com.zero.magicshow.core.widget.TwoLineSeekBar
 import com.zero.magicshow.crop.CropImageView
+import com.zero.magicshow.crop.CropRatio
+import com.zero.magicshow.crop.CropRatioAdapter
+import com.zero.magicshow.filter.FilterType
+import com.zero.magicshow.stickers.DrawableSticker
+import com.zero.magicshow.stickers.Sticker
+import com.zero.magicshow.stickers.StickerHelper
 import com.zero.magicshow.stickers.StickerView
+import com.zero.magicshow.stickers.TextSticker
 import com.zero.magicshow.widget.GraffitiView
 import com.zero.magicshow.widget.MosaicView
-import g.j.a.k.b.c.b
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import java.util.ArrayList
@@ -72,7 +78,7 @@ class PictureEditActivity : BaseActivity() {
     /**
      * Matches the brightness button that onTabSelected checks when the adjust tab opens.
      */
-    private var filterStyle = b.BRIGHTNESS
+    private var filterStyle = FilterType.BRIGHTNESS
     private lateinit var graffitiColorAdapter: ColorFilterAdapter
     private lateinit var textColorAdapter: ColorFilterAdapter
     private lateinit var typefaceAdapter: TypefaceAdapter
@@ -154,10 +160,10 @@ class PictureEditActivity : BaseActivity() {
         initCropList()
         initAdjustControls()
         findViewById<QMUIAlphaTextView>(R.id.tv_mosaic_graffiti).setOnClickListener {
-            findViewById<MosaicView>(R.id.mosaic_view).w()
+            findViewById<MosaicView>(R.id.mosaic_view).startPainting()
         }
         findViewById<QMUIAlphaTextView>(R.id.tv_mosaic_eraser).setOnClickListener {
-            findViewById<MosaicView>(R.id.mosaic_view).p()
+            findViewById<MosaicView>(R.id.mosaic_view).clear()
         }
         initOverlying()
         initBeautySeekBars()
@@ -223,14 +229,14 @@ class PictureEditActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@PictureEditActivity, LinearLayoutManager.HORIZONTAL, false)
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         }
-        findViewById<RecyclerView>(R.id.recycler_crop).adapter = g.j.a.i.a().apply {
-            f(ContextCompat.getColor(this@PictureEditActivity, R.color.colorPrimary))
-            g(Color.WHITE)
-            h(object : g.j.a.i.a.b {
-                override fun a(item: g.j.a.l.a) {
-                    findViewById<CropImageView>(R.id.crop_view).setFixedAspectRatio(item.e())
-                    if (item.e()) {
-                        findViewById<CropImageView>(R.id.crop_view).A(item.a(), item.b())
+        findViewById<RecyclerView>(R.id.recycler_crop).adapter = CropRatioAdapter().apply {
+            setSelectedColor(ContextCompat.getColor(this@PictureEditActivity, R.color.colorPrimary))
+            setNormalColor(Color.WHITE)
+            setOnRatioClickListener(object : CropRatioAdapter.OnRatioClickListener {
+                override fun onRatioClick(item: CropRatio) {
+                    findViewById<CropImageView>(R.id.crop_view).setFixedAspectRatio(item.isFixed)
+                    if (item.isFixed) {
+                        findViewById<CropImageView>(R.id.crop_view).setAspectRatio(item.ratioX, item.ratioY)
                     }
                 }
             })
@@ -319,7 +325,7 @@ class PictureEditActivity : BaseActivity() {
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                if (findViewById<GraffitiView>(R.id.graffiti_view).c()) {
+                if (findViewById<GraffitiView>(R.id.graffiti_view).isEraser) {
                     // Whether the eraser or the brush is active decides which width the slider
                     // sets.
                     findViewById<GraffitiView>(R.id.graffiti_view).setEraserWidth(findViewById<SeekBar>(R.id.seek_bar_size).progress + 5.0f)
@@ -333,24 +339,24 @@ class PictureEditActivity : BaseActivity() {
     private fun initOverlying() {
         // Keeps the overlay list in step with the stickers: deleting an overlay sticker from the
         // view removes it from the adapter too.
-        findViewById<StickerView>(R.id.sticker_view).setOnDeleteStickerListener(object : StickerView.e_2 {
-            override fun a(sticker: com.zero.magicshow.stickers.Sticker?) {
-                if (sticker is com.zero.magicshow.stickers.b) {
+        findViewById<StickerView>(R.id.sticker_view).setOnDeleteStickerListener(object : StickerView.OnDeleteStickerListener {
+            override fun onDeleteSticker(sticker: Sticker?) {
+                if (sticker is DrawableSticker) {
                     overlingAdapter.removeSticker(sticker)
                 }
             }
 
         })
-        findViewById<StickerView>(R.id.sticker_view).setOnCheckStickerListener(object : StickerView.d {
-            override fun a(curSticker: com.zero.magicshow.stickers.Sticker?) {
-                if (curSticker is com.zero.magicshow.stickers.b) {
+        findViewById<StickerView>(R.id.sticker_view).setOnCheckStickerListener(object : StickerView.OnCheckStickerListener {
+            override fun onCheckSticker(curSticker: Sticker?) {
+                if (curSticker is DrawableSticker) {
                     findViewById<TextView>(R.id.tv_overlying_alpha).visibility = View.VISIBLE
                     findViewById<SeekBar>(R.id.seek_bar_overlying_alpha).visibility = View.VISIBLE
                     // The slider shows 255 minus alpha, so a fully opaque sticker (255) shows
                     // progress 0.
-                    findViewById<SeekBar>(R.id.seek_bar_overlying_alpha).progress = 255 - curSticker.u()
-                } else if (curSticker is com.zero.magicshow.stickers.e_2) {
-                    findViewById<SeekBar>(R.id.seek_bar_text_alpha).progress = 255 - curSticker.v()
+                    findViewById<SeekBar>(R.id.seek_bar_overlying_alpha).progress = 255 - curSticker.alpha
+                } else if (curSticker is TextSticker) {
+                    findViewById<SeekBar>(R.id.seek_bar_text_alpha).progress = 255 - curSticker.alpha
                 } else {
                     findViewById<TextView>(R.id.tv_overlying_alpha).visibility = View.INVISIBLE
                     findViewById<SeekBar>(R.id.seek_bar_overlying_alpha).visibility = View.INVISIBLE
@@ -367,10 +373,10 @@ class PictureEditActivity : BaseActivity() {
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 val sticker = findViewById<StickerView>(R.id.sticker_view).currentSticker
-                if (sticker is com.zero.magicshow.stickers.b) {
+                if (sticker is DrawableSticker) {
                     // Inverse of the mapping used when a sticker is selected: progress 0 sets
                     // alpha 255.
-                    sticker.v(255 - findViewById<SeekBar>(R.id.seek_bar_overlying_alpha).progress)
+                    sticker.alpha = 255 - findViewById<SeekBar>(R.id.seek_bar_overlying_alpha).progress
                     findViewById<StickerView>(R.id.sticker_view).invalidate()
                 }
             }
@@ -387,10 +393,10 @@ class PictureEditActivity : BaseActivity() {
                 // The sticker is added both to the list and to the view, so list taps can select
                 // it through currentSticker.
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                    val sticker = com.zero.magicshow.stickers.b(resource)
+                    val sticker = DrawableSticker(resource)
                     val model = PictureOverlingModel(sticker, it.firstPath)
                     overlingAdapter.addData(model)
-                    findViewById<StickerView>(R.id.sticker_view).a(sticker)
+                    findViewById<StickerView>(R.id.sticker_view).addSticker(sticker)
                 }
 
             })
@@ -453,7 +459,7 @@ class PictureEditActivity : BaseActivity() {
                         // Checking brightness fires the RadioGroup listener, which sets
                         // filterStyle and configures the seek bar's range and value for that
                         // adjustment.
-                        findViewById<MagicImageView>(R.id.magic_image).setFilter(b.IMAGE_ADJUST)
+                        findViewById<MagicImageView>(R.id.magic_image).setFilter(FilterType.IMAGE_ADJUST)
                         findViewById<ConstraintLayout>(R.id.cl_adjust).run {
                             visibility = View.VISIBLE
                         }
@@ -485,9 +491,9 @@ class PictureEditActivity : BaseActivity() {
             setOnItemClickListener { _, _, position ->
                 if (typefaceAdapter.setSelectedPosition(position)) {
                     val currentSticker = findViewById<StickerView>(R.id.sticker_view).currentSticker
-                    if (currentSticker is com.zero.magicshow.stickers.e_2) {
-                        currentSticker.D(typefaceAdapter.getItem(position))
-                        currentSticker.y()
+                    if (currentSticker is TextSticker) {
+                        currentSticker.setTypeface(typefaceAdapter.getItem(position))
+                        currentSticker.fitToText()
                         findViewById<StickerView>(R.id.sticker_view).invalidate()
                     }
                 }
@@ -532,9 +538,9 @@ class PictureEditActivity : BaseActivity() {
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 val sticker = findViewById<StickerView>(R.id.sticker_view).currentSticker
-                if (sticker is com.zero.magicshow.stickers.e_2) {
+                if (sticker is TextSticker) {
                     // Same inverted alpha mapping as the overlay slider.
-                    sticker.z(255 - findViewById<SeekBar>(R.id.seek_bar_text_alpha).progress)
+                    sticker.alpha = 255 - findViewById<SeekBar>(R.id.seek_bar_text_alpha).progress
                     findViewById<StickerView>(R.id.sticker_view).invalidate()
                 }
             }
@@ -638,7 +644,7 @@ class PictureEditActivity : BaseActivity() {
         }
         findViewById<MagicImageView>(R.id.magic_image).run {
             setImageBitmap(bitmap)
-            g()
+            refresh()
         }
         // The mosaic and crop views always get the same bitmap as the main image, so later edits
         // start from the current picture.
@@ -648,8 +654,8 @@ class PictureEditActivity : BaseActivity() {
     private fun setTextColor(color: Int) {
         textColor = color
         val sticker = findViewById<StickerView>(R.id.sticker_view).currentSticker
-        if (sticker is com.zero.magicshow.stickers.e_2) {
-            sticker.C(textColor)
+        if (sticker is TextSticker) {
+            sticker.setTextColor(textColor)
             findViewById<StickerView>(R.id.sticker_view).invalidate()
         }
 
@@ -659,64 +665,64 @@ class PictureEditActivity : BaseActivity() {
         findViewById<RadioGroup>(R.id.rg_adjust).setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 R.id.rb_adjust_brightness -> {
-                    filterStyle = b.BRIGHTNESS
+                    filterStyle = FilterType.BRIGHTNESS
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).run {
-                        w()
-                        x(-100, 100, 0, 1.0f)
+                        reset()
+                        setRange(-100, 100, 0, 1.0f)
                         setValue(brightness)
                     }
                 }
                 R.id.rb_adjust_contrast -> {
-                    filterStyle = b.CONTRAST
+                    filterStyle = FilterType.CONTRAST
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).run {
-                        w()
+                        reset()
                         // The default of -50 for contrast matches the initial contrast field,
                         // resetAdjust and the neutral check in applyAdjust.
-                        x(-100, 100, -50, 1.0f)
+                        setRange(-100, 100, -50, 1.0f)
                         setValue(contrast)
                     }
                 }
                 R.id.rb_adjust_exposure -> {
-                    filterStyle = b.EXPOSURE
+                    filterStyle = FilterType.EXPOSURE
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).run {
-                        w()
-                        x(-100, 100, 0, 1.0f)
+                        reset()
+                        setRange(-100, 100, 0, 1.0f)
                         setValue(exposure)
                     }
                 }
                 R.id.rb_adjust_hue -> {
-                    filterStyle = b.HUE
+                    filterStyle = FilterType.HUE
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).run {
-                        w()
-                        x(0, 360, 0, 1.0f)
+                        reset()
+                        setRange(0, 360, 0, 1.0f)
                         setValue(hue)
                     }
                 }
                 R.id.rb_adjust_saturation -> {
-                    filterStyle = b.SATURATION
+                    filterStyle = FilterType.SATURATION
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).run {
-                        w()
-                        x(-100, 100, 0, 1.0f)
+                        reset()
+                        setRange(-100, 100, 0, 1.0f)
                         setValue(saturation)
                     }
                 }
                 R.id.rb_adjust_sharpening -> {
-                    filterStyle = b.SHARPEN
+                    filterStyle = FilterType.SHARPEN
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).run {
-                        w()
-                        x(-100, 100, 0, 1.0f)
+                        reset()
+                        setRange(-100, 100, 0, 1.0f)
                         setValue(sharpening)
                     }
                 }
             }
 
         }
-        findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).setOnSeekChangeListener(object : TwoLineSeekBar.a {
-            override fun a(value: Float, viewId: Float) {
-                findViewById<MagicImageView>(R.id.magic_image).h(mapAdjustValue(value), filterStyle)
+        findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).setOnSeekChangeListener(object : TwoLineSeekBar.OnSeekChangeListener {
+            override fun onSeekChanged(value: Float, step: Float) {
+                findViewById<MagicImageView>(R.id.magic_image).setAdjust(mapAdjustValue(value), filterStyle)
             }
 
-            override fun b(value: Float, viewId: Float) {
+            override fun onSeekStopped(value: Float, step: Float) {
             }
         })
     }
@@ -842,9 +848,9 @@ class PictureEditActivity : BaseActivity() {
         if (!saving) {
             findViewById<ConstraintLayout>(R.id.cl_overlying).visibility = View.GONE
         }
-        if (!findViewById<StickerView>(R.id.sticker_view).t()) {
+        if (!findViewById<StickerView>(R.id.sticker_view).isEmpty) {
             showConfirmDialog("是否应用当前叠加？", {
-                findViewById<StickerView>(R.id.sticker_view).v()
+                findViewById<StickerView>(R.id.sticker_view).removeAllStickers()
                 // The overlay list is emptied together with the stickers, so the list never points
                 // at removed stickers.
                 overlingAdapter.setList(mutableListOf())
@@ -855,9 +861,9 @@ class PictureEditActivity : BaseActivity() {
                 // The sticker view is locked only while its layer is merged into the picture, then
                 // unlocked before it is cleared.
                 findViewById<StickerView>(R.id.sticker_view).isLocked = true
-                setPictureBitmap(BitmapUtils.mergeBitmap(findViewById<MagicImageView>(R.id.magic_image).bitmap, findViewById<StickerView>(R.id.sticker_view).k()))
+                setPictureBitmap(BitmapUtils.mergeBitmap(findViewById<MagicImageView>(R.id.magic_image).bitmap, findViewById<StickerView>(R.id.sticker_view).createStickersBitmap()))
                 findViewById<StickerView>(R.id.sticker_view).isLocked = false
-                findViewById<StickerView>(R.id.sticker_view).v()
+                findViewById<StickerView>(R.id.sticker_view).removeAllStickers()
                 overlingAdapter.setList(mutableListOf())
                 findViewById<TextView>(R.id.tv_overlying_alpha).visibility = View.INVISIBLE
                 findViewById<SeekBar>(R.id.seek_bar_overlying_alpha).visibility = View.INVISIBLE
@@ -872,15 +878,15 @@ class PictureEditActivity : BaseActivity() {
         if (!saving) {
             findViewById<ConstraintLayout>(R.id.cl_mosaic).visibility = View.GONE
         }
-        if (findViewById<MosaicView>(R.id.mosaic_view).u()) {
+        if (findViewById<MosaicView>(R.id.mosaic_view).hasMosaic()) {
             showConfirmDialog("是否应用当前马赛克？", {
                 findViewById<ImageView>(R.id.mosaic_view).visibility = View.GONE
-                findViewById<MosaicView>(R.id.mosaic_view).p()
+                findViewById<MosaicView>(R.id.mosaic_view).clear()
                 showEditLayers()
             }, {
                 setPictureBitmap(findViewById<MosaicView>(R.id.mosaic_view).imageBitmap)
                 findViewById<ImageView>(R.id.mosaic_view).visibility = View.GONE
-                findViewById<MosaicView>(R.id.mosaic_view).p()
+                findViewById<MosaicView>(R.id.mosaic_view).clear()
                 showEditLayers()
             })
         } else {
@@ -893,16 +899,16 @@ class PictureEditActivity : BaseActivity() {
         if (!saving) {
             findViewById<ConstraintLayout>(R.id.cl_graffiti).visibility = View.GONE
         }
-        if (findViewById<GraffitiView>(R.id.graffiti_view).d()) {
+        if (findViewById<GraffitiView>(R.id.graffiti_view).hasGraffiti()) {
             showConfirmDialog("是否应用当前涂鸦？", {
-                findViewById<GraffitiView>(R.id.graffiti_view).e()
+                findViewById<GraffitiView>(R.id.graffiti_view).clear()
                 findViewById<GraffitiView>(R.id.graffiti_view).visibility = View.GONE
                 showEditLayers()
             }, {
                 setPictureBitmap(BitmapUtils.mergeBitmap(
                         findViewById<MagicImageView>(R.id.magic_image).bitmap, findViewById<GraffitiView>(R.id.graffiti_view).paintBit))
 
-                findViewById<GraffitiView>(R.id.graffiti_view).e()
+                findViewById<GraffitiView>(R.id.graffiti_view).clear()
                 findViewById<GraffitiView>(R.id.graffiti_view).visibility = View.GONE
                 showEditLayers()
             })
@@ -916,16 +922,16 @@ class PictureEditActivity : BaseActivity() {
         if (!saving) {
             findViewById<ConstraintLayout>(R.id.cl_text).visibility = View.GONE
         }
-        if (!findViewById<StickerView>(R.id.sticker_view).t()) {
+        if (!findViewById<StickerView>(R.id.sticker_view).isEmpty) {
             showConfirmDialog("是否应用当前文字？", {
-                findViewById<StickerView>(R.id.sticker_view).v()
+                findViewById<StickerView>(R.id.sticker_view).removeAllStickers()
                 showEditLayers()
             }, {
                 findViewById<StickerView>(R.id.sticker_view).isLocked = true
-                val layer = BitmapUtils.mergeBitmap(findViewById<MagicImageView>(R.id.magic_image).bitmap, findViewById<StickerView>(R.id.sticker_view).k())
+                val layer = BitmapUtils.mergeBitmap(findViewById<MagicImageView>(R.id.magic_image).bitmap, findViewById<StickerView>(R.id.sticker_view).createStickersBitmap())
                 setPictureBitmap(layer)
                 findViewById<StickerView>(R.id.sticker_view).isLocked = false
-                findViewById<StickerView>(R.id.sticker_view).v()
+                findViewById<StickerView>(R.id.sticker_view).removeAllStickers()
                 showEditLayers()
             })
         } else {
@@ -941,19 +947,19 @@ class PictureEditActivity : BaseActivity() {
         // These are the starting values, so nothing was adjusted: the adjust filter is removed
         // without asking. They must stay in step with resetAdjust and the field defaults.
         if (-50.0f == contrast && 0.0f == exposure && 0.0f == saturation && 0.0f == sharpening && 0.0f == brightness && 0.0f == hue) {
-            findViewById<MagicImageView>(R.id.magic_image).setFilter(b.NONE)
+            findViewById<MagicImageView>(R.id.magic_image).setFilter(FilterType.NONE)
             showEditLayers()
             return
         }
         showConfirmDialog("是否应用当前调整？", {
-            findViewById<MagicImageView>(R.id.magic_image).k()
+            findViewById<MagicImageView>(R.id.magic_image).removeFilter()
             resetAdjust()
             showEditLayers()
         }, {
             showLoading("")
-            findViewById<MagicImageView>(R.id.magic_image).i()
+            findViewById<MagicImageView>(R.id.magic_image).bakeFilter()
             // The adjusted bitmap is read back only after a fixed 1000 ms delay, not straight
-            // after i().
+            // after bakeFilter().
             findViewById<MagicImageView>(R.id.magic_image).postDelayed({
                 hideLoading()
                 resetAdjust()
@@ -969,10 +975,10 @@ class PictureEditActivity : BaseActivity() {
             findViewById<RecyclerView>(R.id.recycler_picture_filter).visibility = View.GONE
         }
         findViewById<MagicImageView>(R.id.magic_image).run {
-            if (filterType != b.NONE) {
+            if (filterType != FilterType.NONE) {
                 showConfirmDialog("是否应用当前滤镜？", {
                     filterAdapter.setSelectedPosition(0)
-                    findViewById<MagicImageView>(R.id.magic_image).k()
+                    findViewById<MagicImageView>(R.id.magic_image).removeFilter()
                     showEditLayers()
                 }, {
                     filterAdapter.setSelectedPosition(0)
@@ -1009,7 +1015,7 @@ class PictureEditActivity : BaseActivity() {
      */
     private fun showBitmapAfterDelay(millis: Long, message: String = "") {
         showLoading(message)
-        findViewById<MagicImageView>(R.id.magic_image).i()
+        findViewById<MagicImageView>(R.id.magic_image).bakeFilter()
         findViewById<MagicImageView>(R.id.magic_image).postDelayed({
             hideLoading()
             setMosaicAndCropBitmap(findViewById<MagicImageView>(R.id.magic_image).bitmap)
@@ -1022,14 +1028,14 @@ class PictureEditActivity : BaseActivity() {
      * stale bitmap.
      */
     private fun setMosaicAndCropBitmap(bitmap: Bitmap?) {
-        findViewById<MosaicView>(R.id.mosaic_view).p()
+        findViewById<MosaicView>(R.id.mosaic_view).clear()
         findViewById<MosaicView>(R.id.mosaic_view).setImageBitmap(bitmap)
         findViewById<CropImageView>(R.id.crop_view).setImageBitmap(bitmap)
     }
 
     private fun setPictureBitmap(bitmap: Bitmap?) {
         findViewById<MagicImageView>(R.id.magic_image).setImageBitmap(bitmap)
-        findViewById<MagicImageView>(R.id.magic_image).g()
+        findViewById<MagicImageView>(R.id.magic_image).refresh()
         setMosaicAndCropBitmap(bitmap)
     }
 
@@ -1080,7 +1086,7 @@ class PictureEditActivity : BaseActivity() {
                 qmuiDialog.dismiss()
                 // The new text sticker takes the current text color, the checked typeface and an
                 // alpha of 255 minus the slider value.
-                com.zero.magicshow.stickers.d.b(findViewById<StickerView>(R.id.sticker_view), text, textColor, typefaceAdapter.selectedItem, 255 - findViewById<SeekBar>(R.id.seek_bar_text_alpha).progress)
+                StickerHelper.addTextSticker(findViewById<StickerView>(R.id.sticker_view), text, textColor, typefaceAdapter.selectedItem, 255 - findViewById<SeekBar>(R.id.seek_bar_text_alpha).progress)
             }
         }
         dialog.show()

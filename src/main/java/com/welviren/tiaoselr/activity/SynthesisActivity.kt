@@ -35,6 +35,8 @@ import com.welviren.tiaoselr.entity.RefreshWorksEvent
 import com.welviren.tiaoselr.util.BitmapUtils
 import com.welviren.tiaoselr.view.PickerMediaContract
 import com.zero.magicshow.core.widget.MagicImageView
+import com.zero.magicshow.filter.FilterType
+import com.zero.magicshow.widget.DragZoomTouchListener
 import org.jetbrains.anko.startActivity
 import kotlin.concurrent.thread
 
@@ -51,7 +53,7 @@ class SynthesisActivity : BaseActivity() {
     private lateinit var patternAdapter: SynthesisAdapter
     private lateinit var filterAdapter: PatternAdapter
     private lateinit var pickerLauncher: ActivityResultLauncher<PickerMediaParameter>
-    private lateinit var bgTouchListener: com.zero.magicshow.widget.a
+    private lateinit var bgTouchListener: DragZoomTouchListener
 
     override fun getLayoutId(): Int = R.layout.activity_synthesis
 
@@ -85,7 +87,7 @@ class SynthesisActivity : BaseActivity() {
         picturePath = path
         loadPicture(true)
 
-        bgTouchListener = com.zero.magicshow.widget.a(findViewById<ImageView>(R.id.iv_background))
+        bgTouchListener = DragZoomTouchListener(findViewById<ImageView>(R.id.iv_background))
 
         pickerLauncher =
             registerForActivityResult(PickerMediaContract(), ActivityResultCallback { result ->
@@ -314,7 +316,7 @@ class SynthesisActivity : BaseActivity() {
                 // Posted so the touch listener's step runs after the image view has taken the new
                 // drawable.
                 imageView.post {
-                    bgTouchListener.c()
+                    bgTouchListener.centerCrop()
                 }
             }
 
@@ -344,8 +346,8 @@ class SynthesisActivity : BaseActivity() {
         thread {
             val magicImageView = findViewById<MagicImageView>(R.id.magic_image)
             // The extra step and the one-second pause are taken only when a filter is set.
-            if (magicImageView.getFilterType() != g.j.a.k.b.c.b.NONE) {
-                findViewById<MagicImageView>(R.id.magic_image).i()
+            if (magicImageView.getFilterType() != FilterType.NONE) {
+                findViewById<MagicImageView>(R.id.magic_image).bakeFilter()
                 Thread.sleep(1000)
             }
             BitmapUtils.saveJpg(
@@ -448,7 +450,7 @@ class SynthesisActivity : BaseActivity() {
                 findViewById<FrameLayout>(R.id.fl_picture).layoutParams = params
 
                 findViewById<MagicImageView>(R.id.magic_image).setImageBitmap(resource)
-                findViewById<MagicImageView>(R.id.magic_image).g()
+                findViewById<MagicImageView>(R.id.magic_image).refresh()
 
                 findViewById<QMUIRadiusImageView2>(R.id.qiv_picture).setImageBitmap(resource)
 
