@@ -183,8 +183,7 @@ class GifActivity:BaseActivity() {
                 if(encodePath.isNullOrEmpty()){
                     showErrorTip(topBar, "导出失败，请检查图片是否异常！");
                 }else{
-                    val toast = Toast.makeText(this@GifActivity, "保存成功~", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(this@GifActivity, "保存成功~", Toast.LENGTH_SHORT).show();
                     // Posts a RefreshWorksEvent so subscribers can reload saved works before this
                     // screen finishes.
                     EventBus.getDefault().post(RefreshWorksEvent());

@@ -928,8 +928,7 @@ class PictureEditActivity : BaseActivity() {
                 showEditLayers()
             }, {
                 findViewById<StickerView>(R.id.sticker_view).isLocked = true
-                val layer = BitmapUtils.mergeBitmap(findViewById<MagicImageView>(R.id.magic_image).bitmap, findViewById<StickerView>(R.id.sticker_view).createStickersBitmap())
-                setPictureBitmap(layer)
+                setPictureBitmap(BitmapUtils.mergeBitmap(findViewById<MagicImageView>(R.id.magic_image).bitmap, findViewById<StickerView>(R.id.sticker_view).createStickersBitmap()))
                 findViewById<StickerView>(R.id.sticker_view).isLocked = false
                 findViewById<StickerView>(R.id.sticker_view).removeAllStickers()
                 showEditLayers()

@@ -60,9 +60,8 @@ class SplicingActivity : BaseActivity() {
             // scale 1.35.
             val targetHeight = QMUIDisplayHelper.getScreenHeight(this@SplicingActivity) / 2F
             pictureList.forEach { media ->
-                val b = BitmapUtils.loadRotatedBitmap(media.path) ?:
-                BitmapFactory.decodeResource(this@SplicingActivity.resources, R.mipmap.ic_picture_error)
-                b.let { bitmap ->
+                (BitmapUtils.loadRotatedBitmap(media.path) ?:
+                BitmapFactory.decodeResource(this@SplicingActivity.resources, R.mipmap.ic_picture_error)).let { bitmap ->
                     runOnUiThread {
                         val iv = ImageView(this@SplicingActivity)
                         iv.layoutParams = LinearLayout.LayoutParams(
@@ -72,9 +71,9 @@ class SplicingActivity : BaseActivity() {
                         val scale = targetHeight / bitmap.height
                         val matrix = Matrix()
                         matrix.postScale(scale, scale)
-                        val lt = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+                        val scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
 
-                        iv.setImageBitmap(lt)
+                        iv.setImageBitmap(scaled)
 
                         this@SplicingActivity.findViewById<LinearLayout>(R.id.ll_splicing_h).addView(iv)
                     }
@@ -103,9 +102,8 @@ class SplicingActivity : BaseActivity() {
         thread {
             val targetWidth = QMUIDisplayHelper.getScreenWidth(this@SplicingActivity).toFloat()
             pictureList.forEach { media ->
-                val b = BitmapUtils.loadRotatedBitmap(media.path) ?:
-                BitmapFactory.decodeResource(this@SplicingActivity.resources, R.mipmap.ic_picture_error)
-                b.let { bitmap ->
+                (BitmapUtils.loadRotatedBitmap(media.path) ?:
+                BitmapFactory.decodeResource(this@SplicingActivity.resources, R.mipmap.ic_picture_error)).let { bitmap ->
                     runOnUiThread {
                         val iv = ImageView(this@SplicingActivity)
                         iv.layoutParams = LinearLayout.LayoutParams(
@@ -117,9 +115,9 @@ class SplicingActivity : BaseActivity() {
                         val scale = targetWidth / bitmap.width
                         val matrix = Matrix()
                         matrix.postScale(scale, scale)
-                        val lt = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+                        val scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
 
-                        iv.setImageBitmap(lt)
+                        iv.setImageBitmap(scaled)
 
                         this@SplicingActivity.findViewById<LinearLayout>(R.id.ll_splicing_v).addView(iv)
                     }
@@ -186,8 +184,7 @@ class SplicingActivity : BaseActivity() {
                 Thread.sleep(500)
                 runOnUiThread {
                     dismissLoading()
-                    val toast = Toast.makeText(this@SplicingActivity, "保存成功~", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@SplicingActivity, "保存成功~", Toast.LENGTH_SHORT).show()
                     // Lets other screens reload their works list after the new file is written.
                     EventBus.getDefault().post(RefreshWorksEvent())
                     finish()

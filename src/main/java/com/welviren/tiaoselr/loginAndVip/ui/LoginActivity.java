@@ -95,8 +95,7 @@ public final class LoginActivity extends BaseActivity {
             // Only code 200 counts as success; any other code shows the server message, or a
             // generic network error when that message is empty.
             if (model.getCode() == 200) {
-               Toast toast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
-               toast.show();
+               Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                User user = model.getObj();
                user.setPassword(encodedPassword);
                UserManager.getInstance().saveUser(user);
