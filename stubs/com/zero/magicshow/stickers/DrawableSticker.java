@@ -12,16 +12,6 @@ public class DrawableSticker extends Sticker {
         this.drawable = drawable;
     }
 
-    /** Opacity, 0..255. */
-    public int getAlpha() {
-        return alpha;
-    }
-
-    /** Sets the opacity, 0..255. */
-    public void setAlpha(int alpha) {
-        this.alpha = alpha;
-    }
-
     @Override
     int width() {
         return Math.max(1, drawable.getIntrinsicWidth());

@@ -10,6 +10,16 @@ public abstract class Sticker {
     final Matrix matrix = new Matrix();
     int alpha = 255;
 
+    /** Opacity, 0..255. */
+    public int getAlpha() {
+        return alpha;
+    }
+
+    /** Sets the opacity, 0..255. */
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
+    }
+
     abstract int width();
 
     abstract int height();

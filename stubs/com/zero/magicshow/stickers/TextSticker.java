@@ -27,21 +27,11 @@ public class TextSticker extends Sticker {
         paint.setTypeface(typeface);
     }
 
-    /** Opacity, 0..255. */
-    public int getAlpha() {
-        return alpha;
-    }
-
     /** Measures the text again, so the sticker fits it. */
     public void fitToText() {
         Paint.FontMetrics m = paint.getFontMetrics();
         w = (int) Math.ceil(paint.measureText(text));
         h = (int) Math.ceil(m.descent - m.ascent);
-    }
-
-    /** Sets the opacity, 0..255. */
-    public void setAlpha(int alpha) {
-        this.alpha = alpha;
     }
 
     @Override
